@@ -1,0 +1,7 @@
+package com.fentazo.auctions.event;
+
+public class EditCardFailedEvent extends AbstractErrorEvent {
+    public EditCardFailedEvent(Throwable throwable) {
+        super(throwable);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fentazo.auctions.event;
+
+public class LoginErrorEvent extends AbstractErrorEvent {
+
+    public LoginErrorEvent(Throwable throwable) {
+        super(throwable);
+    }
+}

@@ -1,0 +1,9 @@
+package com.fentazo.auctions.event;
+
+public class UpdateAuctionRegistrationErrorEvent extends AbstractErrorEvent {
+
+  public UpdateAuctionRegistrationErrorEvent(Throwable throwable) {
+    super(throwable);
+  }
+
+}

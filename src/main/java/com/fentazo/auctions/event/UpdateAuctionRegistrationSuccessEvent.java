@@ -1,0 +1,11 @@
+package com.fentazo.auctions.event;
+
+/**
+ * Event fired when the auction registration status was updated successfully.
+ */
+public class UpdateAuctionRegistrationSuccessEvent {
+
+  public UpdateAuctionRegistrationSuccessEvent() {
+  }
+
+}

@@ -1,0 +1,8 @@
+package com.fentazo.auctions.event;
+
+public class UpdateUserSuccessEvent {
+
+  public UpdateUserSuccessEvent() {
+  }
+
+}

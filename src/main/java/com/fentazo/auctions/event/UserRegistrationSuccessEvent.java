@@ -1,0 +1,19 @@
+package com.fentazo.auctions.event;
+
+public class UserRegistrationSuccessEvent {
+
+  private String username;
+
+  public UserRegistrationSuccessEvent(String username) {
+    this.username = username;
+  }
+
+  public String getUsername() {
+    return username;
+  }
+
+  public void setAuctionId(String username) {
+    this.username = username;
+  }
+
+}

@@ -1,0 +1,4 @@
+package com.fentazo.auctions.svc.err;
+
+public class ClientEmptyResultsException extends Exception {
+}

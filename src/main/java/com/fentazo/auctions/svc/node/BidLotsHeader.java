@@ -1,0 +1,6 @@
+package com.fentazo.auctions.svc.node;
+
+public class BidLotsHeader {
+    public int bidsCount;
+    public GroupEntry group;
+}
