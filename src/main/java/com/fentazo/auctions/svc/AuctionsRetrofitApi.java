@@ -77,7 +77,7 @@ public interface AuctionsRetrofitApi {
     JsonObject submitBidForLot(@Header("Authorization") String authorizationToken, @Path("version") String apiVersion, @Path("auctionId") String auctionId, @Path("lotId") String lotId, @Body TypedInput bidObject) throws ServerException;
 
     @POST("/{version}/me/registrations/{auctionId}/bids")
-    BidResponse submitBidForGroup(@Header("Authorization") String authorizationToken, @Path("version") String apiVersion, @Path("auctionId") String auctionId, @Body BidEntry[] bids) throws ServerException;
+    JsonObject submitBidForGroup(@Header("Authorization") String authorizationToken, @Path("version") String apiVersion, @Path("auctionId") String auctionId, @Body BidEntry[] bids) throws ServerException;
 
     @POST("/{version}/me/registrations/{auctionId}/bids/either-or")
     GenericServerResponse setQuantity(@Header("Authorization") String authorizationToken, @Path("version") String apiVersion, @Path("auctionId") String auctionId, @Body EitherOrEntry eitherOrEntry) throws ServerException;

@@ -48,7 +48,7 @@ public final class JsonParser {
     }
 
 
-    public Object fromJson(final InputStream inputSource, final Class<?> expectedType) throws JsonParsingException {
+    public <T> T fromJson(final InputStream inputSource, final Class<T> expectedType) throws JsonParsingException {
 
         try {
             return mGson.fromJson(new InputStreamReader(inputSource), expectedType);
@@ -67,7 +67,7 @@ public final class JsonParser {
         }
     }
 
-    public Object fromJson(final String rawJson, final Class<?> expectedType) throws JsonParsingException {
+    public <T> T fromJson(final String rawJson, final Class<T> expectedType) throws JsonParsingException {
         try {
             return mGson.fromJson(rawJson, expectedType);
         } catch (final JsonSyntaxException jsonEx) {

@@ -1,0 +1,7 @@
+package com.fentazo.auctions.svc.node;
+
+/**
+ * A bid group (see GroupEntry).
+ */
+public interface Group {
+}

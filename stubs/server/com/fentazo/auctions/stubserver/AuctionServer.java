@@ -1,0 +1,670 @@
+/*
+ * Stand-in for the auction house's REST server (OAuth login, /v1 auctions, lots, the customer record
+ * and absentee/timed bids), for the tests and the local start. Runs in the same JVM on 127.0.0.1 with an
+ * ephemeral port; its in-memory state is seeded from stubs/server/seed.json and changed by what the app sends.
+ */
+package com.fentazo.auctions.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class AuctionServer {
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final int DEFAULT_PAGE_SIZE = 10;
+    private static final String SEED_FILE = "/stubs/server/seed.json";
+
+    private static final Pattern AUCTION_LIST = Pattern.compile("/v1/auction/(upcoming|past|calendar)/?");
+    private static final Pattern AUCTION_LOTS = Pattern.compile("/v1/auction/([^/]+)/lots/?");
+    private static final Pattern AUCTION = Pattern.compile("/v1/auction/([^/]+)/?");
+    private static final Pattern LOT = Pattern.compile("/v1/lot/([^/]+)/?");
+    private static final Pattern BIDS = Pattern.compile("/v1/me/registrations/([^/]+)/bids/?");
+    private static final Pattern LOT_BID = Pattern.compile("/v1/me/registrations/([^/]+)/bids/([^/]+)/?");
+
+    private final HttpServer mServer;
+    private final ExecutorService mExecutor;
+    private final String mBaseUrl;
+    private final long mStartMillis;
+
+    private final JsonObject mBidTable;
+    private final Map<String, JsonObject> mAuctions = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mLots = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mArtists = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mCategories = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mCustomers = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mRegistrations = new LinkedHashMap<>();
+    private final Map<String, String> mTokens = new HashMap<>(); // access token -> customer id
+    private int mNextId = 9001;
+
+    /** Starts a server with a fresh state read from stubs/server/seed.json under the working directory. */
+    public static AuctionServer start() throws IOException {
+        AuctionServer server = new AuctionServer();
+        server.mServer.start();
+        return server;
+    }
+
+    private AuctionServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mExecutor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "auction-server");
+            t.setDaemon(true);
+            return t;
+        });
+        mServer.setExecutor(mExecutor);
+        mServer.createContext("/", this::handle);
+        mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        mStartMillis = Instant.now().truncatedTo(ChronoUnit.SECONDS).toEpochMilli();
+
+        String seedText = new String(Files.readAllBytes(Paths.get(System.getProperty("user.dir") + SEED_FILE)), StandardCharsets.UTF_8);
+        JsonObject seed = JsonParser.parseString(seedText.replace("{base}", mBaseUrl)).getAsJsonObject();
+        mBidTable = seed.getAsJsonObject("bid_table");
+        index(seed, "auctions", mAuctions);
+        index(seed, "lots", mLots);
+        index(seed, "artists", mArtists);
+        index(seed, "categories", mCategories);
+        index(seed, "customers", mCustomers);
+        index(seed, "registrations", mRegistrations);
+    }
+
+    private static void index(JsonObject seed, String key, Map<String, JsonObject> into) {
+        for (JsonElement e : seed.getAsJsonArray(key)) {
+            into.put(str(e.getAsJsonObject(), "row_id"), e.getAsJsonObject());
+        }
+    }
+
+    public String baseUrl() {
+        return mBaseUrl;
+    }
+
+    public void stop() {
+        mServer.stop(0);
+        mExecutor.shutdownNow();
+    }
+
+    // ---- HTTP plumbing ----
+
+    private static class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int status;
+        final JsonObject body;
+
+        Fail(int status, JsonObject body) {
+            super(body.toString());
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private static Fail fail(int status, String errorClass, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("class", errorClass);
+        error.addProperty("message", message);
+        JsonArray superclasses = new JsonArray();
+        if (errorClass.equals("lowbid")) {
+            superclasses.add("RT-ERROR");
+        }
+        superclasses.add("ERROR");
+        error.add("superclasses", superclasses);
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return new Fail(status, body);
+    }
+
+    private static Fail oauthFail(int status, String error) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", error);
+        return new Fail(status, body);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        JsonElement body;
+        try {
+            String requestBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            synchronized (this) {
+                body = route(ex.getRequestMethod(), ex.getRequestURI().getPath(),
+                        parseForm(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders(), requestBody);
+            }
+        } catch (Fail f) {
+            status = f.status;
+            body = f.body;
+        } catch (JsonParseException | NumberFormatException | IllegalStateException e) {
+            status = 400;
+            body = fail(400, "INPUT-ERROR", "Malformed request: " + e.getMessage()).body;
+        }
+        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonElement route(String method, String path, Map<String, String> query, Headers headers, String body) {
+        Matcher m;
+        if (method.equals("POST") && path.matches("/login/?")) {
+            return login(parseForm(body), headers);
+        }
+        if (method.equals("GET") && (m = AUCTION_LIST.matcher(path)).matches()) {
+            return auctionList(m.group(1), path, query);
+        }
+        if (method.equals("GET") && (m = AUCTION_LOTS.matcher(path)).matches()) {
+            return auctionLots(auction(m.group(1)), path, query);
+        }
+        if (method.equals("GET") && (m = AUCTION.matcher(path)).matches()) {
+            return envelope(auctionJson(auction(m.group(1)), true));
+        }
+        if (method.equals("GET") && (m = LOT.matcher(path)).matches()) {
+            return envelope(lotJson(lot(m.group(1))));
+        }
+        if (method.equals("GET") && path.matches("/v1/me/?")) {
+            return envelope(customerJson(customerFor(headers)));
+        }
+        if (method.equals("POST") && (m = BIDS.matcher(path)).matches()) {
+            return submitBids(customerFor(headers), m.group(1), JsonParser.parseString(body).getAsJsonArray());
+        }
+        if (method.equals("POST") && (m = LOT_BID.matcher(path)).matches()) {
+            JsonArray bids = new JsonArray();
+            JsonObject bid = JsonParser.parseString(body).getAsJsonObject();
+            bid.addProperty("lot_id", m.group(2));
+            bids.add(bid);
+            JsonObject result = submitBids(customerFor(headers), m.group(1), bids);
+            result.remove("result_page");
+            return result;
+        }
+        if (method.equals("DELETE") && (m = LOT_BID.matcher(path)).matches()) {
+            return deleteBid(customerFor(headers), m.group(1), m.group(2));
+        }
+        throw fail(404, "RESOURCE-NOT-FOUND", "No resource at " + method + " " + path);
+    }
+
+    private static Map<String, String> parseForm(String raw) {
+        Map<String, String> result = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return result;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            result.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return result;
+    }
+
+    private static JsonObject envelope(JsonElement response) {
+        JsonObject result = new JsonObject();
+        result.add("response", response);
+        return result;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static String money(BigDecimal value) {
+        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private static String date(long millis) {
+        return Instant.ofEpochMilli(millis).truncatedTo(ChronoUnit.SECONDS).toString();
+    }
+
+    // ---- login and customer ----
+
+    private JsonObject login(Map<String, String> form, Headers headers) {
+        String clientAuth = headers.getFirst("Authorization");
+        if (clientAuth == null || !clientAuth.startsWith("Basic ")) {
+            throw oauthFail(401, "invalid_client");
+        }
+        if (!"password".equals(form.get("grant_type"))) {
+            throw oauthFail(400, "unsupported_grant_type");
+        }
+        JsonObject customer = null;
+        for (JsonObject c : mCustomers.values()) {
+            if (str(c, "email_address").equalsIgnoreCase(String.valueOf(form.get("username")))) {
+                customer = c;
+            }
+        }
+        if (customer == null || !str(customer, "password").equals(form.get("password"))) {
+            throw oauthFail(400, "invalid_grant");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        mTokens.put(token, str(customer, "row_id"));
+        JsonObject result = new JsonObject();
+        result.addProperty("access_token", token);
+        result.addProperty("token_type", "Bearer");
+        result.addProperty("expires_in", "3600");
+        return result;
+    }
+
+    private JsonObject customerFor(Headers headers) {
+        String auth = headers.getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Bearer ")) {
+            throw fail(401, "ACCESS-TOKEN-REQUIRED", "An access token is required");
+        }
+        String customerId = mTokens.get(auth.substring("Bearer ".length()).trim());
+        if (customerId == null) {
+            throw fail(401, "INVALID-ACCESS-TOKEN", "The access token is invalid");
+        }
+        return mCustomers.get(customerId);
+    }
+
+    private JsonObject customerJson(JsonObject customer) {
+        JsonObject j = customer.deepCopy();
+        j.remove("password");
+        j.addProperty("self_url", mBaseUrl + "/v1/me");
+        JsonArray registrations = new JsonArray();
+        for (JsonObject reg : mRegistrations.values()) {
+            if (str(reg, "customer_id").equals(str(customer, "row_id"))) {
+                registrations.add(registrationJson(reg, false));
+            }
+        }
+        j.add("auction_registrations", registrations);
+        return j;
+    }
+
+    private JsonObject registrationJson(JsonObject reg, boolean withCustomer) {
+        JsonObject j = reg.deepCopy();
+        j.addProperty("self_url", mBaseUrl + "/v1/me/registrations/" + str(reg, "auction_id"));
+        JsonArray bids = new JsonArray();
+        for (JsonElement bid : reg.getAsJsonArray("bids")) {
+            bids.add(bidJson(reg, bid.getAsJsonObject()));
+        }
+        j.add("bids", bids);
+        j.add("live_bids", new JsonArray());
+        JsonObject eitherOr = new JsonObject();
+        eitherOr.add("groups", new JsonArray());
+        j.add("either_or", eitherOr);
+        if (withCustomer) {
+            JsonObject customer = mCustomers.get(str(reg, "customer_id"));
+            JsonObject c = new JsonObject();
+            c.addProperty("row_id", str(customer, "row_id"));
+            c.addProperty("given_name", str(customer, "given_name"));
+            c.addProperty("family_name", str(customer, "family_name"));
+            j.add("customer", c);
+        }
+        return j;
+    }
+
+    // ---- auctions and lots ----
+
+    private JsonObject auction(String id) {
+        JsonObject auction = mAuctions.get(id);
+        if (auction == null) {
+            throw fail(404, "RESOURCE-NOT-FOUND", "No auction " + id);
+        }
+        return auction;
+    }
+
+    private JsonObject lot(String id) {
+        JsonObject lot = mLots.get(id);
+        if (lot == null) {
+            throw fail(404, "RESOURCE-NOT-FOUND", "No lot " + id);
+        }
+        return lot;
+    }
+
+    private long startMillis(JsonObject auction) {
+        return mStartMillis + auction.get("start_hours").getAsLong() * 3600000L;
+    }
+
+    private long endMillis(JsonObject auction) {
+        return startMillis(auction) + Duration.parse(str(auction, "duration")).toMillis();
+    }
+
+    private boolean isEnded(JsonObject auction) {
+        return endMillis(auction) <= System.currentTimeMillis();
+    }
+
+    private List<JsonObject> lotsOf(JsonObject auction) {
+        List<JsonObject> lots = new ArrayList<>();
+        for (JsonObject lot : mLots.values()) {
+            if (str(lot, "auction_id").equals(str(auction, "row_id"))) {
+                lots.add(lot);
+            }
+        }
+        lots.sort(Comparator.comparingInt(l -> Integer.parseInt(str(l, "lot_number"))));
+        return lots;
+    }
+
+    private JsonObject auctionJson(JsonObject auction, boolean detail) {
+        String id = str(auction, "row_id");
+        JsonObject j = auction.deepCopy();
+        j.remove("start_hours");
+        if (!detail) {
+            j.remove("description");
+        }
+        j.addProperty("time_start", date(startMillis(auction)));
+        j.addProperty("self_url", mBaseUrl + "/v1/auction/" + id + "/");
+        j.addProperty("detail_url", mBaseUrl + "/v1/auction/" + id + "/");
+        j.addProperty("lot_url", mBaseUrl + "/v1/auction/" + id + "/lots");
+        if (!j.has("bid_table")) {
+            j.add("bid_table", mBidTable.deepCopy());
+        }
+        List<JsonObject> lots = lotsOf(auction);
+        int sold = 0;
+        BigDecimal soldValue = BigDecimal.ZERO;
+        for (JsonObject lot : lots) {
+            if ("sold".equals(str(lot, "status"))) {
+                sold++;
+                soldValue = soldValue.add(new BigDecimal(str(lot, "sold_price")));
+            }
+        }
+        j.addProperty("lot_count", lots.size());
+        j.addProperty("sold_lot_count", sold);
+        j.addProperty("total_sold_value", money(soldValue));
+        if (detail) {
+            j.addProperty("summary_url", mBaseUrl + "/v1/auction/" + id + "/");
+            j.add("images", new JsonArray());
+        }
+        return j;
+    }
+
+    private JsonObject lotJson(JsonObject lot) {
+        JsonObject auction = mAuctions.get(str(lot, "auction_id"));
+        JsonObject j = lot.deepCopy();
+        j.remove("artist_ids");
+        j.remove("category_ids");
+        j.addProperty("self_url", mBaseUrl + "/v1/lot/" + str(lot, "row_id"));
+        j.addProperty("detail_url", mBaseUrl + "/v1/lot/" + str(lot, "row_id"));
+        j.addProperty("currency_code", str(auction, "currency_code"));
+        j.add("auction", auctionJson(auction, false));
+        j.add("artist_records", resolve(lot, "artist_ids", mArtists));
+        j.add("categories", resolve(lot, "category_ids", mCategories));
+        JsonObject[] top = topBid(lot, null);
+        if (top != null && "timed".equals(str(auction, "auction_type"))) {
+            j.add("timed_auction_bid", timedBidJson(top[0], top[1], false));
+        }
+        return j;
+    }
+
+    private JsonArray resolve(JsonObject lot, String idsKey, Map<String, JsonObject> from) {
+        JsonArray result = new JsonArray();
+        if (lot.has(idsKey)) {
+            for (JsonElement id : lot.getAsJsonArray(idsKey)) {
+                result.add(from.get(id.getAsString()).deepCopy());
+            }
+        }
+        return result;
+    }
+
+    private JsonObject auctionList(String mode, String path, Map<String, String> query) {
+        List<JsonObject> auctions = new ArrayList<>();
+        for (JsonObject auction : mAuctions.values()) {
+            boolean ended = isEnded(auction);
+            boolean calendarOnly = "calendar_only".equals(str(auction, "publication_status"));
+            if ((mode.equals("past") && ended) || (mode.equals("calendar") && !ended)
+                    || (mode.equals("upcoming") && !ended && !calendarOnly)) {
+                auctions.add(auction);
+            }
+        }
+        Comparator<JsonObject> byStart = Comparator.comparingLong(this::startMillis);
+        auctions.sort(mode.equals("past") ? byStart.reversed() : byStart);
+        List<JsonElement> items = new ArrayList<>();
+        for (JsonObject auction : auctions) {
+            items.add(auctionJson(auction, false));
+        }
+        return page(items, path, query, intParam(query, "o", 0));
+    }
+
+    private JsonObject auctionLots(JsonObject auction, String path, Map<String, String> query) {
+        List<JsonObject> lots = lotsOf(auction);
+        int offset = intParam(query, "o", 0);
+        String goTo = query.get("go_to_lot_number");
+        if (goTo != null) {
+            int pageSize = intParam(query, "n", DEFAULT_PAGE_SIZE);
+            for (int i = 0; i < lots.size(); i++) {
+                if (goTo.equals(str(lots.get(i), "lot_number"))) {
+                    offset = i / pageSize * pageSize;
+                }
+            }
+        }
+        List<JsonElement> items = new ArrayList<>();
+        for (JsonObject lot : lots) {
+            items.add(lotJson(lot));
+        }
+        return page(items, path, query, offset);
+    }
+
+    private static int intParam(Map<String, String> query, String key, int defaultValue) {
+        String value = query.get(key);
+        int result = value == null || value.isEmpty() ? defaultValue : Integer.parseInt(value);
+        if (result < 0 || (key.equals("n") && result == 0)) {
+            throw fail(400, "INPUT-ERROR", "Invalid value for " + key + ": " + value);
+        }
+        return result;
+    }
+
+    private JsonObject page(List<JsonElement> items, String path, Map<String, String> query, int offset) {
+        int pageSize = intParam(query, "n", DEFAULT_PAGE_SIZE);
+        JsonArray resultPage = new JsonArray();
+        for (int i = offset; i < Math.min(items.size(), offset + pageSize); i++) {
+            resultPage.add(items.get(i));
+        }
+        JsonObject queryInfo = new JsonObject();
+        queryInfo.addProperty("base_query", mBaseUrl + path);
+        if (offset + pageSize < items.size()) {
+            queryInfo.addProperty("next_page", pageUrl(path, query, offset + pageSize, pageSize));
+        }
+        if (offset > 0) {
+            queryInfo.addProperty("prev_page", pageUrl(path, query, Math.max(0, offset - pageSize), pageSize));
+        }
+        queryInfo.addProperty("page_size", pageSize);
+        queryInfo.addProperty("page_start_offset", offset);
+        queryInfo.addProperty("total_num_results", items.size());
+        JsonObject result = new JsonObject();
+        result.add("result_page", resultPage);
+        result.add("query_info", queryInfo);
+        return result;
+    }
+
+    private String pageUrl(String path, Map<String, String> query, int offset, int pageSize) {
+        Map<String, String> params = new LinkedHashMap<>(query);
+        params.remove("go_to_lot_number");
+        params.put("o", String.valueOf(offset));
+        params.put("n", String.valueOf(pageSize));
+        StringBuilder url = new StringBuilder(mBaseUrl).append(path);
+        char separator = '?';
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            url.append(separator).append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
+            separator = '&';
+        }
+        return url.toString();
+    }
+
+    // ---- bids ----
+
+    /** The highest bid on the lot as {registration, stored bid}, leaving out the given registration's own bid. */
+    private JsonObject[] topBid(JsonObject lot, JsonObject exceptRegistration) {
+        JsonObject[] top = null;
+        for (JsonObject reg : mRegistrations.values()) {
+            if (reg == exceptRegistration || !str(reg, "auction_id").equals(str(lot, "auction_id"))) {
+                continue;
+            }
+            for (JsonElement e : reg.getAsJsonArray("bids")) {
+                JsonObject bid = e.getAsJsonObject();
+                if (str(bid, "lot_id").equals(str(lot, "row_id"))
+                        && (top == null || new BigDecimal(str(bid, "max_bid")).compareTo(new BigDecimal(str(top[1], "max_bid"))) > 0)) {
+                    top = new JsonObject[] {reg, bid};
+                }
+            }
+        }
+        return top;
+    }
+
+    /** The lowest acceptable bid: the current bid plus the bid table's increment, or the opening bid when nobody has bid. */
+    private BigDecimal askingBid(JsonObject lot, JsonObject auction, JsonObject registration) {
+        JsonObject[] top = topBid(lot, registration);
+        if (top == null) {
+            String opening = str(lot, "starting_price") != null ? str(lot, "starting_price") : str(lot, "estimate_low");
+            return opening != null ? new BigDecimal(opening) : BigDecimal.ZERO;
+        }
+        BigDecimal current = new BigDecimal(str(top[1], "max_bid"));
+        JsonObject table = auction.has("bid_table") ? auction.getAsJsonObject("bid_table") : mBidTable;
+        BigDecimal increment = BigDecimal.ONE;
+        for (Map.Entry<String, JsonElement> range : table.entrySet()) {
+            if (new BigDecimal(range.getKey().replace(':', '.')).compareTo(current) <= 0) {
+                increment = new BigDecimal(range.getValue().getAsJsonArray().get(0).getAsString());
+            }
+        }
+        return current.add(increment);
+    }
+
+    private JsonObject registrationFor(JsonObject customer, String auctionId) {
+        for (JsonObject reg : mRegistrations.values()) {
+            if (str(reg, "customer_id").equals(str(customer, "row_id")) && str(reg, "auction_id").equals(auctionId)) {
+                return reg;
+            }
+        }
+        throw fail(404, "RESOURCE-NOT-FOUND", "Not registered for auction " + auctionId);
+    }
+
+    private static JsonObject storedBid(JsonObject registration, String lotId) {
+        for (JsonElement e : registration.getAsJsonArray("bids")) {
+            if (str(e.getAsJsonObject(), "lot_id").equals(lotId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject submitBids(JsonObject customer, String auctionId, JsonArray bids) {
+        JsonObject auction = auction(auctionId);
+        JsonObject reg = registrationFor(customer, auctionId);
+        if (!reg.get("approved").getAsBoolean()) {
+            throw fail(400, "INPUT-ERROR", "The registration for auction " + auctionId + " is not approved");
+        }
+        List<JsonObject> accepted = new ArrayList<>();
+        for (JsonElement e : bids) {
+            JsonObject bid = e.getAsJsonObject();
+            JsonObject lot = lot(String.valueOf(str(bid, "lot_id")));
+            if (!auctionId.equals(str(lot, "auction_id"))) {
+                throw fail(404, "RESOURCE-NOT-FOUND", "Lot " + str(lot, "row_id") + " is not in auction " + auctionId);
+            }
+            if (!"active".equals(str(lot, "status")) || isEnded(auction)) {
+                throw fail(400, "INPUT-ERROR", "Bidding is closed for lot " + str(lot, "row_id"));
+            }
+            String value = str(bid, "max_bid") != null ? str(bid, "max_bid") : str(bid, "amount");
+            if (value == null) {
+                throw fail(400, "INPUT-ERROR", "A bid amount is required");
+            }
+            BigDecimal amount = new BigDecimal(value);
+            BigDecimal asking = askingBid(lot, auction, reg);
+            if (amount.compareTo(asking) < 0) {
+                throw fail(400, "lowbid", "The bid for lot " + str(lot, "row_id") + " must be at least " + money(asking));
+            }
+            JsonObject stored = new JsonObject();
+            stored.addProperty("row_id", String.valueOf(mNextId++));
+            stored.addProperty("lot_id", str(lot, "row_id"));
+            stored.addProperty("max_bid", money(amount));
+            stored.addProperty("group_id", str(bid, "group_id"));
+            stored.addProperty("created_at", date(System.currentTimeMillis()));
+            accepted.add(stored);
+        }
+        JsonObject result = new JsonObject();
+        JsonArray resultPage = new JsonArray();
+        for (JsonObject stored : accepted) {
+            JsonObject previous = storedBid(reg, str(stored, "lot_id"));
+            if (previous != null) {
+                reg.getAsJsonArray("bids").remove(previous);
+            }
+            reg.getAsJsonArray("bids").add(stored);
+            resultPage.add(bidJson(reg, stored));
+            result.add("response", bidResponseJson(auction, reg, stored));
+        }
+        result.add("result_page", resultPage);
+        return result;
+    }
+
+    private JsonObject deleteBid(JsonObject customer, String auctionId, String lotId) {
+        JsonObject auction = auction(auctionId);
+        JsonObject reg = registrationFor(customer, auctionId);
+        JsonObject stored = storedBid(reg, lotId);
+        if (stored == null) {
+            throw fail(404, "RESOURCE-NOT-FOUND", "No bid on lot " + lotId);
+        }
+        reg.getAsJsonArray("bids").remove(stored);
+        return envelope(bidResponseJson(auction, reg, stored));
+    }
+
+    private JsonObject bidResponseJson(JsonObject auction, JsonObject reg, JsonObject stored) {
+        if ("timed".equals(str(auction, "auction_type"))) {
+            return timedBidJson(reg, stored, true);
+        }
+        JsonObject j = bidJson(reg, stored);
+        j.addProperty("type", "absentee_bid");
+        return j;
+    }
+
+    private JsonObject bidJson(JsonObject reg, JsonObject stored) {
+        String auctionId = str(reg, "auction_id");
+        JsonObject j = new JsonObject();
+        j.addProperty("row_id", str(stored, "row_id"));
+        j.addProperty("self_url", mBaseUrl + "/v1/me/registrations/" + auctionId + "/bids/" + str(stored, "lot_id"));
+        j.addProperty("auction_id", auctionId);
+        j.addProperty("registration_id", str(reg, "row_id"));
+        j.addProperty("lot_id", str(stored, "lot_id"));
+        j.addProperty("auction_lot_id", str(stored, "lot_id"));
+        j.addProperty("max_bid", str(stored, "max_bid"));
+        j.addProperty("amount", str(stored, "max_bid"));
+        j.addProperty("group_id", str(stored, "group_id"));
+        j.addProperty("currency_code", str(mAuctions.get(auctionId), "currency_code"));
+        j.addProperty("confirmed", true);
+        j.addProperty("plus_one", false);
+        j.addProperty("created_at", str(stored, "created_at"));
+        return j;
+    }
+
+    private JsonObject timedBidJson(JsonObject reg, JsonObject stored, boolean withLot) {
+        JsonObject j = new JsonObject();
+        j.addProperty("type", "timed_bid");
+        j.addProperty("row_id", str(stored, "row_id"));
+        j.addProperty("absentee_bid_id", str(stored, "row_id"));
+        j.addProperty("amount", str(stored, "max_bid"));
+        j.add("registration", registrationJson(reg, true));
+        j.add("absentee_bid", bidJson(reg, stored));
+        j.addProperty("created_at", str(stored, "created_at"));
+        j.addProperty("updated_at", str(stored, "created_at"));
+        j.addProperty("auction_lot_id", str(stored, "lot_id"));
+        if (withLot) {
+            j.add("auction_lot", lotJson(mLots.get(str(stored, "lot_id"))));
+        }
+        return j;
+    }
+}
