@@ -39,6 +39,7 @@ import com.fentazo.auctions.svc.node.Fieldset;
 import com.fentazo.auctions.svc.node.GroupEntry;
 import com.fentazo.auctions.svc.node.RegistrationEntry;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
+import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.CurrencyUtils;
 import com.fentazo.auctions.util.DateUtils;
 import com.fentazo.auctions.util.TenantBuildRules;

@@ -132,7 +132,7 @@ public abstract class LotItemReviewBaseFragment extends BaseFragment implements 
         }
 
         mFacebookUiLifeCycle = FacebookWrapper.init(getActivity(), mFacebookSessionCallback);
-        mFacebookUiLifeCycle.onCreate(savedInstanceState, "YOUR_FACEBOOK_APP_ID");
+        mFacebookUiLifeCycle.onCreate(savedInstanceState);
     }
 
     @Override

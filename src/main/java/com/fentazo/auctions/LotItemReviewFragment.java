@@ -90,7 +90,7 @@ public abstract class LotItemReviewFragment extends BaseFragment implements View
             	return fragment;
             }
         } catch (ClassNotFoundException e) {
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
         } catch (IllegalAccessException e) {
         } finally {
         	if (fragment == null) {

@@ -292,7 +292,7 @@ public class LotItemReviewFragmentDefaultImpl extends LotItemReviewFragment impl
 			mUrl = auctionsApiUrlParamBuilder.build();
 		}
 		mFacebookUiLifeCycle = FacebookWrapper.init(getActivity(), mFacebookSessionCallback);
-        mFacebookUiLifeCycle.onCreate(savedInstanceState, "YOUR_FACEBOOK_APP_ID");
+        mFacebookUiLifeCycle.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class PlaceBidFragment extends BaseFragment {
         } catch (ClassNotFoundException e) {
             //If the place bid fragment impl class is not found, use default
             //implementation instead
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             //If the place bid fragment impl class can't be instantiated, use default
             //implementation instead
         } catch (IllegalAccessException e) {

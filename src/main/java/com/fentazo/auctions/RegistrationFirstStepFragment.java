@@ -31,7 +31,7 @@ public abstract class RegistrationFirstStepFragment extends BaseFragment impleme
             }
         } catch (ClassNotFoundException ignored) {
 
-        } catch (InstantiationException ignored) {
+        } catch (java.lang.InstantiationException ignored) {
 
         } catch (IllegalAccessException ignored) {
 

@@ -38,7 +38,7 @@ public abstract class RegistrationSecondStepFragment extends BaseFragment implem
             }
         } catch (ClassNotFoundException ignored) {
 
-        } catch (InstantiationException ignored) {
+        } catch (java.lang.InstantiationException ignored) {
 
         } catch (IllegalAccessException ignored) {
 

@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 public class AuctionServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final int DEFAULT_PAGE_SIZE = 10;
+    private static final int DEFAULT_PAGE_SIZE = 2;
     private static final String SEED_FILE = "/stubs/server/seed.json";
 
     private static final Pattern AUCTION_LIST = Pattern.compile("/v1/auction/(upcoming|past|calendar)/?");
@@ -71,12 +71,17 @@ public class AuctionServer {
 
     /** Starts a server with a fresh state read from stubs/server/seed.json under the working directory. */
     public static AuctionServer start() throws IOException {
-        AuctionServer server = new AuctionServer();
+        return start(SEED_FILE);
+    }
+
+    /** Starts a server with a fresh state read from this seed file (a path under the working directory). */
+    public static AuctionServer start(String seedFile) throws IOException {
+        AuctionServer server = new AuctionServer(seedFile);
         server.mServer.start();
         return server;
     }
 
-    private AuctionServer() throws IOException {
+    private AuctionServer(String seedFile) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mExecutor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "auction-server");
@@ -88,7 +93,7 @@ public class AuctionServer {
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
         mStartMillis = Instant.now().truncatedTo(ChronoUnit.SECONDS).toEpochMilli();
 
-        String seedText = new String(Files.readAllBytes(Paths.get(System.getProperty("user.dir") + SEED_FILE)), StandardCharsets.UTF_8);
+        String seedText = new String(Files.readAllBytes(Paths.get(System.getProperty("user.dir") + seedFile)), StandardCharsets.UTF_8);
         JsonObject seed = JsonParser.parseString(seedText.replace("{base}", mBaseUrl)).getAsJsonObject();
         mBidTable = seed.getAsJsonObject("bid_table");
         index(seed, "auctions", mAuctions);
@@ -366,6 +371,9 @@ public class AuctionServer {
         String id = str(auction, "row_id");
         JsonObject j = auction.deepCopy();
         j.remove("start_hours");
+        if (startMillis(auction) > System.currentTimeMillis() || isEnded(auction)) {
+            j.remove("realtime_server_url"); // the live room is open only while the sale runs
+        }
         if (!detail) {
             j.remove("description");
         }

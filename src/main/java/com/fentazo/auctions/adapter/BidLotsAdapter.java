@@ -9,14 +9,26 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleArrayAdapt
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collection;
 import java.util.List;
 
 public abstract class BidLotsAdapter extends StickyGridHeadersSimpleArrayAdapter<AuctionLotSummaryEntry> {
+    private static final String TAG = "BidLotsAdapter";
 
     protected PlaceBidItemListener mPlaceBidItemListener;
+    private final List<AuctionLotSummaryEntry> mItems;
 
     protected BidLotsAdapter(Context context, List<AuctionLotSummaryEntry> items, int headerResource, int rowResource) {
         super(context, items, headerResource, rowResource);
+        mItems = items;
+    }
+
+    public List<AuctionLotSummaryEntry> getItems() {
+        return mItems;
+    }
+
+    public void addAll(Collection<AuctionLotSummaryEntry> items) {
+        mItems.addAll(items);
     }
 
     public static BidLotsAdapter createInstance(int addGroupedLotsPreference,

@@ -45,6 +45,10 @@ public class AuctionsApiURLs {
         return getBaseUrl() + API_LATEST + "/lot/" + lotId;
     }
 
+    public static String getCategoriesURL() {
+        return getBaseUrl() + API_LATEST + "/categories";
+    }
+
     public static String getArtistsURL() {
         return getBaseUrl() + API_LATEST + "/artists";
     }

@@ -137,7 +137,7 @@ public class AuthActivity extends MenuDrawerActivity implements AuthListener,
         }
         // Initialize Facebook SDK
         mFacebookLifecycleHelper = FacebookWrapper.init(this, mFacebookSessionCallback);
-        mFacebookLifecycleHelper.onCreate(savedInstanceState, "YOUR_FACEBOOK_APP_ID");
+        mFacebookLifecycleHelper.onCreate(savedInstanceState);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -137,7 +137,7 @@ public class BidderRegistrationActivity extends ToolbarActivity implements Regis
     @Override
     public void onScanCreditCardClick() {
         Intent scanIntent = new Intent(this, CardIOActivity.class);
-        scanIntent.putExtra(CardIOActivity.EXTRA_APP_TOKEN, getString(R.string.cardio_app_token));
+        scanIntent.putExtra("io.card.payment.appToken", getString(R.string.cardio_app_token));
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, false);
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);

@@ -44,7 +44,7 @@ public class FacebookWrapper {
      */
     public static UiLifecycleHelper init(final Activity activity, final Session.StatusCallback statusCallback) {
 
-        Settings.setShouldAutoPublishInstall(true);
+        // Settings.setShouldAutoPublishInstall(true) is gone from the Facebook SDK 3.x in use (no install auto-publish)
 
         UiLifecycleHelper lifecycleHelper = new UiLifecycleHelper(activity, statusCallback);
 

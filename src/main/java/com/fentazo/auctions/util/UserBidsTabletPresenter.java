@@ -14,6 +14,10 @@ public abstract class UserBidsTabletPresenter extends UserBidsBasePresenter {
         super(activity, auction);
     }
 
+    protected abstract void showItemReview(boolean isNavigating);
+
+    protected abstract void showPlaceBidFragment();
+
     public static UserBidsTabletPresenter instantiate(UserAuctionBidsActivity activity, AuctionSummaryEntry auction) {
         return UserBidsTabletPresenter.createPresenterInstance(activity, auction);
     }
