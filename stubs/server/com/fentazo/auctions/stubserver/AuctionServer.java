@@ -183,6 +183,17 @@ public class AuctionServer {
         if (method.equals("POST") && path.matches("/login/?")) {
             return login(parseForm(body), headers);
         }
+        if (method.equals("POST") && path.matches("/v1/customer/?")) {
+            String contentType = String.valueOf(headers.getFirst("Content-Type"));
+            return contentType.startsWith("application/json") ? registerJson(JsonParser.parseString(body).getAsJsonObject())
+                    : registerForm(parseForm(body));
+        }
+        if (method.equals("POST") && path.matches("/v1/password-reset/?")) {
+            return resetPassword(parseForm(body));
+        }
+        if (method.equals("POST") && path.matches("/v1/me/password/?")) {
+            return changePassword(parseForm(body));
+        }
         if (method.equals("GET") && (m = AUCTION_LIST.matcher(path)).matches()) {
             return auctionList(m.group(1), path, query);
         }
@@ -259,15 +270,24 @@ public class AuctionServer {
         if (!"password".equals(form.get("grant_type"))) {
             throw oauthFail(400, "unsupported_grant_type");
         }
-        JsonObject customer = null;
-        for (JsonObject c : mCustomers.values()) {
-            if (str(c, "email_address").equalsIgnoreCase(String.valueOf(form.get("username")))) {
-                customer = c;
-            }
-        }
+        JsonObject customer = customerByEmail(form.get("username"));
         if (customer == null || !str(customer, "password").equals(form.get("password"))) {
             throw oauthFail(400, "invalid_grant");
         }
+        return accessToken(customer);
+    }
+
+    private JsonObject customerByEmail(String email) {
+        for (JsonObject c : mCustomers.values()) {
+            if (str(c, "email_address").equalsIgnoreCase(String.valueOf(email))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** A new access token for the customer, in the OAuth form the app reads. */
+    private JsonObject accessToken(JsonObject customer) {
         String token = UUID.randomUUID().toString().replace("-", "");
         mTokens.put(token, str(customer, "row_id"));
         JsonObject result = new JsonObject();
@@ -275,6 +295,104 @@ public class AuctionServer {
         result.addProperty("token_type", "Bearer");
         result.addProperty("expires_in", "3600");
         return result;
+    }
+
+    /** The unified registration (UserRegistrationRequest): the account, its address and a Stripe-tokenized card. */
+    private JsonObject registerJson(JsonObject request) {
+        JsonObject customer = new JsonObject();
+        for (String key : new String[] {"email_address", "password", "given_name", "family_name", "phone_number",
+                "company_name", "username_alias", "preferred_payment_method"}) {
+            customer.addProperty(key, str(request, key));
+        }
+        JsonArray addresses = new JsonArray();
+        if (request.has("shipping_address")) {
+            for (String type : new String[] {"home", "shipping"}) {
+                JsonObject address = request.getAsJsonObject("shipping_address").deepCopy();
+                address.addProperty("row_id", String.valueOf(mNextId++));
+                address.addProperty("type", type);
+                address.addProperty("active", true);
+                addresses.add(address);
+            }
+        }
+        customer.add("addresses", addresses);
+        JsonArray cards = new JsonArray();
+        if (request.has("credit_card")) {
+            cards.add(cardFromToken(str(request.getAsJsonObject("credit_card"), "token_id")));
+        }
+        customer.add("credit_cards", cards);
+        return register(customer);
+    }
+
+    /** The single-form registration (email_address, password, given_name, family_name, phone_number). */
+    private JsonObject registerForm(Map<String, String> form) {
+        JsonObject customer = new JsonObject();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            customer.addProperty(field.getKey(), field.getValue());
+        }
+        customer.add("addresses", new JsonArray());
+        customer.add("credit_cards", new JsonArray());
+        return register(customer);
+    }
+
+    private JsonObject register(JsonObject customer) {
+        String email = str(customer, "email_address");
+        if (email == null || email.isEmpty() || str(customer, "password") == null || str(customer, "password").isEmpty()) {
+            throw fail(400, "INPUT-ERROR", "An email address and a password are required");
+        }
+        if (customerByEmail(email) != null) {
+            throw fail(400, "INPUT-ERROR", "The email address " + email + " is already registered");
+        }
+        customer.addProperty("row_id", String.valueOf(mNextId++));
+        JsonObject tenant = new JsonObject();
+        tenant.add("bid_table", mBidTable.deepCopy());
+        customer.add("tenant", tenant);
+        mCustomers.put(str(customer, "row_id"), customer);
+        JsonObject result = accessToken(customer);
+        result.addProperty("new_user", true);
+        return result;
+    }
+
+    /** The card a Stripe stand-in token stands for: tok_BRAND_LAST4_MMYYYY_RANDOM. */
+    private static JsonObject cardFromToken(String tokenId) {
+        String[] parts = String.valueOf(tokenId).split("_");
+        if (parts.length != 5 || !parts[0].equals("tok")) {
+            throw fail(400, "INPUT-ERROR", "Invalid card token " + tokenId);
+        }
+        JsonObject card = new JsonObject();
+        card.addProperty("id", "card_" + parts[4]);
+        card.addProperty("brand", parts[1]);
+        card.addProperty("last4", parts[2]);
+        card.addProperty("exp_month", Integer.parseInt(parts[3].substring(0, 2)));
+        card.addProperty("exp_year", Integer.parseInt(parts[3].substring(2)));
+        card.addProperty("preferred", true);
+        return card;
+    }
+
+    /** Starts a password reset for the account (the reset link goes out by email). */
+    private JsonObject resetPassword(Map<String, String> form) {
+        JsonObject customer = customerByEmail(form.get("uid"));
+        if (customer == null) {
+            throw fail(404, "RESOURCE-NOT-FOUND", "No account for " + form.get("uid"));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("email_address", str(customer, "email_address"));
+        return envelope(result);
+    }
+
+    /** Replaces the password of the account uid when secret is its current password. */
+    private JsonObject changePassword(Map<String, String> form) {
+        JsonObject customer = customerByEmail(form.get("uid"));
+        if (customer == null || !str(customer, "password").equals(form.get("secret"))) {
+            throw fail(400, "INVALID-CREDENTIALS", "The email address or the password is wrong");
+        }
+        String newSecret = form.get("new_secret");
+        if (newSecret == null || newSecret.isEmpty()) {
+            throw fail(400, "INPUT-ERROR", "A new password is required");
+        }
+        customer.addProperty("password", newSecret);
+        JsonObject result = new JsonObject();
+        result.addProperty("email_address", str(customer, "email_address"));
+        return envelope(result);
     }
 
     private JsonObject customerFor(Headers headers) {
