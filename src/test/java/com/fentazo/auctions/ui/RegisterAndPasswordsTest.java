@@ -1,33 +1,41 @@
 package com.fentazo.auctions.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.StubServerTest;
+import com.fentazo.auctions.event.LoginSuccessEvent;
+import com.fentazo.auctions.event.UserRegistrationFailedEvent;
 import com.fentazo.auctions.event.UserRegistrationSuccessEvent;
 import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import io.card.payment.CardIOActivity;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 13, 15 and 17 of the inventory: register a new account in three steps, reset a forgotten password and
@@ -36,6 +44,11 @@ import java.time.Duration;
 public class RegisterAndPasswordsTest extends StubServerTest {
 
     private HomeActivity home;
+
+    @After
+    public void clearCroutons() {
+        Crouton.cancelAllCroutons(); // its queue outlives the test's activities
+    }
 
     /** The start, then the drawer's Login: the screen it starts. */
     private AuthActivity openLogin() {
@@ -56,8 +69,37 @@ public class RegisterAndPasswordsTest extends StubServerTest {
         idle();
     }
 
-    private static String error(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getError());
+    /** Runs the main looper until the condition holds, for a few seconds at most. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Whether the screen shows this text (the fragments' field errors are Croutons at the top). */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String latestAlert() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private void signIn(AuthActivity auth, String email, String password) {
+        type(auth, R.id.txtEmail, email);
+        type(auth, R.id.txtPassword, password);
+        tap(auth, R.id.btnLogin);
     }
 
     private static String string(int id) {
@@ -128,5 +170,84 @@ public class RegisterAndPasswordsTest extends StubServerTest {
         assertEquals("FR", me.getShippingAddress().getCountryCode());
         assertEquals("visa **** 4242", me.getCreditCards().get(0).getCardInfo());
         assertEquals(11, me.getCreditCards().get(0).getExpMonth());
+    }
+
+    @Test
+    public void theFirstStepRefusesMismatchedPasswordsThenMissingTerms() {
+        AuthActivity auth = openLogin();
+        fillFirstStep(auth, "carl@example.com");
+        type(auth, R.id.regConfirmPassword, "tulips24");
+        tap(auth, R.id.regBtnNext);
+        assertTrue(shows(auth.getWindow().getDecorView(), string(R.string.bidder_registration_password_confirm_must_be_thesame)));
+
+        type(auth, R.id.regConfirmPassword, "tulips42");
+        tap(auth, R.id.regCheckboxTerms);
+        tap(auth, R.id.regBtnNext);
+        assertEquals(string(R.string.bidder_registration_should_accept_terms), ShadowToast.getTextOfLatestToast());
+        assertTrue(auth.findViewById(R.id.regEmail).isShown());
+    }
+
+    @Test
+    public void anEmailAlreadyTakenIsRefusedWithTheServersMessage() {
+        AuthActivity auth = openLogin();
+        register(auth, "jane@example.com");
+        await(UserRegistrationFailedEvent.class);
+        idle();
+        assertEquals("The email address jane@example.com is already registered", latestAlert());
+        assertFalse(AuthController.getInstance().isRegistered());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByEmail() throws Exception {
+        AuthActivity auth = openLogin();
+        tap(auth, R.id.btnForgotPassword);
+        type(auth, R.id.txtEmail, "jane@example.com");
+        tap(auth, R.id.btnResetPassword);
+        waitFor(() -> string(R.string.reset_password_success).equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertTrue(auth.findViewById(R.id.btnLogin).isShown());
+    }
+
+    /** Signs in from the drawer's Login, then opens Login again (now the profile) and its change-password option. */
+    private AuthActivity openChangePassword(String email, String password) {
+        signIn(openLogin(), email, password);
+        await(LoginSuccessEvent.class);
+        AuthActivity profile = openLogin();
+        tap(profile, R.id.profile_option_change_password);
+        return profile;
+    }
+
+    private static void changePassword(View form, String oldPassword, String newPassword, String confirmation) {
+        ((TextView) form.findViewById(R.id.txtOldPassword)).setText(oldPassword);
+        ((TextView) form.findViewById(R.id.txtNewPassword)).setText(newPassword);
+        ((TextView) form.findViewById(R.id.txtConfirmPassword)).setText(confirmation);
+        form.findViewById(R.id.btnChangePassword).performClick();
+        idle();
+    }
+
+    @Test
+    public void theChangedPasswordSignsInAfterSignOut() throws Exception {
+        AuthActivity profile = openChangePassword("bob@example.com", "hunter22");
+        changePassword(profile.findViewById(R.id.fragment), "hunter22", "hunter33", "hunter33");
+        waitFor(() -> string(R.string.change_password_success).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(profile).clickMenuItem(R.id.menu_logout);
+        assertFalse(AuthController.getInstance().isRegistered());
+
+        signIn(openLogin(), "bob@example.com", "hunter33");
+        await(LoginSuccessEvent.class, 1);
+        assertEquals("bob@example.com", BaseApplication.getAppInstance().getUserController().getUserProfile().getEmail());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletTheDialogRefusesMismatchedThenAWrongOldPassword() throws Exception {
+        AuthActivity profile = openChangePassword("jane@example.com", "secret123");
+        View dialog = profile.getSupportFragmentManager().findFragmentByTag("dialogs").getView();
+        changePassword(dialog, "secret999", "secret456", "secret654");
+        assertTrue(shows(profile.getWindow().getDecorView(), string(R.string.bidder_registration_password_confirm_must_be_thesame)));
+
+        changePassword(dialog, "secret999", "secret456", "secret456");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(string(R.string.change_password_wrong_credentials), latestAlert());
     }
 }
