@@ -153,7 +153,7 @@ public class RegisterAndPasswordsTest extends StubServerTest {
     }
 
     @Test
-    public void registersInThreeStepsThenIsSignedInWithTheTokenizedCard() {
+    public void registersInThreeStepsIsSignedInWithTheTokenizedCardAndSignsInAgain() {
         AuthActivity auth = openLogin();
         register(auth, "anne@example.fr");
         await(UserRegistrationSuccessEvent.class);
@@ -170,6 +170,11 @@ public class RegisterAndPasswordsTest extends StubServerTest {
         assertEquals("FR", me.getShippingAddress().getCountryCode());
         assertEquals("visa **** 4242", me.getCreditCards().get(0).getCardInfo());
         assertEquals(11, me.getCreditCards().get(0).getExpMonth());
+
+        shadowOf(openLogin()).clickMenuItem(R.id.menu_logout);
+        signIn(openLogin(), "anne@example.fr", "tulips42");
+        await(LoginSuccessEvent.class);
+        assertTrue(AuthController.getInstance().isRegistered());
     }
 
     @Test
