@@ -640,7 +640,7 @@ public class AuctionRoomActivity extends ToolbarActivity implements
                 spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, 8, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } else if (msgRecord.bidAmount != null) {
                 spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, 8, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                spannable.setSpan(new StyleSpan(Typeface.BOLD), rawText.indexOf(msgRecord.bidAmount) - 1, rawText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new StyleSpan(Typeface.BOLD), rawText.indexOf(CurrencyUtils.getCurrencyString(msgRecord.bidAmount)), rawText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             textView.setText(spannable);
             return textView;

@@ -1,0 +1,154 @@
+package com.fentazo.auctions.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.fentazo.auctions.AuctionRoomUserLostFragment;
+import com.fentazo.auctions.AuctionRoomUserWonFragment;
+import com.fentazo.auctions.R;
+import com.fentazo.auctions.StubServerTest;
+import com.fentazo.auctions.stubserver.XmppAuctionRoom;
+import com.fentazo.auctions.svc.xmpp.BidResponsePacketFilter;
+import com.fentazo.auctions.svc.xmpp.packet.BidIQ;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 30: a flash auction over XMPP, from the drawer to the won or lost screen, against the XMPP auction room
+ * stand-in (127.0.0.1:5222), which the app finds through its debug setting file.
+ */
+public class FlashAuctionRoomTest extends StubServerTest {
+
+    private XmppAuctionRoom room;
+
+    @Before
+    public void pointTheAppAtTheRoom() throws IOException {
+        System.setProperty("robolectric.bindRealServices", "true"); // bindService creates XmppService as Android does
+        try (Writer setting = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".quickDebugXMPP"))) {
+            setting.write("127.0.0.1\n");
+        }
+    }
+
+    @After
+    public void stopRoom() throws IOException {
+        room.stop();
+    }
+
+    /** From the start, through the drawer and the flash auction screens, into the room as this test account. */
+    private AuctionRoomActivity join(int account) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.lblFlashAuctions).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Activity flash = Robolectric.buildActivity(FlashAuctionsActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        AbsListView items = (AbsListView) flash.findViewById(R.id.list);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Activity review = Robolectric.buildActivity(ItemReviewSinglePaneActivity.class,
+                shadowOf(flash).getNextStartedActivity()).setup().get();
+        review.findViewById(R.id.btnAction).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(account);
+        return Robolectric.buildActivity(AuctionRoomActivity.class, shadowOf(review).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /** Slides the bid button to the end of its track and lets go. */
+    private static void slideToBid(AuctionRoomActivity room) {
+        View slider = room.findViewById(R.id.auctionSlideToBid);
+        View button = slider.findViewById(R.id.lblDragBox);
+        float y = button.getTop() + button.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, button.getLeft() + 2, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(1000, 1100, MotionEvent.ACTION_MOVE, slider.getWidth(), y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(1000, 1200, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
+    }
+
+    private static <T> T until(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    private static void awaitText(Activity activity, int id, String start) throws Exception {
+        TextView view = (TextView) activity.findViewById(id);
+        until(() -> view.getText().toString().startsWith(start));
+    }
+
+    /** The finished screen the room started when the auction closed, started in turn; its fragment's tag. */
+    private static String finishedScreen(AuctionRoomActivity room) throws Exception {
+        Intent finished = until(() -> shadowOf(room).getNextStartedActivity());
+        assertEquals(AuctionRoomFinishedActivity.class.getName(), finished.getComponent().getClassName());
+        AuctionRoomFinishedActivity screen = Robolectric.buildActivity(AuctionRoomFinishedActivity.class, finished)
+                .setup().get();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentById(R.id.fragment));
+        return screen.getSupportFragmentManager().findFragmentById(R.id.fragment).getTag();
+    }
+
+    @Test
+    public void joinSeeTheAuctionStartBidAndWin() throws Exception {
+        room = XmppAuctionRoom.start("1000.00", 1);
+        AuctionRoomActivity app = join(0);
+
+        awaitText(app, R.id.lblLastAuctionEvent, "Auction Begins");
+        assertEquals("$1,000.00", ((TextView) app.findViewById(R.id.lblCurrentPrice)).getText().toString());
+        slideToBid(app);
+        awaitText(app, R.id.lblLastAuctionEvent, "You bid $1,025.00");
+        assertEquals("$1,025.00", ((TextView) app.findViewById(R.id.lblCurrentPrice)).getText().toString());
+
+        assertEquals(AuctionRoomUserWonFragment.TAG, finishedScreen(app));
+    }
+
+    @Test
+    public void aBidBeatenByAnotherBidderIsRejectedAndTheAuctionIsLost() throws Exception {
+        room = XmppAuctionRoom.start("1000.00", 2);
+        AuctionRoomActivity app = join(0);
+        awaitText(app, R.id.lblCurrentPrice, "$1,000.00"); // waiting for a second bidder
+
+        XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XmppAuctionRoom.PORT));
+        other.connect();
+        other.login("dummy2@" + XmppAuctionRoom.DOMAIN, "PASSWORD_PLACEHOLDER_2", "auction:1");
+        awaitText(app, R.id.lblLastAuctionEvent, "Auction Begins");
+
+        PacketCollector replies = other.createPacketCollector(new BidResponsePacketFilter());
+        other.sendPacket(new BidIQ("1025"));
+        assertEquals(IQ.Type.RESULT, ((IQ) replies.nextResult(5000)).getType());
+        slideToBid(app); // before the app has heard of that bid: it offers 1025 too
+        awaitText(app, R.id.lblLastAuctionEvent, "SORRY, The next bid must be at least 1050.");
+        assertEquals("$1,025.00", ((TextView) app.findViewById(R.id.lblCurrentPrice)).getText().toString());
+
+        assertEquals(AuctionRoomUserLostFragment.TAG, finishedScreen(app));
+        other.disconnect();
+    }
+}
