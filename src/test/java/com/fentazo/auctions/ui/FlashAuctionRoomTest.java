@@ -2,6 +2,7 @@ package com.fentazo.auctions.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.fentazo.auctions.StubServerTest;
 import com.fentazo.auctions.stubserver.XmppAuctionRoom;
 import com.fentazo.auctions.svc.xmpp.BidResponsePacketFilter;
 import com.fentazo.auctions.svc.xmpp.packet.BidIQ;
+import com.fentazo.auctions.ui.widget.DualPaneLayout;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -57,11 +60,14 @@ public class FlashAuctionRoomTest extends StubServerTest {
 
     @After
     public void stopRoom() throws IOException {
-        room.stop();
+        System.clearProperty("robolectric.bindRealServices");
+        if (room != null) {
+            room.stop();
+        }
     }
 
-    /** From the start, through the drawer and the flash auction screens, into the room as this test account. */
-    private AuctionRoomActivity join(int account) throws Exception {
+    /** From the start, through the drawer to the flash auctions, and a tap on the first one. */
+    private static Activity openFirstFlashAuction() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.lblFlashAuctions).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -69,12 +75,23 @@ public class FlashAuctionRoomTest extends StubServerTest {
                 .setup().get();
         AbsListView items = (AbsListView) flash.findViewById(R.id.list);
         items.performItemClick(items.getChildAt(0), 0, 0);
+        idle();
+        return flash;
+    }
+
+    /** Joins from the flash auction shown in this pane as this test account; the room it starts. */
+    private static Intent joinAs(Activity screen, int pane, int account) {
+        screen.findViewById(pane).findViewById(R.id.btnAction).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(account);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** On a phone the flash auction opens on a screen of its own; the room started from it. */
+    private static AuctionRoomActivity join(int account) {
+        Activity flash = openFirstFlashAuction();
         Activity review = Robolectric.buildActivity(ItemReviewSinglePaneActivity.class,
                 shadowOf(flash).getNextStartedActivity()).setup().get();
-        review.findViewById(R.id.btnAction).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(account);
-        return Robolectric.buildActivity(AuctionRoomActivity.class, shadowOf(review).getNextStartedActivity())
-                .setup().get();
+        return Robolectric.buildActivity(AuctionRoomActivity.class, joinAs(review, R.id.fragment, account)).setup().get();
     }
 
     /** Slides the bid button to the end of its track and lets go. */
@@ -106,14 +123,18 @@ public class FlashAuctionRoomTest extends StubServerTest {
         until(() -> view.getText().toString().startsWith(start));
     }
 
-    /** The finished screen the room started when the auction closed, started in turn; its fragment's tag. */
-    private static String finishedScreen(AuctionRoomActivity room) throws Exception {
+    /**
+     * Starts the finished screen the room started when the auction closed, checks it shows this outcome, and taps
+     * this button of it, which goes back home.
+     */
+    private static void finishedScreenGoesHome(AuctionRoomActivity room, String outcome, int button) throws Exception {
         Intent finished = until(() -> shadowOf(room).getNextStartedActivity());
         assertEquals(AuctionRoomFinishedActivity.class.getName(), finished.getComponent().getClassName());
         AuctionRoomFinishedActivity screen = Robolectric.buildActivity(AuctionRoomFinishedActivity.class, finished)
                 .setup().get();
-        assertNotNull(screen.getSupportFragmentManager().findFragmentById(R.id.fragment));
-        return screen.getSupportFragmentManager().findFragmentById(R.id.fragment).getTag();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(outcome));
+        screen.findViewById(button).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -127,7 +148,7 @@ public class FlashAuctionRoomTest extends StubServerTest {
         awaitText(app, R.id.lblLastAuctionEvent, "You bid $1,025.00");
         assertEquals("$1,025.00", ((TextView) app.findViewById(R.id.lblCurrentPrice)).getText().toString());
 
-        assertEquals(AuctionRoomUserWonFragment.TAG, finishedScreen(app));
+        finishedScreenGoesHome(app, AuctionRoomUserWonFragment.TAG, R.id.lblWire);
     }
 
     @Test
@@ -148,7 +169,17 @@ public class FlashAuctionRoomTest extends StubServerTest {
         awaitText(app, R.id.lblLastAuctionEvent, "SORRY, The next bid must be at least 1050.");
         assertEquals("$1,025.00", ((TextView) app.findViewById(R.id.lblCurrentPrice)).getText().toString());
 
-        assertEquals(AuctionRoomUserLostFragment.TAG, finishedScreen(app));
+        finishedScreenGoesHome(app, AuctionRoomUserLostFragment.TAG, R.id.btnReturnHome);
         other.disconnect();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletTheFlashAuctionOpensBesideTheListAndJoinsFromThere() {
+        Activity flash = openFirstFlashAuction();
+        assertTrue(((DualPaneLayout) flash.findViewById(R.id.dualPane)).isRightPaneVisible());
+        Intent room = joinAs(flash, R.id.fragmentDetails, 2);
+        assertEquals(AuctionRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("dummy3@" + XmppAuctionRoom.DOMAIN, room.getStringExtra("u"));
     }
 }
