@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.AuctionRoomUserLostFragment;
@@ -168,6 +170,10 @@ public class FlashAuctionRoomTest extends StubServerTest {
         slideToBid(app); // before the app has heard of that bid: it offers 1025 too
         awaitText(app, R.id.lblLastAuctionEvent, "SORRY, The next bid must be at least 1050.");
         assertEquals("$1,025.00", ((TextView) app.findViewById(R.id.lblCurrentPrice)).getText().toString());
+        // the room's user-info told the app who the other bidder is: their bid is not taken for the app's own
+        ListAdapter history = ((ListView) app.findViewById(R.id.listAuctionHistory)).getAdapter();
+        String lastBid = ((AuctionRoomActivity.ConversationMessage) history.getItem(history.getCount() - 2)).getMessage();
+        assertTrue(lastBid, lastBid.endsWith(" Another user bid $1,025.00"));
 
         finishedScreenGoesHome(app, AuctionRoomUserLostFragment.TAG, R.id.btnReturnHome);
         other.disconnect();
