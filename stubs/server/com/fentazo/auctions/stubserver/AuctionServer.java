@@ -66,6 +66,7 @@ public class AuctionServer {
     private final Map<String, JsonObject> mCategories = new LinkedHashMap<>();
     private final Map<String, JsonObject> mCustomers = new LinkedHashMap<>();
     private final Map<String, JsonObject> mRegistrations = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mFacebookUsers = new LinkedHashMap<>(); // what Facebook tells of a token's user
     private final Map<String, String> mTokens = new HashMap<>(); // access token -> customer id
     private int mNextId = 9001;
 
@@ -102,6 +103,7 @@ public class AuctionServer {
         index(seed, "categories", mCategories);
         index(seed, "customers", mCustomers);
         index(seed, "registrations", mRegistrations);
+        index(seed, "facebook_users", mFacebookUsers);
     }
 
     private static void index(JsonObject seed, String key, Map<String, JsonObject> into) {
@@ -183,6 +185,12 @@ public class AuctionServer {
         if (method.equals("POST") && path.matches("/login/?")) {
             return login(parseForm(body), headers);
         }
+        if (method.equals("POST") && path.matches("/login/facebook/?")) {
+            return facebookLogin(parseForm(body), headers);
+        }
+        if (method.equals("POST") && path.matches("/v1/customer/?") && parseForm(body).containsKey("facebook_access_token")) {
+            return registerFacebookCustomer(parseForm(body), headers);
+        }
         if (method.equals("GET") && (m = AUCTION_LIST.matcher(path)).matches()) {
             return auctionList(m.group(1), path, query);
         }
@@ -252,22 +260,35 @@ public class AuctionServer {
     // ---- login and customer ----
 
     private JsonObject login(Map<String, String> form, Headers headers) {
+        requireClient(headers);
+        if (!"password".equals(form.get("grant_type"))) {
+            throw oauthFail(400, "unsupported_grant_type");
+        }
+        JsonObject customer = customerWith("email_address", form.get("username"));
+        if (customer == null || !str(customer, "password").equals(form.get("password"))) {
+            throw oauthFail(400, "invalid_grant");
+        }
+        return accessToken(customer);
+    }
+
+    private static void requireClient(Headers headers) {
         String clientAuth = headers.getFirst("Authorization");
         if (clientAuth == null || !clientAuth.startsWith("Basic ")) {
             throw oauthFail(401, "invalid_client");
         }
-        if (!"password".equals(form.get("grant_type"))) {
-            throw oauthFail(400, "unsupported_grant_type");
-        }
+    }
+
+    private JsonObject customerWith(String field, String value) {
         JsonObject customer = null;
         for (JsonObject c : mCustomers.values()) {
-            if (str(c, "email_address").equalsIgnoreCase(String.valueOf(form.get("username")))) {
+            if (String.valueOf(value).equalsIgnoreCase(str(c, field))) {
                 customer = c;
             }
         }
-        if (customer == null || !str(customer, "password").equals(form.get("password"))) {
-            throw oauthFail(400, "invalid_grant");
-        }
+        return customer;
+    }
+
+    private JsonObject accessToken(JsonObject customer) {
         String token = UUID.randomUUID().toString().replace("-", "");
         mTokens.put(token, str(customer, "row_id"));
         JsonObject result = new JsonObject();
@@ -275,6 +296,55 @@ public class AuctionServer {
         result.addProperty("token_type", "Bearer");
         result.addProperty("expires_in", "3600");
         return result;
+    }
+
+    /** The Facebook user of an access token, as Facebook would tell the house's server. */
+    private JsonObject facebookUser(String facebookToken) {
+        for (JsonObject user : mFacebookUsers.values()) {
+            if (str(user, "access_token").equals(facebookToken)) {
+                return user;
+            }
+        }
+        throw fail(400, "FACEBOOK-ACCESS-TOKEN-ERROR", "The Facebook access token is not valid");
+    }
+
+    private JsonObject facebookLogin(Map<String, String> form, Headers headers) {
+        requireClient(headers);
+        JsonObject user = facebookUser(form.get("access_token"));
+        JsonObject customer = customerWith("facebook_uid", str(user, "row_id"));
+        if (customer == null) {
+            Fail noCustomer = fail(400, "NO-ASSOCIATED-CUSTOMER-ERROR", "No customer is linked to this Facebook account");
+            JsonObject error = noCustomer.body.getAsJsonObject("error");
+            for (String field : new String[] {"email_address", "given_name", "family_name", "phone_number"}) {
+                error.addProperty(field, str(user, field));
+            }
+            error.addProperty("facebook_uid", str(user, "row_id"));
+            throw noCustomer;
+        }
+        return accessToken(customer);
+    }
+
+    /** Registers a customer linked to the Facebook user of facebook_access_token; no password is chosen for it. */
+    private JsonObject registerFacebookCustomer(Map<String, String> form, Headers headers) {
+        requireClient(headers);
+        JsonObject user = facebookUser(form.get("facebook_access_token"));
+        if (customerWith("email_address", form.get("email_address")) != null) {
+            throw fail(400, "INPUT-ERROR", "A customer with the email address " + form.get("email_address") + " exists");
+        }
+        JsonObject customer = new JsonObject();
+        customer.addProperty("row_id", String.valueOf(mNextId++));
+        for (String field : new String[] {"given_name", "family_name", "email_address", "phone_number"}) {
+            customer.addProperty(field, form.get(field));
+        }
+        customer.addProperty("password", UUID.randomUUID().toString());
+        customer.addProperty("facebook_uid", str(user, "row_id"));
+        customer.add("addresses", new JsonArray());
+        customer.add("credit_cards", new JsonArray());
+        JsonObject tenant = new JsonObject();
+        tenant.add("bid_table", mBidTable.deepCopy());
+        customer.add("tenant", tenant);
+        mCustomers.put(str(customer, "row_id"), customer);
+        return accessToken(customer);
     }
 
     private JsonObject customerFor(Headers headers) {

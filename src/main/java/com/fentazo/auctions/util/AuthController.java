@@ -65,7 +65,7 @@ public class AuthController {
     }
 
     public boolean isFacebookUser() {
-        return isRegistered() && getPrefs().getString(KEY_FACEBOOK_ACCOUNT, null) != null;
+        return isRegistered() && getPrefs().getBoolean(KEY_FACEBOOK_ACCOUNT, false);
     }
 
     public boolean isRegularUser() {
@@ -83,8 +83,11 @@ public class AuthController {
         editor.commit();
     }
 
+    /**
+     * Marks the signed-in account as a Facebook one (the callers have no account name to give: they pass null).
+     */
     public void saveFacebookAccount(String facebookAccount) {
-        getPrefs().edit().putString(KEY_FACEBOOK_ACCOUNT, facebookAccount).commit();
+        getPrefs().edit().putBoolean(KEY_FACEBOOK_ACCOUNT, true).commit();
     }
 
     /**
