@@ -324,7 +324,7 @@ public class AuctionServer {
         return accessToken(customer);
     }
 
-    /** Registers a customer linked to the Facebook user of facebook_access_token; no password is chosen for it. */
+    /** Registers a customer linked to the Facebook user of facebook_access_token, with a random password (none is chosen). */
     private JsonObject registerFacebookCustomer(Map<String, String> form, Headers headers) {
         requireClient(headers);
         JsonObject user = facebookUser(form.get("facebook_access_token"));

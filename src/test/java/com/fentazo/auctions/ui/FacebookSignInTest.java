@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.Manifest;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.fentazo.auctions.R;
@@ -25,8 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * Job 12: sign in with Facebook (the Facebook SDK 3.23.1), and register an account linked to an unknown Facebook user.
@@ -35,19 +37,46 @@ import java.util.Arrays;
  */
 public class FacebookSignInTest extends StubServerTest {
 
-    private ActivityController<AuthActivity> controller;
-
     private AuthActivity signInWithFacebook(String facebookToken) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        controller = Robolectric.buildActivity(AuthActivity.class, SignInTest.tapDrawerItem(home, R.id.lblLogin)).setup();
-        AuthActivity auth = controller.get();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, SignInTest.tapDrawerItem(home, R.id.lblLogin)).setup().get();
         auth.findViewById(R.id.btnFacebookLogin).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+        Intent facebookLogin = shadowOf(auth).getNextStartedActivity();
+        shadowOf(auth.getApplication()).grantPermissions(Manifest.permission.INTERNET); // granted on install, as the manifest asks
+        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class, facebookLogin);
+        shadowOf(loginController.get()).setCallingPackage(auth.getPackageName()); // it was started for a result
+        LoginActivity login = loginController.setup().get();
 
-        Session.openActiveSessionWithAccessToken(auth, AccessToken.createFromExistingAccessToken(facebookToken, null, null,
-                AccessTokenSource.WEB_VIEW, Arrays.asList("email")), null);
-        controller.pause().resume();
+        idle();
+        // Facebook's sign-in page can't be reached: its web dialog gets the redirect that carries the access token
+        WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "fbconnect://success#access_token=" + facebookToken + "&expires_in=5183999");
+        idle();
+        assertTrue(login.isFinishing());
+        shadowOf(auth).receiveResult(facebookLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         return auth;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     private CustomerDetailRecord awaitSignedIn(AuthActivity auth) {
@@ -83,13 +112,9 @@ public class FacebookSignInTest extends StubServerTest {
     }
 
     @Test
-    public void anUnknownFacebookUserCompletesThePrefilledRegistration() {
+    public void anUnknownFacebookUserCompletesThePrefilledRegistration() throws Exception {
         AuthActivity auth = signInWithFacebook("EAAFbAna100003");
-        long end = System.currentTimeMillis() + 10000;
-        while (!(auth.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof RegisterFragment)
-                && System.currentTimeMillis() < end) {
-            idle();
-        }
+        until(() -> auth.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof RegisterFragment);
         assertEquals("Ana", text(auth, R.id.txtFirstName));
         assertEquals("ana@example.com", text(auth, R.id.txtEmail));
         assertEquals(View.GONE, auth.findViewById(R.id.txtPassword).getVisibility());
@@ -101,16 +126,22 @@ public class FacebookSignInTest extends StubServerTest {
 
         ((TextView) auth.findViewById(R.id.txtEmail)).setText("jane@example.com");
         auth.findViewById(R.id.btnRegister).performClick();
-        end = System.currentTimeMillis() + 10000;
-        while (ShadowAlertDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
-            idle();
-        }
-        System.out.println("DIALOG " + shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage() + " after " + (System.currentTimeMillis() - end + 10000));
-        assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().contains("jane@example.com"));
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("jane@example.com"));
         assertFalse(AuthController.getInstance().isRegistered());
 
         ((TextView) auth.findViewById(R.id.txtEmail)).setText("ana.silva@example.com");
         auth.findViewById(R.id.btnRegister).performClick();
         assertEquals("ana.silva@example.com", awaitSignedIn(auth).getEmail());
+    }
+
+    @Test
+    public void aTokenTheHouseCannotVerifyShowsTheFacebookErrorAndClosesTheSession() throws Exception {
+        AuthActivity auth = signInWithFacebook("EAAFbExpired");
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(auth.getString(R.string.error_exception_facebookapi),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(Session.getActiveSession().isClosed());
+        assertFalse(AuthController.getInstance().isRegistered());
     }
 }
