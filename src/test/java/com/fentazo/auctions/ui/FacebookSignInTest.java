@@ -39,9 +39,12 @@ public class FacebookSignInTest extends StubServerTest {
 
     private AuthActivity signInWithFacebook(String facebookToken) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, SignInTest.tapDrawerItem(home, R.id.lblLogin)).setup().get();
+        ActivityController<AuthActivity> controller =
+                Robolectric.buildActivity(AuthActivity.class, SignInTest.tapDrawerItem(home, R.id.lblLogin)).setup();
+        AuthActivity auth = controller.get();
         auth.findViewById(R.id.btnFacebookLogin).performClick();
         Intent facebookLogin = shadowOf(auth).getNextStartedActivity();
+        controller.pause().stop();
         shadowOf(auth.getApplication()).grantPermissions(Manifest.permission.INTERNET); // granted on install, as the manifest asks
         ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class, facebookLogin);
         shadowOf(loginController.get()).setCallingPackage(auth.getPackageName()); // it was started for a result
@@ -54,7 +57,9 @@ public class FacebookSignInTest extends StubServerTest {
                 "fbconnect://success#access_token=" + facebookToken + "&expires_in=5183999");
         idle();
         assertTrue(login.isFinishing());
+        controller.restart();
         shadowOf(auth).receiveResult(facebookLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        controller.resume();
         return auth;
     }
 
