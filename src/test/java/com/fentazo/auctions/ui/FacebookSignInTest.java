@@ -32,8 +32,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Job 12: sign in with Facebook (the Facebook SDK 3.23.1), and register an account linked to an unknown Facebook user.
- * Facebook's sign-in service can't be reached here: after the app has started the SDK's LoginActivity, the session is
- * opened from an access token the stand-in server knows (seed.json, facebook_users), and the user comes back.
+ * Facebook's sign-in service can't be reached here: the SDK's own LoginActivity runs, and its web dialog gets the redirect
+ * Facebook's page would send, with an access token the stand-in server knows (seed.json, facebook_users).
  */
 public class FacebookSignInTest extends StubServerTest {
 
