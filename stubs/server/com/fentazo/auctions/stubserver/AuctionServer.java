@@ -66,6 +66,7 @@ public class AuctionServer {
     private final Map<String, JsonObject> mCategories = new LinkedHashMap<>();
     private final Map<String, JsonObject> mCustomers = new LinkedHashMap<>();
     private final Map<String, JsonObject> mRegistrations = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mFacebookUsers = new LinkedHashMap<>(); // what Facebook tells of a token's user
     private final Map<String, String> mTokens = new HashMap<>(); // access token -> customer id
     private int mNextId = 9001;
 
@@ -102,6 +103,7 @@ public class AuctionServer {
         index(seed, "categories", mCategories);
         index(seed, "customers", mCustomers);
         index(seed, "registrations", mRegistrations);
+        index(seed, "facebook_users", mFacebookUsers);
     }
 
     private static void index(JsonObject seed, String key, Map<String, JsonObject> into) {
@@ -183,6 +185,12 @@ public class AuctionServer {
         if (method.equals("POST") && path.matches("/login/?")) {
             return login(parseForm(body), headers);
         }
+        if (method.equals("POST") && path.matches("/login/facebook/?")) {
+            return facebookLogin(parseForm(body), headers);
+        }
+        if (method.equals("POST") && path.matches("/v1/customer/?") && parseForm(body).containsKey("facebook_access_token")) {
+            return registerFacebookCustomer(parseForm(body), headers);
+        }
         if (method.equals("POST") && path.matches("/v1/customer/?")) {
             String contentType = String.valueOf(headers.getFirst("Content-Type"));
             return contentType.startsWith("application/json") ? registerJson(JsonParser.parseString(body).getAsJsonObject())
@@ -263,27 +271,32 @@ public class AuctionServer {
     // ---- login and customer ----
 
     private JsonObject login(Map<String, String> form, Headers headers) {
-        String clientAuth = headers.getFirst("Authorization");
-        if (clientAuth == null || !clientAuth.startsWith("Basic ")) {
-            throw oauthFail(401, "invalid_client");
-        }
+        requireClient(headers);
         if (!"password".equals(form.get("grant_type"))) {
             throw oauthFail(400, "unsupported_grant_type");
         }
-        JsonObject customer = customerByEmail(form.get("username"));
+        JsonObject customer = customerWith("email_address", form.get("username"));
         if (customer == null || !str(customer, "password").equals(form.get("password"))) {
             throw oauthFail(400, "invalid_grant");
         }
         return accessToken(customer);
     }
 
-    private JsonObject customerByEmail(String email) {
+    private static void requireClient(Headers headers) {
+        String clientAuth = headers.getFirst("Authorization");
+        if (clientAuth == null || !clientAuth.startsWith("Basic ")) {
+            throw oauthFail(401, "invalid_client");
+        }
+    }
+
+    private JsonObject customerWith(String field, String value) {
+        JsonObject customer = null;
         for (JsonObject c : mCustomers.values()) {
-            if (str(c, "email_address").equalsIgnoreCase(String.valueOf(email))) {
-                return c;
+            if (String.valueOf(value).equalsIgnoreCase(str(c, field))) {
+                customer = c;
             }
         }
-        return null;
+        return customer;
     }
 
     /** A new access token for the customer, in the OAuth form the app reads. */
@@ -339,7 +352,7 @@ public class AuctionServer {
         if (email == null || email.isEmpty() || str(customer, "password") == null || str(customer, "password").isEmpty()) {
             throw fail(400, "INPUT-ERROR", "An email address and a password are required");
         }
-        if (customerByEmail(email) != null) {
+        if (customerWith("email_address", email) != null) {
             throw fail(400, "INPUT-ERROR", "The email address " + email + " is already registered");
         }
         customer.addProperty("row_id", String.valueOf(mNextId++));
@@ -350,6 +363,47 @@ public class AuctionServer {
         JsonObject result = accessToken(customer);
         result.addProperty("new_user", true);
         return result;
+    }
+
+    /** The Facebook user of an access token, as Facebook would tell the house's server. */
+    private JsonObject facebookUser(String facebookToken) {
+        for (JsonObject user : mFacebookUsers.values()) {
+            if (str(user, "access_token").equals(facebookToken)) {
+                return user;
+            }
+        }
+        throw fail(400, "FACEBOOK-ACCESS-TOKEN-ERROR", "The Facebook access token is not valid");
+    }
+
+    private JsonObject facebookLogin(Map<String, String> form, Headers headers) {
+        requireClient(headers);
+        JsonObject user = facebookUser(form.get("access_token"));
+        JsonObject customer = customerWith("facebook_uid", str(user, "row_id"));
+        if (customer == null) {
+            Fail noCustomer = fail(400, "NO-ASSOCIATED-CUSTOMER-ERROR", "No customer is linked to this Facebook account");
+            JsonObject error = noCustomer.body.getAsJsonObject("error");
+            for (String field : new String[] {"email_address", "given_name", "family_name", "phone_number"}) {
+                error.addProperty(field, str(user, field));
+            }
+            error.addProperty("facebook_uid", str(user, "row_id"));
+            throw noCustomer;
+        }
+        return accessToken(customer);
+    }
+
+    /** Registers a customer linked to the Facebook user of facebook_access_token, with a random password (none is chosen). */
+    private JsonObject registerFacebookCustomer(Map<String, String> form, Headers headers) {
+        requireClient(headers);
+        JsonObject user = facebookUser(form.get("facebook_access_token"));
+        JsonObject customer = new JsonObject();
+        for (String field : new String[] {"given_name", "family_name", "email_address", "phone_number"}) {
+            customer.addProperty(field, form.get(field));
+        }
+        customer.addProperty("password", UUID.randomUUID().toString());
+        customer.addProperty("facebook_uid", str(user, "row_id"));
+        customer.add("addresses", new JsonArray());
+        customer.add("credit_cards", new JsonArray());
+        return register(customer);
     }
 
     /** The card a Stripe stand-in token stands for: tok_BRAND_LAST4_MMYYYY_RANDOM. */
@@ -370,7 +424,7 @@ public class AuctionServer {
 
     /** Starts a password reset for the account (the reset link goes out by email). */
     private JsonObject resetPassword(Map<String, String> form) {
-        JsonObject customer = customerByEmail(form.get("uid"));
+        JsonObject customer = customerWith("email_address", form.get("uid"));
         if (customer == null) {
             throw fail(404, "RESOURCE-NOT-FOUND", "No account for " + form.get("uid"));
         }
@@ -381,7 +435,7 @@ public class AuctionServer {
 
     /** Replaces the password of the account uid when secret is its current password. */
     private JsonObject changePassword(Map<String, String> form) {
-        JsonObject customer = customerByEmail(form.get("uid"));
+        JsonObject customer = customerWith("email_address", form.get("uid"));
         if (customer == null || !str(customer, "password").equals(form.get("secret"))) {
             throw fail(400, "INVALID-CREDENTIALS", "The email address or the password is wrong");
         }
