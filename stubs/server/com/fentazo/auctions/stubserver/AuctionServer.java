@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -53,6 +54,7 @@ public class AuctionServer {
     private static final Pattern LOT = Pattern.compile("/v1/lot/([^/]+)/?");
     private static final Pattern BIDS = Pattern.compile("/v1/me/registrations/([^/]+)/bids/?");
     private static final Pattern LOT_BID = Pattern.compile("/v1/me/registrations/([^/]+)/bids/([^/]+)/?");
+    private static final Pattern LOTS = Pattern.compile("/v1/lots(?:/(upcoming|past))?/?");
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
@@ -187,7 +189,7 @@ public class AuctionServer {
             return auctionList(m.group(1), path, query);
         }
         if (method.equals("GET") && (m = AUCTION_LOTS.matcher(path)).matches()) {
-            return auctionLots(auction(m.group(1)), path, query);
+            return auctionLots(auction(m.group(1)), path, query, headers);
         }
         if (method.equals("GET") && (m = AUCTION.matcher(path)).matches()) {
             return envelope(auctionJson(auction(m.group(1)), true));
@@ -212,6 +214,12 @@ public class AuctionServer {
         }
         if (method.equals("DELETE") && (m = LOT_BID.matcher(path)).matches()) {
             return deleteBid(customerFor(headers), m.group(1), m.group(2));
+        }
+        if (method.equals("GET") && (m = LOTS.matcher(path)).matches()) {
+            return lotsAcrossAuctions(m.group(1), path, query, headers);
+        }
+        if (method.equals("GET") && path.matches("/v1/categories/?")) {
+            return categoryList(path, query);
         }
         throw fail(404, "RESOURCE-NOT-FOUND", "No resource at " + method + " " + path);
     }
@@ -450,8 +458,8 @@ public class AuctionServer {
         return page(items, path, query, intParam(query, "o", 0));
     }
 
-    private JsonObject auctionLots(JsonObject auction, String path, Map<String, String> query) {
-        List<JsonObject> lots = lotsOf(auction);
+    private JsonObject auctionLots(JsonObject auction, String path, Map<String, String> query, Headers headers) {
+        List<JsonObject> lots = filterLots(lotsOf(auction), query, headers);
         int offset = intParam(query, "o", 0);
         String goTo = query.get("go_to_lot_number");
         if (goTo != null) {
@@ -467,6 +475,54 @@ public class AuctionServer {
             items.add(lotJson(lot));
         }
         return page(items, path, query, offset);
+    }
+
+    /** The lots of all auctions (of the upcoming or the ended ones when a scope is given), by sale date and lot number. */
+    private JsonObject lotsAcrossAuctions(String scope, String path, Map<String, String> query, Headers headers) {
+        List<JsonObject> auctions = new ArrayList<>(mAuctions.values());
+        auctions.sort(Comparator.comparingLong(this::startMillis));
+        List<JsonElement> items = new ArrayList<>();
+        for (JsonObject auction : auctions) {
+            if (scope == null || scope.equals("past") == isEnded(auction)) {
+                for (JsonObject lot : filterLots(lotsOf(auction), query, headers)) {
+                    items.add(lotJson(lot));
+                }
+            }
+        }
+        return page(items, path, query, intParam(query, "o", 0));
+    }
+
+    /** Keeps the lots that match the keyword (q), any of the categories and, with is_watched_lot=always, the caller's watch list. */
+    private List<JsonObject> filterLots(List<JsonObject> lots, Map<String, String> query, Headers headers) {
+        String q = query.get("q");
+        String categories = query.get("categories");
+        JsonArray watched = "always".equals(query.get("is_watched_lot")) ? customerFor(headers).getAsJsonArray("watched_lot_ids") : null;
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject lot : lots) {
+            String text = (str(lot, "title") + " " + (lot.has("description") ? str(lot, "description") : "")).toLowerCase();
+            boolean inCategory = categories == null;
+            for (String category : categories == null ? new String[0] : categories.split("[ +,]")) {
+                inCategory |= lot.has("category_ids") && lot.getAsJsonArray("category_ids").contains(new JsonPrimitive(category));
+            }
+            if ((q == null || text.contains(q.trim().toLowerCase())) && inCategory
+                    && (watched == null || watched.contains(new JsonPrimitive(str(lot, "row_id"))))) {
+                result.add(lot);
+            }
+        }
+        return result;
+    }
+
+    /** The active categories, all in one page unless the app asks for a page size. */
+    private JsonObject categoryList(String path, Map<String, String> query) {
+        List<JsonElement> items = new ArrayList<>();
+        for (JsonObject category : mCategories.values()) {
+            if (category.get("active").getAsBoolean()) {
+                items.add(category.deepCopy());
+            }
+        }
+        Map<String, String> params = new LinkedHashMap<>(query);
+        params.putIfAbsent("n", String.valueOf(Math.max(1, items.size()))); // one page unless the app asks for a size
+        return page(items, path, params, intParam(query, "o", 0));
     }
 
     private static int intParam(Map<String, String> query, String key, int defaultValue) {

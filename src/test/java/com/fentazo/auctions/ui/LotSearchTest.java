@@ -1,0 +1,142 @@
+package com.fentazo.auctions.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fentazo.auctions.R;
+import com.fentazo.auctions.event.LotQueryResponseEvent;
+import com.fentazo.auctions.stubserver.AuctionServer;
+import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.svc.node.CategorySummaryEntry;
+import com.fentazo.auctions.ui.widget.EmptyViewLayout;
+import com.fentazo.auctions.util.AuthController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 3: the search box of a catalog or of the watched lots → CatalogResultsActivity, in each scope it searches. */
+public class LotSearchTest extends CatalogScreenTest {
+
+    @After
+    public void signOut() {
+        AuthController.getInstance().clearTokens();
+    }
+
+    private List<String> resultsOf(Intent search, int count) throws Exception {
+        assertEquals(CatalogResultsActivity.class.getName(), search.getComponent().getClassName());
+        return titles(awaitListed(list(follow(search)), AuctionLotSummaryEntry.class, count));
+    }
+
+    private static List<String> titles(List<AuctionLotSummaryEntry> lots) {
+        List<String> titles = new ArrayList<String>();
+        for (AuctionLotSummaryEntry lot : lots) {
+            titles.add(lot.getTitle());
+        }
+        return titles;
+    }
+
+    private CatalogTwoPaneActivity browsePaintings() throws Exception {
+        BrowseActivity browse = follow(drawer(startHome(), R.id.lblBrowse));
+        CategorySummaryEntry paintings = awaitListed(list(browse), CategorySummaryEntry.class, 1).get(0);
+        return follow(tap(browse, list(browse), paintings));
+    }
+
+    private int lotPagesLoaded() {
+        int pages = 0;
+        for (Object event : events) {
+            pages += event instanceof LotQueryResponseEvent ? 1 : 0;
+        }
+        return pages;
+    }
+
+    @Test
+    public void anAuctionSearchesItsLotsAndABrowsedCategoryTheUpcomingLots() throws Exception {
+        HomeActivity home = startHome();
+        AuctionSummaryEntry spring = awaitListed(list(home), AuctionSummaryEntry.class, 2).get(1);
+        AuctionLotsActivity auction = follow(tap(home, list(home), spring));
+        assertEquals(Arrays.asList("Harbor Landscape, oil on canvas"), resultsOf(search(auction, "harbor"), 1));
+        assertEquals("1 results for \"harbor\"", ((TextView) controller.get().findViewById(R.id.lots_header)).getText().toString());
+
+        assertEquals(Arrays.asList("Harbor Landscape, oil on canvas", "Harbor at Dusk, screenprint"),
+                resultsOf(search(browsePaintings(), "HARBOR"), 2));
+    }
+
+    @Test
+    public void theWatchedLotsSearchTheWatchListOfTheirTab() throws Exception {
+        TextView email = (TextView) follow(drawer(startHome(), R.id.lblLogin)).findViewById(R.id.txtEmail);
+        email.setText("jane@example.com");
+        ((TextView) controller.get().findViewById(R.id.txtPassword)).setText("secret123");
+        controller.get().findViewById(R.id.btnLogin).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!AuthController.getInstance().isRegistered() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+
+        WatchedLotsActivity watched = follow(drawer(startHome(), R.id.lblWatchedLots));
+        assertEquals(Arrays.asList("Stainless Steel Automatic Wristwatch", "Harbor Landscape, oil on canvas"),
+                resultsOf(search(watched, "a"), 2));
+
+        ((ViewGroup) ((ViewGroup) watched.findViewById(R.id.slidingTabs)).getChildAt(0)).getChildAt(1).performClick();
+        ViewPager pager = (ViewPager) watched.findViewById(R.id.viewPager);
+        for (int frame = 0; frame < 60; frame++) { // the pager slides to the past tab frame by frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        assertEquals(Arrays.asList("Walnut Tall Case Clock"), resultsOf(search(watched, "a"), 1));
+    }
+
+    @Test
+    public void filtersOnTheResultsSearchAllLotsOfTheChosenCategoriesUntilTheLastPage() throws Exception {
+        CatalogResultsActivity results = follow(search(browsePaintings(), "a"));
+        awaitListed(list(results), AuctionLotSummaryEntry.class, 2);
+
+        results.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filters));
+        Intent filtersIntent = shadowOf(results).getNextStartedActivity();
+        SearchFiltersActivity filters = follow(filtersIntent);
+        filters.findViewById(R.id.containerCategories).performClick();
+        idle();
+        List<CategorySummaryEntry> categories = awaitListed(list(filters), CategorySummaryEntry.class, 7);
+        tap(filters, list(filters), categories.get(2)); // Jewelry
+        tap(filters, list(filters), categories.get(5)); // Decorative Arts
+        filters.onBackPressed();
+        filters.onBackPressed();
+        shadowOf(results).receiveResult(filtersIntent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+
+        // the first page, then the rest once the user scrolls; past and upcoming sales alike
+        assertEquals(2, awaitListed(list(results), AuctionLotSummaryEntry.class, 2).size());
+        drag(list(results));
+        assertEquals(Arrays.asList("Walnut Tall Case Clock", "Cut Glass Punch Bowl", "Diamond Solitaire Ring, 1.02 ct",
+                "Art Deco Sapphire Brooch", "Bronze Desk Lamp with Leaded Glass Shade"),
+                titles(awaitListed(list(results), AuctionLotSummaryEntry.class, 5)));
+        int pages = lotPagesLoaded();
+        drag(list(results));
+        assertEquals(pages, lotPagesLoaded());
+    }
+
+    @Test
+    public void aSearchWithoutMatchesOrWithoutTheServerShowsWhy() throws Exception {
+        HomeActivity home = startHome();
+        AuctionSummaryEntry jewelry = awaitListed(list(home), AuctionSummaryEntry.class, 1).get(0);
+        AuctionLotsActivity auction = follow(tap(home, list(home), jewelry));
+        assertEquals(EmptyViewLayout.EmptyViewType.EmptySearch, awaitEmptyView(follow(search(auction, "zeppelin")).getWindow().getDecorView()));
+
+        server.stop();
+        assertEquals(EmptyViewLayout.EmptyViewType.Unknown, awaitEmptyView(follow(search(auction, "watch")).getWindow().getDecorView()));
+        server = AuctionServer.start();
+        System.setProperty("fentazo.server.url", server.baseUrl());
+    }
+}
