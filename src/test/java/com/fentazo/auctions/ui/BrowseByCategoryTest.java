@@ -35,12 +35,12 @@ public class BrowseByCategoryTest extends CatalogScreenTest {
     public void noCategoriesAndAFailedRequestShowTheirViews() throws Exception {
         server.stop();
         BrowseActivity browse = follow(drawer(startHome(), R.id.lblBrowse));
-        assertEquals(EmptyViewLayout.EmptyViewType.Connectivity, awaitEmptyView(browse.getSupportFragmentManager().findFragmentById(R.id.fragment).getView()));
+        assertEquals(EmptyViewLayout.EmptyViewType.Connectivity, HomeScreenTest.awaitEmptyView(browse));
 
         server = AuctionServer.start("/src/test/resources/empty-seed.json");
         System.setProperty("fentazo.server.url", server.baseUrl());
         browse = follow(drawer(startHome(), R.id.lblBrowse));
-        assertEquals(EmptyViewLayout.EmptyViewType.NoCategories, awaitEmptyView(browse.getSupportFragmentManager().findFragmentById(R.id.fragment).getView()));
+        assertEquals(EmptyViewLayout.EmptyViewType.NoCategories, HomeScreenTest.awaitEmptyView(browse));
         server.stop();
         server = AuctionServer.start();
         System.setProperty("fentazo.server.url", server.baseUrl());

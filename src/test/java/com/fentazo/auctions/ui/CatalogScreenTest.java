@@ -7,16 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.StubServerTest;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
-import com.fentazo.auctions.ui.widget.EmptyViewLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -103,32 +99,5 @@ public abstract class CatalogScreenTest extends StubServerTest {
 
     protected static AbsListView list(Activity activity) {
         return (AbsListView) activity.findViewById(R.id.list);
-    }
-
-    protected static EmptyViewLayout.EmptyViewType awaitEmptyView(View root) throws InterruptedException {
-        EmptyViewLayout empty = (EmptyViewLayout) root.findViewById(R.id.emptyViewLayout);
-        long end = System.currentTimeMillis() + 10000;
-        while (empty.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        return empty.getVisibility() == View.VISIBLE ? empty.getEmptyViewType() : null;
-    }
-
-    /** The visible texts of a row, joined by " | ". */
-    protected static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString().trim() : "";
-        }
-        StringBuilder line = new StringBuilder();
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = texts(((ViewGroup) view).getChildAt(i));
-                if (text.length() > 0) {
-                    line.append(line.length() > 0 ? " | " : "").append(text);
-                }
-            }
-        }
-        return line.toString();
     }
 }

@@ -62,7 +62,7 @@ public class HomeScreenTest extends StubServerTest {
         return listed(list);
     }
 
-    private static EmptyViewLayout.EmptyViewType awaitEmptyView(Activity activity) throws InterruptedException {
+    static EmptyViewLayout.EmptyViewType awaitEmptyView(Activity activity) throws InterruptedException {
         EmptyViewLayout empty = (EmptyViewLayout) activity.findViewById(R.id.emptyViewLayout);
         long end = System.currentTimeMillis() + 10000;
         while (empty.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
@@ -72,7 +72,7 @@ public class HomeScreenTest extends StubServerTest {
         return empty.getEmptyViewType();
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view instanceof TextView) {
             return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString().trim() : "";
         }

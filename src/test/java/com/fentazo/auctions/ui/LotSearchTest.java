@@ -22,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +35,7 @@ public class LotSearchTest extends CatalogScreenTest {
     @After
     public void signOut() {
         AuthController.getInstance().clearTokens();
+        EventBus.getDefault().removeAllStickyEvents(); // the signed-in profile
     }
 
     private List<String> resultsOf(Intent search, int count) throws Exception {
@@ -132,10 +135,10 @@ public class LotSearchTest extends CatalogScreenTest {
         HomeActivity home = startHome();
         AuctionSummaryEntry jewelry = awaitListed(list(home), AuctionSummaryEntry.class, 1).get(0);
         AuctionLotsActivity auction = follow(tap(home, list(home), jewelry));
-        assertEquals(EmptyViewLayout.EmptyViewType.EmptySearch, awaitEmptyView(follow(search(auction, "zeppelin")).getWindow().getDecorView()));
+        assertEquals(EmptyViewLayout.EmptyViewType.EmptySearch, HomeScreenTest.awaitEmptyView(follow(search(auction, "zeppelin"))));
 
         server.stop();
-        assertEquals(EmptyViewLayout.EmptyViewType.Unknown, awaitEmptyView(follow(search(auction, "watch")).getWindow().getDecorView()));
+        assertEquals(EmptyViewLayout.EmptyViewType.Unknown, HomeScreenTest.awaitEmptyView(follow(search(auction, "watch"))));
         server = AuctionServer.start();
         System.setProperty("fentazo.server.url", server.baseUrl());
     }
