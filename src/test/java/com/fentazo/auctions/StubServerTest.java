@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,7 @@ public abstract class StubServerTest {
     @After
     public void stopRecording() {
         EventBus.getDefault().unregister(this);
+        Crouton.cancelAllCroutons(); // its queue outlives the test's activities
     }
 
     public void onEvent(Object event) {

@@ -24,14 +24,12 @@ import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 import io.card.payment.CardIOActivity;
 
 import java.time.Duration;
@@ -44,11 +42,6 @@ import java.util.function.BooleanSupplier;
 public class RegisterAndPasswordsTest extends StubServerTest {
 
     private HomeActivity home;
-
-    @After
-    public void clearCroutons() {
-        Crouton.cancelAllCroutons(); // its queue outlives the test's activities
-    }
 
     /** The start, then the drawer's Login: the screen it starts. */
     private AuthActivity openLogin() {
