@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fentazo.auctions.R;
@@ -31,8 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -133,13 +134,13 @@ public class RegisterAndPasswordsTest extends StubServerTest {
         shadowOf(auth).receiveResult(selectCountry, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
         tap(auth, R.id.regBtnNext);
 
-        // card.io's scan starts its camera activity (a device); the card is then typed in
+        // card.io's scan starts its camera activity (a device), which hands back the card it read
         tap(auth, R.id.lblScanCreditCard);
-        assertEquals(CardIOActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
-        type(auth, R.id.txtCreditCardNumber, "4242 4242 4242 4242");
-        ((Spinner) auth.findViewById(R.id.spinnerCreditCardExpirationMonth)).setSelection(10);
-        ((Spinner) auth.findViewById(R.id.spinnerCreditCardExpirationYear)).setSelection(2);
-        type(auth, R.id.txtCreditCardCVV, "123");
+        Intent scan = shadowOf(auth).getNextStartedActivity();
+        assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 2;
+        Intent scanned = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4242424242424242", 11, year, "123", null, null));
+        shadowOf(auth).receiveResult(scan, CardIOActivity.RESULT_CARD_INFO, scanned);
         type(auth, R.id.txtCardholderName, "Anne Bernard");
         tap(auth, R.id.registrationUseShippingAddress);
         tap(auth, R.id.regBtnNext);
