@@ -723,7 +723,7 @@ public class LotQueryFragment extends BaseFragment implements
     }
 
     public void smoothScrollToActiveLot(int position) {
-        smoothScrollToPosition(position);
+        smoothScrollToPosition(position + mGridView.getCount() - mWrappedAdapter.getCount()); // past the grid's header cells
     }
 
     /**

@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -188,6 +189,9 @@ public class AuctionServer {
         }
         if (method.equals("GET") && (m = AUCTION_LOTS.matcher(path)).matches()) {
             return auctionLots(auction(m.group(1)), path, query);
+        }
+        if (method.equals("GET") && path.matches("/v1/categories/?")) {
+            return page(new ArrayList<JsonElement>(mCategories.values()), path, query, intParam(query, "o", 0));
         }
         if (method.equals("GET") && (m = AUCTION.matcher(path)).matches()) {
             return envelope(auctionJson(auction(m.group(1)), true));
@@ -451,7 +455,7 @@ public class AuctionServer {
     }
 
     private JsonObject auctionLots(JsonObject auction, String path, Map<String, String> query) {
-        List<JsonObject> lots = lotsOf(auction);
+        List<JsonObject> lots = filterAndOrder(lotsOf(auction), query);
         int offset = intParam(query, "o", 0);
         String goTo = query.get("go_to_lot_number");
         if (goTo != null) {
@@ -467,6 +471,65 @@ public class AuctionServer {
             items.add(lotJson(lot));
         }
         return page(items, path, query, offset);
+    }
+
+    /** The lots that match the query's categories and status ('+'-separated lists), in its order_by/order. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private List<JsonObject> filterAndOrder(List<JsonObject> lots, Map<String, String> query) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject lot : lots) {
+            if (matches(lot.getAsJsonArray("category_ids"), query.get("categories"))
+                    && matches(lot.get("status"), query.get("status"))) {
+                result.add(lot);
+            }
+        }
+        if (query.get("order_by") != null) {
+            String[] fields = query.get("order_by").trim().split(" ");
+            String[] orders = query.getOrDefault("order", "asc").trim().split(" ");
+            Comparator<JsonObject> order = null;
+            for (int i = 0; i < fields.length; i++) {
+                String field = fields[i];
+                boolean descending = orders[Math.min(i, orders.length - 1)].equals("desc");
+                Comparator<Comparable> direction = descending ? Comparator.reverseOrder() : Comparator.naturalOrder();
+                Comparator<JsonObject> byField = Comparator.comparing(lot -> orderValue(lot, field), Comparator.nullsLast(direction));
+                order = order == null ? byField : order.thenComparing(byField);
+            }
+            result.sort(order);
+        }
+        return result;
+    }
+
+    private static boolean matches(JsonElement values, String wanted) {
+        if (wanted == null) {
+            return true;
+        }
+        for (String w : wanted.trim().split(" ")) {
+            if (values != null && (values.isJsonArray() ? values.getAsJsonArray().contains(new JsonPrimitive(w))
+                    : values.getAsString().equals(w))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("rawtypes")
+    private Comparable orderValue(JsonObject lot, String field) {
+        switch (field) {
+            case "lot_number":
+                return Integer.valueOf(str(lot, "lot_number"));
+            case "estimate_low":
+            case "estimate_high":
+                return str(lot, field) == null ? null : new BigDecimal(str(lot, field));
+            case "artist_name":
+                JsonArray artists = resolve(lot, "artist_ids", mArtists);
+                return artists.size() == 0 ? null : str(artists.get(0).getAsJsonObject(), "name");
+            case "extended_end_time":
+                return endMillis(mAuctions.get(str(lot, "auction_id")));
+            case "vintage":
+                return str(lot, "vintage");
+            default:
+                return null; // a field these lots don't have: their order stays
+        }
     }
 
     private static int intParam(Map<String, String> query, String key, int defaultValue) {

@@ -168,8 +168,9 @@ public abstract class BaseLotAdapter extends BaseAdapter implements AbsListView.
     }
 
     private void loadIfNeeded(AbsListView view) {
-        int lastVisiblePosition = view.getLastVisiblePosition();
-        int firstVisiblePosition = view.getFirstVisiblePosition();
+        int headerCells = view.getCount() - getCount(); // the list's own header cells come before these items
+        int lastVisiblePosition = view.getLastVisiblePosition() - headerCells;
+        int firstVisiblePosition = Math.max(0, view.getFirstVisiblePosition() - headerCells);
 
         int loadingOffset = mItemsPerPage;
 

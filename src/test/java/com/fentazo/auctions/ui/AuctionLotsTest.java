@@ -1,0 +1,87 @@
+package com.fentazo.auctions.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.fentazo.auctions.R;
+import com.fentazo.auctions.event.AuctionResponseEvent;
+import com.fentazo.auctions.event.LotDetailsResponseEvent;
+import com.fentazo.auctions.event.LotQueryErrorEvent;
+import com.fentazo.auctions.event.LotQueryResponseEvent;
+import com.fentazo.auctions.stubserver.AuctionServer;
+import com.fentazo.auctions.ui.widget.EmptyViewLayout;
+import com.fentazo.auctions.ui.widget.ThreePaneLayout;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/** Job: view an auction, its info and its lots, from Home, on a phone and on a tablet. */
+public class AuctionLotsTest extends CatalogTest {
+
+    @Test
+    public void anAuctionShowsItsInfoAndPagesThroughItsLotsToTheEnd() throws Exception {
+        AuctionLotsActivity screen = openAuction(0); // the timed jewelry sale: 3 lots, the stand-in sends 2 a page
+        await(AuctionResponseEvent.class);
+        await(LotQueryResponseEvent.class);
+        View info = screen.findViewById(R.id.fragment_header);
+        assertEquals("Online Only: Jewelry & Watches", text(info, R.id.lblTitle));
+        assertTrue(text(info, R.id.lblEventDate).startsWith("3 lots | "));
+        assertEquals("1d 23h left", text(screen.findViewById(R.id.timeLeftView), R.id.lblText));
+        assertEquals("Wristwatches, rings and brooches. Lots close at the end of the sale.", text(info, R.id.lblDescription));
+        assertEquals("By appointment.", text(info, R.id.lblViewingInfo));
+        assertEquals(Arrays.asList("1", "2"), lotNumbers(screen));
+
+        scrollToEnd(screen);
+        await(LotQueryResponseEvent.class, 1);
+        assertEquals(Arrays.asList("1", "2", "3"), lotNumbers(screen));
+
+        scrollToEnd(screen); // all is there: no more requests
+        assertEquals(2, count(LotQueryResponseEvent.class));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void onATabletTheInfoTheLotsAndTheFirstLotShowSideBySide() throws Exception {
+        AuctionLotsActivity screen = openAuction(1);
+        await(LotDetailsResponseEvent.class);
+        idle();
+        assertEquals("Spring Fine Art & Antiques", text(screen.findViewById(R.id.fragment_header), R.id.lblTitle));
+        assertEquals(Arrays.asList("1", "2"), lotNumbers(screen));
+        // the first lot is picked and its details slide in from the right
+        assertTrue(((ThreePaneLayout) screen.findViewById(R.id.multiPane)).isRightPaneVisible());
+        assertEquals("Harbor Landscape, oil on canvas", text(screen.findViewById(R.id.fragmentDetails), R.id.lblTitle));
+    }
+
+    @Test
+    public void aLotQueryThatFailsShowsTheErrorViewWhichTriesAgain() throws Exception {
+        HomeActivity home = home(1);
+        server.stop();
+        try {
+            AuctionLotsActivity screen = tapAuction(home, 0);
+            await(LotQueryErrorEvent.class);
+            idle();
+            EmptyViewLayout empty = lotsEmptyView(screen);
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            assertEquals(View.GONE, lotGrid(screen).getVisibility());
+            empty.findViewById(R.id.btnAction).performClick(); // tries again
+            await(LotQueryErrorEvent.class, 1);
+        } finally {
+            server = AuctionServer.start();
+            System.setProperty("fentazo.server.url", server.baseUrl());
+        }
+    }
+
+    private int count(Class<?> type) {
+        int count = 0;
+        synchronized (events) {
+            for (Object e : events) {
+                count += type.isInstance(e) ? 1 : 0;
+            }
+        }
+        return count;
+    }
+}

@@ -1,0 +1,152 @@
+package com.fentazo.auctions.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.WrapperListAdapter;
+
+import com.fentazo.auctions.R;
+import com.fentazo.auctions.adapter.LotImagesAdapter;
+import com.fentazo.auctions.event.LotQueryResponseEvent;
+import com.fentazo.auctions.svc.AuctionsApiUrlParamBuilder;
+import com.fentazo.auctions.svc.OrderByField;
+import com.fentazo.auctions.svc.OrderValue;
+import com.fentazo.auctions.svc.StatusField;
+import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
+import com.fentazo.auctions.ui.widget.EmptyViewLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Job: filter and sort an auction's lots, and jump to a lot number. */
+public class LotFiltersTest extends CatalogTest {
+
+    /** Menu → filters: picks the sort order, the image grid and the categories at these places of the chooser, then goes back. */
+    private void filter(AuctionLotsActivity screen, int sortBy, int... categories) throws InterruptedException {
+        shadowOf(screen).clickMenuItem(R.id.menu_filters);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        SearchFiltersActivity filters = start(SearchFiltersActivity.class, started.intent);
+        Spinner sort = (Spinner) filters.findViewById(R.id.spinnerSortBy);
+        for (int i = 0; i < sort.getCount(); i++) {
+            if (filters.getString(sortBy).equals(sort.getItemAtPosition(i))) {
+                sort.setSelection(i);
+            }
+        }
+        idle();
+        filters.findViewById(R.id.btnViewModeGrid).performClick();
+        filters.findViewById(R.id.containerCategories).performClick();
+        idle();
+        ListView chooser = (ListView) filters.findViewById(R.id.list);
+        long end = System.currentTimeMillis() + 10000;
+        while (chooser.getCount() == 0 && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        for (int position : categories) {
+            chooser.performItemClick(null, position, 0);
+        }
+        filters.onBackPressed(); // to the filters
+        idle();
+        filters.onBackPressed(); // to the lots, with the filters
+        shadowOf(screen).receiveResult(started.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+    }
+
+    @Test
+    public void filtersNarrowAndSortTheLotsInTheImageGrid() throws Exception {
+        AuctionLotsActivity screen = openAuction(1); // the spring sale: paintings are lots 1 and 5, silver is lot 2
+        await(LotQueryResponseEvent.class);
+        filter(screen, R.string.searchfilters_sortby_lowestimate, 0, 1); // paintings and silver
+        LotQueryResponseEvent filtered = await(LotQueryResponseEvent.class, 2);
+        assertTrue(filtered.getRequestUrl().endsWith("/v1/auction/101/lots?categories=401+402&order_by=estimate_low&order=asc"));
+        assertEquals(Arrays.asList("5", "2"), lotNumbers(screen)); // estimates from 150, 300 (and lot 1, 800, on the next page)
+        assertEquals("3 lots", text(lotGrid(screen).getRootView(), R.id.lots_header));
+        assertTrue(((WrapperListAdapter) lotGrid(screen).getAdapter()).getWrappedAdapter() instanceof LotImagesAdapter);
+    }
+
+    @Test
+    public void jumpingToALotNumberBringsTheListToThatLot() throws Exception {
+        AuctionLotsActivity screen = openAuction(1);
+        await(LotQueryResponseEvent.class);
+        shadowOf(screen).clickMenuItem(R.id.menu_jump_to_lot); // opens the search box, and the popup above the list
+        idle();
+        ((SearchView) screen.findViewById(R.id.menu_search)).setQuery("4", false);
+        idle();
+        View popup = (View) screen.findViewById(R.id.view_jumptolot_textview).getParent().getParent();
+        assertEquals("Jump to lot 4", text(popup, R.id.view_jumptolot_textview));
+        popup.performClick();
+        await(LotQueryResponseEvent.class, 1); // where lot 4 stands in the list
+        GridView grid = lotGrid(screen);
+        int lot4 = grid.getSelectedItemPosition();
+        settle(grid); // the list comes to rest there and loads what it shows
+        await(LotQueryResponseEvent.class, 2);
+        idle();
+        assertEquals("4", ((AuctionLotSummaryEntry) grid.getItemAtPosition(lot4)).getLotNumber());
+    }
+
+    /** Home → drawer → auction results → a past auction, whose lots open with the jump-to-lot hint the first time. */
+    private Intent openPastAuction() throws InterruptedException {
+        HomeActivity home = home(1);
+        home.findViewById(R.id.lblAuctionResults)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PastAuctionsActivity past = start(PastAuctionsActivity.class, shadowOf(home).getNextStartedActivity());
+        AbsListView list = (AbsListView) past.findViewById(R.id.list);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getCount() == 0 && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        list.performItemClick(null, 0, 0);
+        CatalogTwoPaneActivity lots = start(CatalogTwoPaneActivity.class, shadowOf(past).getNextStartedActivity());
+        return shadowOf(lots).getNextStartedActivity();
+    }
+
+    @Test
+    public void theJumpToLotHintShowsOnceAndATapDismissesIt() throws Exception {
+        Intent hint = openPastAuction();
+        assertEquals(OverlayActivity.class.getName(), hint.getComponent().getClassName());
+        OverlayActivity overlay = start(OverlayActivity.class, hint);
+        overlay.findViewById(R.id.container).performClick();
+        assertTrue(overlay.isFinishing());
+
+        assertNull(openPastAuction());
+    }
+
+    @Test
+    public void aFilterThatMatchesNoLotShowsTheEmptyView() throws Exception {
+        AuctionLotsActivity screen = openAuction(0); // jewelry and watches: no paintings
+        await(LotQueryResponseEvent.class);
+        filter(screen, R.string.searchfilters_sortby_lotnum, 0);
+        await(LotQueryResponseEvent.class, 2);
+        idle();
+        assertEquals(Collections.emptyList(), lotNumbers(screen));
+        assertEquals(View.VISIBLE, lotsEmptyView(screen).getVisibility());
+        assertEquals(EmptyViewLayout.EmptyViewType.ZeroLot, lotsEmptyView(screen).getEmptyViewType());
+    }
+
+    @Test
+    public void theLotUrlKeepsTheOrderFieldsTogetherAndEachStatusOnce() {
+        String url = new AuctionsApiUrlParamBuilder("http://host/v1/auction/102/lots?q=ring")
+                .orderBy(OrderByField.TIME_LEFT, OrderValue.ASC)
+                .setStatus(StatusField.ACTIVE).setStatus(StatusField.SOLD).setStatus(StatusField.ACTIVE)
+                .setPageSize(40)
+                .build();
+        assertEquals("http://host/v1/auction/102/lots?q=ring&n=40"
+                + "&order_by=extended_end_time+lot_number&order=asc&status=active+sold", url);
+    }
+}
