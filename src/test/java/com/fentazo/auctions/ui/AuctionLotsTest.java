@@ -2,17 +2,20 @@ package com.fentazo.auctions.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.AuctionResponseEvent;
+import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.event.LotDetailsResponseEvent;
 import com.fentazo.auctions.event.LotQueryErrorEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
 import com.fentazo.auctions.stubserver.AuctionServer;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
 import com.fentazo.auctions.ui.widget.ThreePaneLayout;
+import com.fentazo.auctions.util.BaseApplication;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -46,14 +49,22 @@ public class AuctionLotsTest extends CatalogTest {
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void onATabletTheInfoTheLotsAndTheFirstLotShowSideBySide() throws Exception {
+        BaseApplication.getAppInstance().getUserController().loginByEmail("jane@example.com", "secret123");
+        await(LoginSuccessEvent.class); // jane is approved to bid in the spring sale
         AuctionLotsActivity screen = openAuction(1);
         await(LotDetailsResponseEvent.class);
         idle();
-        assertEquals("Spring Fine Art & Antiques", text(screen.findViewById(R.id.fragment_header), R.id.lblTitle));
+        View info = screen.findViewById(R.id.fragment_header);
+        assertEquals("Spring Fine Art & Antiques", text(info, R.id.lblTitle));
         assertEquals(Arrays.asList("1", "2"), lotNumbers(screen));
         // the first lot is picked and its details slide in from the right
         assertTrue(((ThreePaneLayout) screen.findViewById(R.id.multiPane)).isRightPaneVisible());
         assertEquals("Harbor Landscape, oil on canvas", text(screen.findViewById(R.id.fragmentDetails), R.id.lblTitle));
+        // the registration, with the terms a tap away
+        assertEquals("Approved Your paddle number is 1101", text(info, R.id.lblStatusMessage));
+        info.findViewById(R.id.lblTermsApprovedState).performClick();
+        assertEquals("terms-and-conditions-root",
+                shadowOf(screen).getNextStartedActivity().getStringExtra(WebViewActivity.ARG_PAGE));
     }
 
     @Test

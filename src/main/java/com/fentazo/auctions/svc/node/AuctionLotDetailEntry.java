@@ -19,7 +19,7 @@ public class AuctionLotDetailEntry extends AuctionLotSummaryEntry {
 
     @Override
     public String getTruncatedDescription() {
-        throw new UnsupportedOperationException("Detail record doesn't hold the truncated description");
+        return null; // a detail record doesn't hold the truncated description (list rows leave it blank)
     }
 
     public String getDetails() {
