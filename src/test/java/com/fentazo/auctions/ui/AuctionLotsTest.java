@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.fentazo.auctions.R;
@@ -65,6 +66,24 @@ public class AuctionLotsTest extends CatalogTest {
         info.findViewById(R.id.lblTermsApprovedState).performClick();
         assertEquals("terms-and-conditions-root",
                 shadowOf(screen).getNextStartedActivity().getStringExtra(WebViewActivity.ARG_PAGE));
+    }
+
+    @Test
+    public void aBidderWhoseRegistrationWasDeclinedIsOfferedToContactTheHouse() throws Exception {
+        BaseApplication.getAppInstance().getUserController().loginByEmail("carol@example.com", "bidder789");
+        await(LoginSuccessEvent.class);
+        AuctionLotsActivity screen = openAuction(1);
+        await(AuctionResponseEvent.class);
+        idle();
+        View info = screen.findViewById(R.id.fragment_header);
+        assertEquals("Declined", text(info, R.id.lblStatusMessage));
+
+        info.findViewById(R.id.btnContactUs).performClick();
+        assertEquals(screen.getString(R.string.app_contact_us), shadowOf(screen).getNextStartedActivity().getDataString());
+        info.findViewById(R.id.btnContactUsEmail).performClick();
+        Intent email = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("contact@auctions-host.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test
