@@ -60,6 +60,15 @@ public abstract class CatalogTest extends StubServerTest {
         return home;
     }
 
+    /** Runs the main looper until the list holds some items. */
+    protected static void awaitItems(AbsListView list) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getCount() == 0 && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Taps the auction at this position of Home's list and opens the screen that starts. */
     protected AuctionLotsActivity tapAuction(HomeActivity home, int position) {
         ((ListView) home.findViewById(R.id.list)).performItemClick(null, position, 0);

@@ -52,11 +52,7 @@ public class LotFiltersTest extends CatalogTest {
         filters.findViewById(R.id.containerCategories).performClick();
         idle();
         ListView chooser = (ListView) filters.findViewById(R.id.list);
-        long end = System.currentTimeMillis() + 10000;
-        while (chooser.getCount() == 0 && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        awaitItems(chooser);
         for (int position : categories) {
             chooser.performItemClick(null, position, 0);
         }
@@ -106,11 +102,7 @@ public class LotFiltersTest extends CatalogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         PastAuctionsActivity past = start(PastAuctionsActivity.class, shadowOf(home).getNextStartedActivity());
         AbsListView list = (AbsListView) past.findViewById(R.id.list);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getCount() == 0 && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        awaitItems(list);
         list.performItemClick(null, 0, 0);
         CatalogTwoPaneActivity lots = start(CatalogTwoPaneActivity.class, shadowOf(past).getNextStartedActivity());
         return shadowOf(lots).getNextStartedActivity();
