@@ -69,9 +69,13 @@ public class LotFiltersTest extends CatalogTest {
         filter(screen, R.string.searchfilters_sortby_lowestimate, 0, 1); // paintings and silver
         LotQueryResponseEvent filtered = await(LotQueryResponseEvent.class, 2);
         assertTrue(filtered.getRequestUrl().endsWith("/v1/auction/101/lots?categories=401+402&order_by=estimate_low&order=asc"));
-        assertEquals(Arrays.asList("5", "2"), lotNumbers(screen)); // estimates from 150, 300 (and lot 1, 800, on the next page)
+        assertEquals(Arrays.asList("5", "2"), lotNumbers(screen)); // estimates from 150, 300
         assertEquals("3 lots", text(lotGrid(screen).getRootView(), R.id.lots_header));
         assertTrue(((WrapperListAdapter) lotGrid(screen).getAdapter()).getWrappedAdapter() instanceof LotImagesAdapter);
+
+        scrollToEnd(screen); // the next page keeps the filters
+        await(LotQueryResponseEvent.class, 3);
+        assertEquals(Arrays.asList("5", "2", "1"), lotNumbers(screen));
     }
 
     @Test
