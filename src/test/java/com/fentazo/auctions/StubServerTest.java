@@ -3,7 +3,9 @@ package com.fentazo.auctions;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.fentazo.auctions.stubserver.AuctionServer;
 
@@ -17,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app under Robolectric against the auction house stand-in, started on this machine and set as the
@@ -43,14 +47,30 @@ public abstract class StubServerTest {
     }
 
     @Before
-    public void recordEvents() {
+    public void recordEvents() throws Exception {
+        unsubscribeScreensLeftStarted();
+        Crouton.cancelAllCroutons(); // its queue outlives the activities of the tests before
         EventBus.getDefault().register(this);
+    }
+
+    /**
+     * The tests leave their screens started, and those stay subscribed to the app's EventBus, which outlives a test:
+     * a new test starts without them, as the app never has two screens of different runs.
+     */
+    @SuppressWarnings("unchecked")
+    private static void unsubscribeScreensLeftStarted() throws Exception {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<Object>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (subscriber instanceof Activity || subscriber instanceof Fragment) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
     }
 
     @After
     public void stopRecording() {
         EventBus.getDefault().unregister(this);
-        Crouton.cancelAllCroutons(); // its queue outlives the test's activities
     }
 
     public void onEvent(Object event) {

@@ -664,24 +664,71 @@ public class AuctionServer {
         return page(items, path, query, intParam(query, "o", 0));
     }
 
-    /** Keeps the lots that match the keyword (q), any of the categories and, with is_watched_lot=always, the caller's watch list. */
+    /**
+     * The lots that match the query: the keyword (q), any of the categories and statuses ('+'-separated lists) and,
+     * with is_watched_lot=always, the caller's watch list; in its order_by/order.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
     private List<JsonObject> filterLots(List<JsonObject> lots, Map<String, String> query, Headers headers) {
         String q = query.get("q");
-        String categories = query.get("categories");
         JsonArray watched = "always".equals(query.get("is_watched_lot")) ? customerFor(headers).getAsJsonArray("watched_lot_ids") : null;
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject lot : lots) {
             String text = (str(lot, "title") + " " + (lot.has("description") ? str(lot, "description") : "")).toLowerCase();
-            boolean inCategory = categories == null;
-            for (String category : categories == null ? new String[0] : categories.split("[ +,]")) {
-                inCategory |= lot.has("category_ids") && lot.getAsJsonArray("category_ids").contains(new JsonPrimitive(category));
-            }
-            if ((q == null || text.contains(q.trim().toLowerCase())) && inCategory
+            if ((q == null || text.contains(q.trim().toLowerCase()))
+                    && matches(lot.getAsJsonArray("category_ids"), query.get("categories"))
+                    && matches(lot.get("status"), query.get("status"))
                     && (watched == null || watched.contains(new JsonPrimitive(str(lot, "row_id"))))) {
                 result.add(lot);
             }
         }
+        if (query.get("order_by") != null) {
+            String[] fields = query.get("order_by").trim().split(" ");
+            String[] orders = query.getOrDefault("order", "asc").trim().split(" ");
+            Comparator<JsonObject> order = null;
+            for (int i = 0; i < fields.length; i++) {
+                String field = fields[i];
+                boolean descending = orders[Math.min(i, orders.length - 1)].equals("desc");
+                Comparator<Comparable> direction = descending ? Comparator.reverseOrder() : Comparator.naturalOrder();
+                Comparator<JsonObject> byField = Comparator.comparing(lot -> orderValue(lot, field), Comparator.nullsLast(direction));
+                order = order == null ? byField : order.thenComparing(byField);
+            }
+            result.sort(order);
+        }
         return result;
+    }
+
+    private static boolean matches(JsonElement values, String wanted) {
+        if (wanted == null) {
+            return true;
+        }
+        for (String w : wanted.trim().split("[ +,]")) {
+            if (values != null && (values.isJsonArray() ? values.getAsJsonArray().contains(new JsonPrimitive(w))
+                    : values.getAsString().equals(w))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("rawtypes")
+    private Comparable orderValue(JsonObject lot, String field) {
+        switch (field) {
+            case "lot_number":
+                return Integer.valueOf(str(lot, "lot_number"));
+            case "estimate_low":
+            case "estimate_high":
+                return str(lot, field) == null ? null : new BigDecimal(str(lot, field));
+            case "artist_name":
+                JsonArray artists = resolve(lot, "artist_ids", mArtists);
+                return artists.size() == 0 ? null : str(artists.get(0).getAsJsonObject(), "name");
+            case "extended_end_time":
+                return endMillis(mAuctions.get(str(lot, "auction_id")));
+            case "vintage":
+                return str(lot, "vintage");
+            default:
+                return null; // a field these lots don't have: their order stays
+        }
     }
 
     /** The active categories, all in one page unless the app asks for a page size. */
