@@ -1,11 +1,16 @@
 package com.fentazo.auctions;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fentazo.auctions.stubserver.AuctionServer;
 
@@ -14,15 +19,21 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * Runs the app under Robolectric against the auction house stand-in, started on this machine and set as the
@@ -34,6 +45,11 @@ public abstract class StubServerTest {
     protected static AuctionServer server;
 
     protected final List<Object> events = new ArrayList<Object>();
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+    /** The screen started last. */
+    protected ActivityController<? extends Activity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -70,6 +86,9 @@ public abstract class StubServerTest {
 
     @After
     public void stopRecording() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop(); // they leave the event bus
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -86,9 +105,7 @@ public abstract class StubServerTest {
 
     /** Waits for the (skip + 1)-th event of this type. */
     protected <T> T await(Class<T> type, int skip) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
+        T event = waitFor(() -> {
             synchronized (events) {
                 int seen = 0;
                 for (Object e : events) {
@@ -97,17 +114,84 @@ public abstract class StubServerTest {
                     }
                 }
             }
+            return null;
+        });
+        assertNotNull("no " + type.getSimpleName() + " in " + events, event);
+        return event;
+    }
+
+    /** Runs the main looper until the value is there (neither null nor false), ten seconds at most; the last value. */
+    protected static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            T last = value.get();
+            if (last != null && !Boolean.FALSE.equals(last) || System.currentTimeMillis() > end) {
+                return last;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        fail("no " + type.getSimpleName() + " in " + events);
-        return null;
     }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's start: the screen the launcher starts. */
+    protected <T extends Activity> T startHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the screen of a started intent as Android would; it stops at the end of the test. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Intent intent) {
+        try {
+            controller = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        screens.add(controller);
+        return (T) controller.get();
+    }
+
+    /** Taps a drawer item (the item takes the tap itself, MenuItemView) and returns the intent it started. */
+    protected static Intent drawer(Activity screen, int itemId) {
+        screen.findViewById(itemId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Signs in on the sign-in screen with this email and password. */
+    protected static <T extends Activity> T signIn(T auth, String email, String password) {
+        type(auth, R.id.txtEmail, email);
+        type(auth, R.id.txtPassword, password);
+        tap(auth, R.id.btnLogin);
+        return auth;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String latestAlert() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }

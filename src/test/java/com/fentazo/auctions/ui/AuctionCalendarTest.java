@@ -6,28 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.CalendarContract;
-import android.view.View;
 import android.widget.AbsListView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Job 6: drawer Calendar → the sales to come by date; "add to calendar" hands a sale to the device calendar. */
 public class AuctionCalendarTest extends CatalogScreenTest {
-
-    private static List<String> titles(List<AuctionSummaryEntry> auctions) {
-        List<String> titles = new ArrayList<String>();
-        for (AuctionSummaryEntry auction : auctions) {
-            titles.add(auction.getTitle());
-        }
-        return titles;
-    }
 
     @Test
     public void theCalendarListsTheSalesToComeAndOpensThoseWithACatalog() throws Exception {
@@ -36,11 +26,11 @@ public class AuctionCalendarTest extends CatalogScreenTest {
         controller.pause().resume(); // the next page when the screen comes back
         List<AuctionSummaryEntry> auctions = awaitListed(list(calendar), AuctionSummaryEntry.class, 4);
         assertEquals(java.util.Arrays.asList("Online Only: Jewelry & Watches", "Spring Fine Art & Antiques",
-                "Modern & Contemporary Prints", "Estate Collections"), titles(auctions));
+                "Modern & Contemporary Prints", "Estate Collections"),
+                auctions.stream().map(AuctionSummaryEntry::getTitle).collect(Collectors.toList()));
 
         assertNull(tap(calendar, list(calendar), auctions.get(3))); // announced only: no catalog yet
-        assertEquals(calendar.getString(R.string.calendar_dialog_auction_calendar_only),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(calendar.getString(R.string.calendar_dialog_auction_calendar_only), latestAlert());
 
         Intent opened = tap(calendar, list(calendar), auctions.get(1));
         assertEquals(AuctionLotsActivity.class.getName(), opened.getComponent().getClassName());

@@ -13,7 +13,7 @@ import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.event.LotDetailsResponseEvent;
 import com.fentazo.auctions.event.LotQueryErrorEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
-import com.fentazo.auctions.stubserver.AuctionServer;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
 import com.fentazo.auctions.ui.widget.ThreePaneLayout;
 import com.fentazo.auctions.util.BaseApplication;
@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /** Job: view an auction, its info and its lots, from Home, on a phone and on a tablet. */
-public class AuctionLotsTest extends CatalogTest {
+public class AuctionLotsTest extends CatalogScreenTest {
 
     @Test
     public void anAuctionShowsItsInfoAndPagesThroughItsLotsToTheEnd() throws Exception {
@@ -88,10 +88,11 @@ public class AuctionLotsTest extends CatalogTest {
 
     @Test
     public void aLotQueryThatFailsShowsTheErrorViewWhichTriesAgain() throws Exception {
-        HomeActivity home = home(1);
+        HomeActivity home = startHome();
+        AuctionSummaryEntry first = awaitListed(list(home), AuctionSummaryEntry.class, 1).get(0);
         server.stop();
         try {
-            AuctionLotsActivity screen = tapAuction(home, 0);
+            AuctionLotsActivity screen = follow(tap(home, list(home), first));
             await(LotQueryErrorEvent.class);
             idle();
             EmptyViewLayout empty = lotsEmptyView(screen);
@@ -100,18 +101,7 @@ public class AuctionLotsTest extends CatalogTest {
             empty.findViewById(R.id.btnAction).performClick(); // tries again
             await(LotQueryErrorEvent.class, 1);
         } finally {
-            server = AuctionServer.start();
-            System.setProperty("fentazo.server.url", server.baseUrl());
+            startServer();
         }
-    }
-
-    private int count(Class<?> type) {
-        int count = 0;
-        synchronized (events) {
-            for (Object e : events) {
-                count += type.isInstance(e) ? 1 : 0;
-            }
-        }
-        return count;
     }
 }

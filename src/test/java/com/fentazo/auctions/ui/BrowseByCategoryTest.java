@@ -35,14 +35,13 @@ public class BrowseByCategoryTest extends CatalogScreenTest {
     public void noCategoriesAndAFailedRequestShowTheirViews() throws Exception {
         server.stop();
         BrowseActivity browse = follow(drawer(startHome(), R.id.lblBrowse));
-        assertEquals(EmptyViewLayout.EmptyViewType.Connectivity, HomeScreenTest.awaitEmptyView(browse));
+        assertEquals(EmptyViewLayout.EmptyViewType.Connectivity, awaitEmptyView(browse));
 
         server = AuctionServer.start("/src/test/resources/empty-seed.json");
         System.setProperty("fentazo.server.url", server.baseUrl());
         browse = follow(drawer(startHome(), R.id.lblBrowse));
-        assertEquals(EmptyViewLayout.EmptyViewType.NoCategories, HomeScreenTest.awaitEmptyView(browse));
+        assertEquals(EmptyViewLayout.EmptyViewType.NoCategories, awaitEmptyView(browse));
         server.stop();
-        server = AuctionServer.start();
-        System.setProperty("fentazo.server.url", server.baseUrl());
+        startServer();
     }
 }

@@ -6,16 +6,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.StubServerTest;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.ui.widget.EmptyViewLayout;
+import com.fentazo.auctions.ui.widget.headerlistview.FakeHeaderGridView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,28 +28,14 @@ import java.util.List;
 
 /**
  * Goes through the catalog screens as a user does: the start screen, the drawer, list items and the search box,
- * following each started intent into the next screen.
+ * following each started intent into the next screen, and reads what they show.
  */
 public abstract class CatalogScreenTest extends StubServerTest {
 
-    protected ActivityController<? extends Activity> controller;
-
-    protected HomeActivity startHome() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    /** Taps a drawer item and returns the intent it started. */
-    protected static Intent drawer(Activity activity, int itemId) {
-        activity.findViewById(itemId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Starts the screen of the intent as Android would. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
-        controller = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        return (T) controller.get();
+    /** Home, once it lists the auction at this place, then a tap on it: the screen that starts. */
+    protected <T extends Activity> T openAuction(int position) {
+        HomeActivity home = startHome();
+        return follow(tap(home, list(home), awaitListed(list(home), AuctionSummaryEntry.class, position + 1).get(position)));
     }
 
     /** Taps the list row that shows this item and returns the intent it started. */
@@ -65,11 +56,10 @@ public abstract class CatalogScreenTest extends StubServerTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The items of this type in the list (header rows left out), once at least count are there. */
-    protected static <T> List<T> awaitListed(AbsListView list, Class<T> type, int count) throws InterruptedException {
+    /** The items of this type in the list (header rows and lots still to be loaded left out), once at least count are there. */
+    protected static <T> List<T> awaitListed(AbsListView list, Class<T> type, int count) {
         List<T> items = new ArrayList<T>();
-        long end = System.currentTimeMillis() + 10000;
-        do {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets the list lay out and ask for the next page
             items.clear();
             ListAdapter adapter = list.getAdapter();
@@ -80,8 +70,8 @@ public abstract class CatalogScreenTest extends StubServerTest {
                     items.add(type.cast(item));
                 }
             }
-            Thread.sleep(20);
-        } while (items.size() < count && System.currentTimeMillis() < end);
+            return items.size() >= count;
+        });
         return items;
     }
 
@@ -97,7 +87,81 @@ public abstract class CatalogScreenTest extends StubServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
+    /** Scrolls the lot list to its end, as a fling that comes to rest there. */
+    protected static void scrollToEnd(FragmentActivity screen) {
+        GridView grid = lotGrid(screen);
+        grid.setSelection(grid.getCount() - 1);
+        settle(grid);
+    }
+
+    /** Lets the list lay out and tells it that the scroll has come to rest. */
+    protected static void settle(GridView grid) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((FakeHeaderGridView) grid).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
     protected static AbsListView list(Activity activity) {
         return (AbsListView) activity.findViewById(R.id.list);
+    }
+
+    protected static GridView lotGrid(FragmentActivity screen) {
+        return (GridView) lotList(screen).findViewById(R.id.list);
+    }
+
+    protected static EmptyViewLayout lotsEmptyView(FragmentActivity screen) {
+        return (EmptyViewLayout) lotList(screen).findViewById(R.id.emptyViewLayout);
+    }
+
+    private static View lotList(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.fragmentLotQuery).getView();
+    }
+
+    /** The numbers of the lots the list holds, in its order (places still to be loaded left out). */
+    protected static List<String> lotNumbers(FragmentActivity screen) {
+        idle();
+        GridView grid = lotGrid(screen);
+        List<String> numbers = new ArrayList<String>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            Object item = grid.getItemAtPosition(i);
+            if (item instanceof AuctionLotSummaryEntry && !((AuctionLotSummaryEntry) item).isFake()) {
+                numbers.add(((AuctionLotSummaryEntry) item).getLotNumber());
+            }
+        }
+        return numbers;
+    }
+
+    static EmptyViewLayout.EmptyViewType awaitEmptyView(Activity activity) {
+        EmptyViewLayout empty = (EmptyViewLayout) activity.findViewById(R.id.emptyViewLayout);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        return empty.getEmptyViewType();
+    }
+
+    /** The texts a row shows, in their order. */
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString().trim() : "";
+        }
+        StringBuilder line = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (text.length() > 0) {
+                    line.append(line.length() > 0 ? " | " : "").append(text);
+                }
+            }
+        }
+        return line.toString();
+    }
+
+    /** How many events of this type have been posted. */
+    protected int count(Class<?> type) {
+        int count = 0;
+        synchronized (events) {
+            for (Object e : events) {
+                count += type.isInstance(e) ? 1 : 0;
+            }
+        }
+        return count;
     }
 }

@@ -28,8 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * Job 12: sign in with Facebook (the Facebook SDK 3.23.1), and register an account linked to an unknown Facebook user.
  * Facebook's sign-in service can't be reached here: the SDK's own LoginActivity runs, and its web dialog gets the redirect
@@ -38,9 +36,8 @@ import java.util.function.BooleanSupplier;
 public class FacebookSignInTest extends StubServerTest {
 
     private AuthActivity signInWithFacebook(String facebookToken) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ActivityController<AuthActivity> controller =
-                Robolectric.buildActivity(AuthActivity.class, SignInTest.tapDrawerItem(home, R.id.lblLogin)).setup();
+                Robolectric.buildActivity(AuthActivity.class, drawer(startHome(), R.id.lblLogin)).setup();
         AuthActivity auth = controller.get();
         auth.findViewById(R.id.btnFacebookLogin).performClick();
         Intent facebookLogin = shadowOf(auth).getNextStartedActivity();
@@ -76,14 +73,6 @@ public class FacebookSignInTest extends StubServerTest {
         return null;
     }
 
-    static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
     private CustomerDetailRecord awaitSignedIn(AuthActivity auth) {
         CustomerDetailRecord profile = await(UserProfileRefreshedEvent.class).getUserDetails();
         idle();
@@ -91,10 +80,6 @@ public class FacebookSignInTest extends StubServerTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AuthController.getInstance().isFacebookUser());
         return profile;
-    }
-
-    private static String text(AuthActivity auth, int id) {
-        return ((TextView) auth.findViewById(id)).getText().toString();
     }
 
     @After
@@ -119,33 +104,32 @@ public class FacebookSignInTest extends StubServerTest {
     @Test
     public void anUnknownFacebookUserCompletesThePrefilledRegistration() throws Exception {
         AuthActivity auth = signInWithFacebook("EAAFbAna100003");
-        until(() -> auth.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof RegisterFragment);
+        waitFor(() -> auth.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof RegisterFragment);
         assertEquals("Ana", text(auth, R.id.txtFirstName));
         assertEquals("ana@example.com", text(auth, R.id.txtEmail));
         assertEquals(View.GONE, auth.findViewById(R.id.txtPassword).getVisibility());
 
-        ((TextView) auth.findViewById(R.id.txtEmail)).setText("ana@");
-        auth.findViewById(R.id.btnRegister).performClick();
+        type(auth, R.id.txtEmail, "ana@");
+        tap(auth, R.id.btnRegister);
         assertEquals(auth.getString(R.string.registration_validate_email_error),
                 ((TextView) auth.findViewById(R.id.txtEmail)).getError().toString());
 
-        ((TextView) auth.findViewById(R.id.txtEmail)).setText("jane@example.com");
-        auth.findViewById(R.id.btnRegister).performClick();
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("jane@example.com"));
+        type(auth, R.id.txtEmail, "jane@example.com");
+        tap(auth, R.id.btnRegister);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(latestAlert().contains("jane@example.com"));
         assertFalse(AuthController.getInstance().isRegistered());
 
-        ((TextView) auth.findViewById(R.id.txtEmail)).setText("ana.silva@example.com");
-        auth.findViewById(R.id.btnRegister).performClick();
+        type(auth, R.id.txtEmail, "ana.silva@example.com");
+        tap(auth, R.id.btnRegister);
         assertEquals("ana.silva@example.com", awaitSignedIn(auth).getEmail());
     }
 
     @Test
     public void aTokenTheHouseCannotVerifyShowsTheFacebookErrorAndClosesTheSession() throws Exception {
         AuthActivity auth = signInWithFacebook("EAAFbExpired");
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(auth.getString(R.string.error_exception_facebookapi),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(auth.getString(R.string.error_exception_facebookapi), latestAlert());
         assertTrue(Session.getActiveSession().isClosed());
         assertFalse(AuthController.getInstance().isRegistered());
     }

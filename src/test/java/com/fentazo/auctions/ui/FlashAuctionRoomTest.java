@@ -3,13 +3,11 @@ package com.fentazo.auctions.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -33,7 +31,6 @@ import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,8 +38,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Job 30: a flash auction over XMPP, from the drawer to the won or lost screen, against the XMPP auction room
@@ -69,12 +64,8 @@ public class FlashAuctionRoomTest extends StubServerTest {
     }
 
     /** From the start, through the drawer to the flash auctions, and a tap on the first one. */
-    private static Activity openFirstFlashAuction() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.lblFlashAuctions).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Activity flash = Robolectric.buildActivity(FlashAuctionsActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
+    private Activity openFirstFlashAuction() {
+        Activity flash = follow(drawer(startHome(), R.id.lblFlashAuctions));
         AbsListView items = (AbsListView) flash.findViewById(R.id.list);
         items.performItemClick(items.getChildAt(0), 0, 0);
         idle();
@@ -89,11 +80,9 @@ public class FlashAuctionRoomTest extends StubServerTest {
     }
 
     /** On a phone the flash auction opens on a screen of its own; the room started from it. */
-    private static AuctionRoomActivity join(int account) {
-        Activity flash = openFirstFlashAuction();
-        Activity review = Robolectric.buildActivity(ItemReviewSinglePaneActivity.class,
-                shadowOf(flash).getNextStartedActivity()).setup().get();
-        return Robolectric.buildActivity(AuctionRoomActivity.class, joinAs(review, R.id.fragment, account)).setup().get();
+    private AuctionRoomActivity join(int account) {
+        Activity review = follow(shadowOf(openFirstFlashAuction()).getNextStartedActivity());
+        return follow(joinAs(review, R.id.fragment, account));
     }
 
     /** Slides the bid button to the end of its track and lets go. */
@@ -106,34 +95,19 @@ public class FlashAuctionRoomTest extends StubServerTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(1000, 1200, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
     }
 
-    private static <T> T until(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            T v = value.call();
-            if (v != null && !Boolean.FALSE.equals(v)) {
-                return v;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
-        return null;
-    }
-
     private static void awaitText(Activity activity, int id, String start) throws Exception {
         TextView view = (TextView) activity.findViewById(id);
-        until(() -> view.getText().toString().startsWith(start));
+        assertTrue(waitFor(() -> view.getText().toString().startsWith(start)));
     }
 
     /**
      * Starts the finished screen the room started when the auction closed, checks it shows this outcome, and taps
      * this button of it, which goes back home.
      */
-    private static void finishedScreenGoesHome(AuctionRoomActivity room, String outcome, int button) throws Exception {
-        Intent finished = until(() -> shadowOf(room).getNextStartedActivity());
+    private void finishedScreenGoesHome(AuctionRoomActivity room, String outcome, int button) throws Exception {
+        Intent finished = waitFor(() -> shadowOf(room).getNextStartedActivity());
         assertEquals(AuctionRoomFinishedActivity.class.getName(), finished.getComponent().getClassName());
-        AuctionRoomFinishedActivity screen = Robolectric.buildActivity(AuctionRoomFinishedActivity.class, finished)
-                .setup().get();
+        AuctionRoomFinishedActivity screen = follow(finished);
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(outcome));
         screen.findViewById(button).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.WrapperListAdapter;
 
@@ -24,23 +20,25 @@ import com.fentazo.auctions.svc.OrderByField;
 import com.fentazo.auctions.svc.OrderValue;
 import com.fentazo.auctions.svc.StatusField;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.svc.node.CategorySummaryEntry;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Job: filter and sort an auction's lots, and jump to a lot number. */
-public class LotFiltersTest extends CatalogTest {
+public class LotFiltersTest extends CatalogScreenTest {
 
     /** Menu → filters: picks the sort order, the image grid and the categories at these places of the chooser, then goes back. */
-    private void filter(AuctionLotsActivity screen, int sortBy, int... categories) throws InterruptedException {
+    private void filter(AuctionLotsActivity screen, int sortBy, int... categories) {
         shadowOf(screen).clickMenuItem(R.id.menu_filters);
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        SearchFiltersActivity filters = start(SearchFiltersActivity.class, started.intent);
+        SearchFiltersActivity filters = follow(started.intent);
         Spinner sort = (Spinner) filters.findViewById(R.id.spinnerSortBy);
         for (int i = 0; i < sort.getCount(); i++) {
             if (filters.getString(sortBy).equals(sort.getItemAtPosition(i))) {
@@ -49,12 +47,10 @@ public class LotFiltersTest extends CatalogTest {
         }
         idle();
         filters.findViewById(R.id.btnViewModeGrid).performClick();
-        filters.findViewById(R.id.containerCategories).performClick();
-        idle();
-        ListView chooser = (ListView) filters.findViewById(R.id.list);
-        awaitItems(chooser);
+        tap(filters, R.id.containerCategories);
+        List<CategorySummaryEntry> chooser = awaitListed(list(filters), CategorySummaryEntry.class, 1);
         for (int position : categories) {
-            chooser.performItemClick(null, position, 0);
+            tap(filters, list(filters), chooser.get(position));
         }
         filters.onBackPressed(); // to the filters
         idle();
@@ -99,16 +95,9 @@ public class LotFiltersTest extends CatalogTest {
     }
 
     /** Home → drawer → auction results → a past auction, whose lots open with the jump-to-lot hint the first time. */
-    private Intent openPastAuction() throws InterruptedException {
-        HomeActivity home = home(1);
-        home.findViewById(R.id.lblAuctionResults)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        PastAuctionsActivity past = start(PastAuctionsActivity.class, shadowOf(home).getNextStartedActivity());
-        AbsListView list = (AbsListView) past.findViewById(R.id.list);
-        awaitItems(list);
-        list.performItemClick(null, 0, 0);
-        CatalogTwoPaneActivity lots = start(CatalogTwoPaneActivity.class, shadowOf(past).getNextStartedActivity());
+    private Intent openPastAuction() {
+        PastAuctionsActivity past = follow(drawer(startHome(), R.id.lblAuctionResults));
+        CatalogTwoPaneActivity lots = follow(tap(past, list(past), awaitListed(list(past), AuctionSummaryEntry.class, 1).get(0)));
         return shadowOf(lots).getNextStartedActivity();
     }
 
@@ -116,7 +105,7 @@ public class LotFiltersTest extends CatalogTest {
     public void theJumpToLotHintShowsOnceAndATapDismissesIt() throws Exception {
         Intent hint = openPastAuction();
         assertEquals(OverlayActivity.class.getName(), hint.getComponent().getClassName());
-        OverlayActivity overlay = start(OverlayActivity.class, hint);
+        OverlayActivity overlay = follow(hint);
         overlay.findViewById(R.id.container).performClick();
         assertTrue(overlay.isFinishing());
 

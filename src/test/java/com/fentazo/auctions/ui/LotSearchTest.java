@@ -7,13 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
-import com.fentazo.auctions.stubserver.AuctionServer;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
-import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CategorySummaryEntry;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
 import com.fentazo.auctions.util.AuthController;
@@ -25,9 +22,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Job 3: the search box of a catalog or of the watched lots → CatalogResultsActivity, in each scope it searches. */
 public class LotSearchTest extends CatalogScreenTest {
@@ -44,11 +41,7 @@ public class LotSearchTest extends CatalogScreenTest {
     }
 
     private static List<String> titles(List<AuctionLotSummaryEntry> lots) {
-        List<String> titles = new ArrayList<String>();
-        for (AuctionLotSummaryEntry lot : lots) {
-            titles.add(lot.getTitle());
-        }
-        return titles;
+        return lots.stream().map(AuctionLotSummaryEntry::getTitle).collect(Collectors.toList());
     }
 
     private CatalogTwoPaneActivity browsePaintings() throws Exception {
@@ -57,21 +50,11 @@ public class LotSearchTest extends CatalogScreenTest {
         return follow(tap(browse, list(browse), paintings));
     }
 
-    private int lotPagesLoaded() {
-        int pages = 0;
-        for (Object event : events) {
-            pages += event instanceof LotQueryResponseEvent ? 1 : 0;
-        }
-        return pages;
-    }
-
     @Test
     public void anAuctionSearchesItsLotsAndABrowsedCategoryTheUpcomingLots() throws Exception {
-        HomeActivity home = startHome();
-        AuctionSummaryEntry spring = awaitListed(list(home), AuctionSummaryEntry.class, 2).get(1);
-        AuctionLotsActivity auction = follow(tap(home, list(home), spring));
+        AuctionLotsActivity auction = openAuction(1);
         assertEquals(Arrays.asList("Harbor Landscape, oil on canvas"), resultsOf(search(auction, "harbor"), 1));
-        assertEquals("1 results for \"harbor\"", ((TextView) controller.get().findViewById(R.id.lots_header)).getText().toString());
+        assertEquals("1 results for \"harbor\"", text(controller.get(), R.id.lots_header));
 
         assertEquals(Arrays.asList("Harbor Landscape, oil on canvas", "Harbor at Dusk, screenprint"),
                 resultsOf(search(browsePaintings(), "HARBOR"), 2));
@@ -79,15 +62,8 @@ public class LotSearchTest extends CatalogScreenTest {
 
     @Test
     public void theWatchedLotsSearchTheWatchListOfTheirTab() throws Exception {
-        TextView email = (TextView) follow(drawer(startHome(), R.id.lblLogin)).findViewById(R.id.txtEmail);
-        email.setText("jane@example.com");
-        ((TextView) controller.get().findViewById(R.id.txtPassword)).setText("secret123");
-        controller.get().findViewById(R.id.btnLogin).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!AuthController.getInstance().isRegistered() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        signIn(follow(drawer(startHome(), R.id.lblLogin)), "jane@example.com", "secret123");
+        waitFor(() -> AuthController.getInstance().isRegistered());
 
         WatchedLotsActivity watched = follow(drawer(startHome(), R.id.lblWatchedLots));
         assertEquals(Arrays.asList("Stainless Steel Automatic Wristwatch", "Harbor Landscape, oil on canvas"),
@@ -110,8 +86,7 @@ public class LotSearchTest extends CatalogScreenTest {
         results.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filters));
         Intent filtersIntent = shadowOf(results).getNextStartedActivity();
         SearchFiltersActivity filters = follow(filtersIntent);
-        filters.findViewById(R.id.containerCategories).performClick();
-        idle();
+        tap(filters, R.id.containerCategories);
         List<CategorySummaryEntry> categories = awaitListed(list(filters), CategorySummaryEntry.class, 7);
         tap(filters, list(filters), categories.get(2)); // Jewelry
         tap(filters, list(filters), categories.get(5)); // Decorative Arts
@@ -125,21 +100,18 @@ public class LotSearchTest extends CatalogScreenTest {
         assertEquals(Arrays.asList("Walnut Tall Case Clock", "Cut Glass Punch Bowl", "Diamond Solitaire Ring, 1.02 ct",
                 "Art Deco Sapphire Brooch", "Bronze Desk Lamp with Leaded Glass Shade"),
                 titles(awaitListed(list(results), AuctionLotSummaryEntry.class, 5)));
-        int pages = lotPagesLoaded();
+        int pages = count(LotQueryResponseEvent.class);
         drag(list(results));
-        assertEquals(pages, lotPagesLoaded());
+        assertEquals(pages, count(LotQueryResponseEvent.class));
     }
 
     @Test
     public void aSearchWithoutMatchesOrWithoutTheServerShowsWhy() throws Exception {
-        HomeActivity home = startHome();
-        AuctionSummaryEntry jewelry = awaitListed(list(home), AuctionSummaryEntry.class, 1).get(0);
-        AuctionLotsActivity auction = follow(tap(home, list(home), jewelry));
-        assertEquals(EmptyViewLayout.EmptyViewType.EmptySearch, HomeScreenTest.awaitEmptyView(follow(search(auction, "zeppelin"))));
+        AuctionLotsActivity auction = openAuction(0);
+        assertEquals(EmptyViewLayout.EmptyViewType.EmptySearch, awaitEmptyView(follow(search(auction, "zeppelin"))));
 
         server.stop();
-        assertEquals(EmptyViewLayout.EmptyViewType.Unknown, HomeScreenTest.awaitEmptyView(follow(search(auction, "watch"))));
-        server = AuctionServer.start();
-        System.setProperty("fentazo.server.url", server.baseUrl());
+        assertEquals(EmptyViewLayout.EmptyViewType.Unknown, awaitEmptyView(follow(search(auction, "watch"))));
+        startServer();
     }
 }

@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.MotionEvent;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.StubServerTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -26,20 +24,13 @@ public class MenuDrawerTest extends StubServerTest {
 
     private HomeActivity home;
 
-    private Intent click(int itemId) {
-        // the drawer's items take the tap itself (MenuItemView)
-        home.findViewById(itemId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     private void assertStarts(Class<?> screen, int itemId) {
-        assertEquals(screen.getName(), click(itemId).getComponent().getClassName());
+        assertEquals(screen.getName(), drawer(home, itemId).getComponent().getClassName());
     }
 
     @Test
     public void theDrawerOpensAndItsItemsStartTheirScreens() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = startHome();
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.root_drawer);
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         for (int frame = 0; frame < 60; frame++) { // the slide runs frame by frame as the screen draws
@@ -62,9 +53,9 @@ public class MenuDrawerTest extends StubServerTest {
 
     @Test
     public void signedOutTheLoginOnlyItemsAskToSignIn() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = startHome();
         for (int itemId : new int[] {R.id.lblWatchedLots, R.id.lblWatchedArtists, R.id.lblMyBids, R.id.lblMyPastBids}) {
-            assertEquals(null, click(itemId));
+            assertEquals(null, drawer(home, itemId));
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();

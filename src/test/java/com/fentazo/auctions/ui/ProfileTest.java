@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.StubServerTest;
@@ -17,7 +16,6 @@ import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.util.AuthController;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Job 16: a signed-in user opens the profile from the drawer's Login (which shows the user's name) and signs out.
@@ -25,29 +23,24 @@ import org.robolectric.Robolectric;
 public class ProfileTest extends StubServerTest {
 
     private static String drawerLogin(HomeActivity home) {
-        return ((TextView) home.findViewById(R.id.lblLogin).findViewById(R.id.lblMenuItem)).getText().toString();
-    }
-
-    private static String text(AuthActivity auth, int id) {
-        return ((TextView) auth.findViewById(id)).getText().toString();
+        return text(home.findViewById(R.id.lblLogin), R.id.lblMenuItem);
     }
 
     @Test
     public void theProfileShowsTheSignedInUserWhoSignsOutBackToHome() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AuthActivity signIn = SignInTest.signIn(SignInTest.tapDrawerItem(home, R.id.lblLogin), "jane@example.com", "secret123");
+        AuthActivity signIn = signIn(follow(drawer(startHome(), R.id.lblLogin)), "jane@example.com", "secret123");
         await(LoginSuccessEvent.class);
         idle();
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
+        HomeActivity home = follow(shadowOf(signIn).getNextStartedActivity());
         assertEquals("Jane Doe", drawerLogin(home));
 
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, SignInTest.tapDrawerItem(home, R.id.lblLogin)).setup().get();
+        AuthActivity auth = follow(drawer(home, R.id.lblLogin));
         assertTrue(auth.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof UserProfileFragment);
         assertEquals("Jane Doe", text(auth, R.id.lblName));
         assertEquals("jane@example.com", text(auth, R.id.lblEmail));
         assertEquals("207-555-0100", text(auth, R.id.lblPhone));
         UserStateFragment userState = (UserStateFragment) auth.getSupportFragmentManager().findFragmentByTag(UserStateFragment.TAG);
-        FacebookSignInTest.until(() -> userState.getRecord() != null); // GET /v1/me with the user's token
+        waitFor(() -> userState.getRecord() != null); // GET /v1/me with the user's token
         assertEquals("jane@example.com", userState.getRecord().getEmail());
 
         assertTrue(shadowOf(auth).clickMenuItem(R.id.menu_logout));
@@ -56,7 +49,7 @@ public class ProfileTest extends StubServerTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(AuthController.getInstance().isRegistered());
         assertNull(auth.getUserController().getUserProfile());
-        home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        home = follow(next);
         assertEquals(home.getString(R.string.menudrawer_login), drawerLogin(home));
     }
 }

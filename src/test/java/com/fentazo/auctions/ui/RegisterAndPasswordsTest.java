@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,7 +22,6 @@ import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,9 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 13, 15 and 17 of the inventory: register a new account in three steps, reset a forgotten password and
@@ -47,30 +42,9 @@ public class RegisterAndPasswordsTest extends StubServerTest {
     /** The start, then the drawer's Login: the screen it starts. */
     private AuthActivity openLogin() {
         if (home == null) {
-            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home = startHome();
         }
-        home.findViewById(R.id.lblLogin).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return Robolectric.buildActivity(AuthActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Runs the main looper until the condition holds, for a few seconds at most. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        return follow(drawer(home, R.id.lblLogin));
     }
 
     /** Whether the screen shows this text (the fragments' field errors are Croutons at the top). */
@@ -84,16 +58,6 @@ public class RegisterAndPasswordsTest extends StubServerTest {
             }
         }
         return false;
-    }
-
-    private static String latestAlert() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    private void signIn(AuthActivity auth, String email, String password) {
-        type(auth, R.id.txtEmail, email);
-        type(auth, R.id.txtPassword, password);
-        tap(auth, R.id.btnLogin);
     }
 
     private static String string(int id) {
@@ -123,7 +87,7 @@ public class RegisterAndPasswordsTest extends StubServerTest {
         type(auth, R.id.txtPostalCode, "69003");
         tap(auth, R.id.txtCountry);
         Intent selectCountry = shadowOf(auth).getNextStartedActivity();
-        SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class, selectCountry).setup().get();
+        SelectCountryActivity countries = follow(selectCountry);
         ListView list = (ListView) countries.findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if ("France".equals(list.getAdapter().getItem(i))) {
@@ -202,7 +166,7 @@ public class RegisterAndPasswordsTest extends StubServerTest {
         tap(auth, R.id.btnForgotPassword);
         type(auth, R.id.txtEmail, "jane@example.com");
         tap(auth, R.id.btnResetPassword);
-        waitFor(() -> string(R.string.reset_password_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitFor(() -> string(R.string.reset_password_success).equals(ShadowToast.getTextOfLatestToast())));
         idle();
         assertTrue(auth.findViewById(R.id.btnLogin).isShown());
     }
@@ -228,7 +192,7 @@ public class RegisterAndPasswordsTest extends StubServerTest {
     public void theChangedPasswordSignsInAfterSignOut() throws Exception {
         AuthActivity profile = openChangePassword("bob@example.com", "hunter22");
         changePassword(profile.findViewById(R.id.fragment), "hunter22", "hunter33", "hunter33");
-        waitFor(() -> string(R.string.change_password_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitFor(() -> string(R.string.change_password_success).equals(ShadowToast.getTextOfLatestToast())));
         shadowOf(profile).clickMenuItem(R.id.menu_logout);
         assertFalse(AuthController.getInstance().isRegistered());
 
@@ -246,7 +210,7 @@ public class RegisterAndPasswordsTest extends StubServerTest {
         assertTrue(shows(profile.getWindow().getDecorView(), string(R.string.bidder_registration_password_confirm_must_be_thesame)));
 
         changePassword(dialog, "secret999", "secret456", "secret456");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals(string(R.string.change_password_wrong_credentials), latestAlert());
     }
 }

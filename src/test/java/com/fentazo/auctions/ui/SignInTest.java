@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.widget.TextView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.StubServerTest;
@@ -20,7 +18,6 @@ import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.util.AuthController;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -30,24 +27,9 @@ import java.time.Duration;
  */
 public class SignInTest extends StubServerTest {
 
-    static Intent tapDrawerItem(Activity screen, int itemId) {
-        screen.findViewById(itemId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    static AuthActivity signIn(Intent authIntent, String email, String password) {
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, authIntent).setup().get();
-        ((TextView) auth.findViewById(R.id.txtEmail)).setText(email);
-        ((TextView) auth.findViewById(R.id.txtPassword)).setText(password);
-        auth.findViewById(R.id.btnLogin).performClick();
-        return auth;
-    }
-
     @Test
     public void signingInFromTheDrawerOpensHomeSignedIn() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AuthActivity auth = signIn(tapDrawerItem(home, R.id.lblLogin), "jane@example.com", "secret123");
+        AuthActivity auth = signIn(follow(drawer(startHome(), R.id.lblLogin)), "jane@example.com", "secret123");
 
         await(LoginSuccessEvent.class);
         idle();
@@ -59,13 +41,13 @@ public class SignInTest extends StubServerTest {
 
     @Test
     public void signingInFromAPromptReturnsToTheScreenThatAsked() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals(null, tapDrawerItem(home, R.id.lblWatchedLots));
+        HomeActivity home = startHome();
+        assertEquals(null, drawer(home, R.id.lblWatchedLots));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent authIntent = shadowOf(home).getNextStartedActivity();
 
-        AuthActivity auth = signIn(authIntent, "jane@example.com", "secret123");
+        AuthActivity auth = signIn(follow(authIntent), "jane@example.com", "secret123");
         await(LoginSuccessEvent.class);
         idle();
         assertTrue(auth.isFinishing());
@@ -78,11 +60,10 @@ public class SignInTest extends StubServerTest {
 
     @Test
     public void aWrongPasswordOrAnEmptyFieldShowsTheSignInError() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Intent authIntent = tapDrawerItem(home, R.id.lblLogin);
+        Intent authIntent = drawer(startHome(), R.id.lblLogin);
         String[][] attempts = {{"jane@example.com", "wrong"}, {"jane@example.com", ""}, {"", "secret123"}};
         for (int i = 0; i < attempts.length; i++) {
-            AuthActivity auth = signIn(authIntent, attempts[i][0], attempts[i][1]);
+            AuthActivity auth = signIn(follow(authIntent), attempts[i][0], attempts[i][1]);
             await(LoginErrorEvent.class, i);
             idle();
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
