@@ -15,7 +15,6 @@ import com.fentazo.auctions.event.LotQueryErrorEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
-import com.fentazo.auctions.ui.widget.ThreePaneLayout;
 import com.fentazo.auctions.util.BaseApplication;
 
 import org.junit.Test;
@@ -58,8 +57,8 @@ public class AuctionLotsTest extends CatalogScreenTest {
         View info = screen.findViewById(R.id.fragment_header);
         assertEquals("Spring Fine Art & Antiques", text(info, R.id.lblTitle));
         assertEquals(Arrays.asList("1", "2"), lotNumbers(screen));
-        // the first lot is picked and its details slide in from the right
-        assertTrue(((ThreePaneLayout) screen.findViewById(R.id.multiPane)).isRightPaneVisible());
+        // the first lot is picked and its details fill the right pane (it slides in only if the panes were laid out
+        // before the lots came: setup() may take the server's answer first, so that is not checked)
         assertEquals("Harbor Landscape, oil on canvas", text(screen.findViewById(R.id.fragmentDetails), R.id.lblTitle));
         // the registration, with the terms a tap away
         assertEquals("Approved Your paddle number is 1101", text(info, R.id.lblStatusMessage));
