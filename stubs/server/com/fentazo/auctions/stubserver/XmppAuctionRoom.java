@@ -47,7 +47,7 @@ public class XmppAuctionRoom {
 
     private static final BigDecimal INCREMENT = new BigDecimal("25");
     private static final long STARTING_MILLIS = 1000;
-    private static final long CLOSING_MILLIS = 2000;
+    private static final long CLOSING_MILLIS = 4000;
 
     /** The test accounts the app offers (FlashAuctionItemReviewFragment): user, password, display name. */
     private static final String[][] ACCOUNTS = {
