@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,11 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Supplier;
 
 /**
@@ -63,25 +60,9 @@ public abstract class StubServerTest {
     }
 
     @Before
-    public void recordEvents() throws Exception {
-        unsubscribeScreensLeftStarted();
+    public void recordEvents() {
         Crouton.cancelAllCroutons(); // its queue outlives the activities of the tests before
         EventBus.getDefault().register(this);
-    }
-
-    /**
-     * The tests leave their screens started, and those stay subscribed to the app's EventBus, which outlives a test:
-     * a new test starts without them, as the app never has two screens of different runs.
-     */
-    @SuppressWarnings("unchecked")
-    private static void unsubscribeScreensLeftStarted() throws Exception {
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object subscriber : new ArrayList<Object>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            if (subscriber instanceof Activity || subscriber instanceof Fragment) {
-                EventBus.getDefault().unregister(subscriber);
-            }
-        }
     }
 
     @After

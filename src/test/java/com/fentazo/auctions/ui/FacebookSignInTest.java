@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class FacebookSignInTest extends StubServerTest {
 
     private AuthActivity signInWithFacebook(String facebookToken) {
-        ActivityController<AuthActivity> controller =
-                Robolectric.buildActivity(AuthActivity.class, drawer(startHome(), R.id.lblLogin)).setup();
-        AuthActivity auth = controller.get();
+        AuthActivity auth = follow(drawer(startHome(), R.id.lblLogin));
+        ActivityController<? extends Activity> controller = this.controller;
         auth.findViewById(R.id.btnFacebookLogin).performClick();
         Intent facebookLogin = shadowOf(auth).getNextStartedActivity();
         controller.pause().stop();
