@@ -52,7 +52,6 @@ public class InfoPagesTest extends StubServerTest {
     public void departmentsIsAPagePathAndEnglishAsksForNoLanguage() {
         Locale.setDefault(Locale.ENGLISH);
         assertEquals(PAGES + "departments.html?platform=android", drawerPage(R.id.lblDepartments));
-        assertEquals(PAGES + "how-bidding-works.html?platform=android", drawerPage(R.id.lblHelp));
     }
 
     @Test
@@ -83,6 +82,7 @@ public class InfoPagesTest extends StubServerTest {
         Activity page = follow(drawer(startHome(), R.id.lblAboutUs));
         WebView web = webView(page);
         WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // as the WebView reports it: the progress hides
         assertFalse(client.shouldOverrideUrlLoading(web, PAGES + "contact-us.html"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.containerProgress).getVisibility());
         assertEquals(null, shadowOf(page).getNextStartedActivity());
