@@ -70,6 +70,7 @@ public class AuctionServer {
     private final Map<String, JsonObject> mRegistrations = new LinkedHashMap<>();
     private final Map<String, JsonObject> mFacebookUsers = new LinkedHashMap<>(); // what Facebook tells of a token's user
     private final Map<String, String> mTokens = new HashMap<>(); // access token -> customer id
+    private final Map<String, JsonObject> mDevices = new LinkedHashMap<>(); // device id -> the push registration it sent
     private int mNextId = 9001;
 
     /** Starts a server with a fresh state read from stubs/server/seed.json under the working directory. */
@@ -239,6 +240,9 @@ public class AuctionServer {
         }
         if (method.equals("GET") && path.matches("/v1/categories/?")) {
             return categoryList(path, query);
+        }
+        if (method.equals("POST") && path.matches("/v1/me/devices/?")) {
+            return registerDevice(customerFor(headers), JsonParser.parseString(body).getAsJsonObject());
         }
         throw fail(404, "RESOURCE-NOT-FOUND", "No resource at " + method + " " + path);
     }
@@ -467,6 +471,19 @@ public class AuctionServer {
             throw fail(401, "INVALID-ACCESS-TOKEN", "The access token is invalid");
         }
         return mCustomers.get(customerId);
+    }
+
+    /** Keeps the device's push registration id for the signed-in customer (a device sending again replaces its entry). */
+    private JsonObject registerDevice(JsonObject customer, JsonObject device) {
+        device.addProperty("customer_id", str(customer, "row_id"));
+        mDevices.put(str(device, "device_id"), device);
+        return envelope(device);
+    }
+
+    /** The push registration the device with this id sent last, or null. */
+    public synchronized JsonObject device(String deviceId) {
+        JsonObject device = mDevices.get(deviceId);
+        return device == null ? null : device.deepCopy();
     }
 
     private JsonObject customerJson(JsonObject customer) {

@@ -492,6 +492,7 @@ public class AuthActivity extends MenuDrawerActivity implements AuthListener,
 
     public void onEventMainThread(LoginSuccessEvent event) {
         hideProgressIndicator();
+        getGcmController().registerToGcm();
 
         // Let's track the event
         trackAuthEvent("LoginViaEmail");

@@ -73,6 +73,15 @@ public class BaseApplication extends Application {
         mBidController = new BidController(mJobManager);
         mAuctionController = new AuctionController(mJobManager);
         mGcmController = new GcmController(this, mJobManager);
+        if (AuthController.getInstance().isRegistered()) {
+            mGcmController.registerToGcm();
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        EventBus.getDefault().unregister(mGcmController); // it registered itself on the app-wide bus
+        super.onTerminate();
     }
 
     public JobManager getJobManager() {
