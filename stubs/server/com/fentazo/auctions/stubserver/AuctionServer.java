@@ -55,6 +55,7 @@ public class AuctionServer {
     private static final Pattern BIDS = Pattern.compile("/v1/me/registrations/([^/]+)/bids/?");
     private static final Pattern LOT_BID = Pattern.compile("/v1/me/registrations/([^/]+)/bids/([^/]+)/?");
     private static final Pattern LOTS = Pattern.compile("/v1/lots(?:/(upcoming|past))?/?");
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?");
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
@@ -70,6 +71,8 @@ public class AuctionServer {
     private final Map<String, JsonObject> mRegistrations = new LinkedHashMap<>();
     private final Map<String, JsonObject> mFacebookUsers = new LinkedHashMap<>(); // what Facebook tells of a token's user
     private final Map<String, String> mTokens = new HashMap<>(); // access token -> customer id
+    private final Map<String, JsonObject> mConsignmentImages = new LinkedHashMap<>(); // image id -> uploaded photo
+    private final Map<String, JsonObject> mConsignments = new LinkedHashMap<>();
     private int mNextId = 9001;
 
     /** Starts a server with a fresh state read from stubs/server/seed.json under the working directory. */
@@ -162,7 +165,10 @@ public class AuctionServer {
         int status = 200;
         JsonElement body;
         try {
-            String requestBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            // a multipart body keeps its bytes, one char a byte, for its file parts
+            String requestBody = new String(ex.getRequestBody().readAllBytes(),
+                    contentType.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             synchronized (this) {
                 body = route(ex.getRequestMethod(), ex.getRequestURI().getPath(),
                         parseForm(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders(), requestBody);
@@ -239,6 +245,12 @@ public class AuctionServer {
         }
         if (method.equals("GET") && path.matches("/v1/categories/?")) {
             return categoryList(path, query);
+        }
+        if (method.equals("POST") && path.matches("/v1/me/consignments/images/?")) {
+            return uploadConsignmentImage(customerFor(headers), parseMultipart(body, headers));
+        }
+        if (method.equals("POST") && path.matches("/v1/me/consignments/?")) {
+            return consign(customerFor(headers), JsonParser.parseString(body).getAsJsonObject());
         }
         throw fail(404, "RESOURCE-NOT-FOUND", "No resource at " + method + " " + path);
     }
@@ -949,5 +961,76 @@ public class AuctionServer {
             j.add("auction_lot", lotJson(mLots.get(str(stored, "lot_id"))));
         }
         return j;
+    }
+
+    // ---- consignments ----
+
+    /** The parts of a multipart/form-data body (read one char a byte) by name: {file name, content}. */
+    private static Map<String, String[]> parseMultipart(String body, Headers headers) {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(headers.getFirst("Content-Type")));
+        if (!boundary.find()) {
+            throw fail(400, "INPUT-ERROR", "A multipart/form-data body is required");
+        }
+        Map<String, String[]> parts = new LinkedHashMap<>();
+        for (String part : body.split(Pattern.quote("--" + boundary.group(1)))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            Matcher name = PART_NAME.matcher(part);
+            if (headerEnd >= 0 && name.find() && name.start() < headerEnd) {
+                String content = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+                parts.put(name.group(1), new String[] {name.group(2), content});
+            }
+        }
+        return parts;
+    }
+
+    /** Keeps the caller's photo (the part "image", a JPEG) for a consignment; answers its new image id. */
+    private JsonObject uploadConsignmentImage(JsonObject customer, Map<String, String[]> parts) {
+        String[] image = parts.get("image");
+        byte[] bytes = image == null ? new byte[0] : image[1].getBytes(StandardCharsets.ISO_8859_1);
+        if (bytes.length < 3 || (bytes[0] & 0xff) != 0xff || (bytes[1] & 0xff) != 0xd8) {
+            throw fail(400, "INPUT-ERROR", "The image is not a JPEG photo");
+        }
+        JsonObject stored = new JsonObject();
+        stored.addProperty("row_id", String.valueOf(mNextId++));
+        stored.addProperty("customer_id", str(customer, "row_id"));
+        stored.addProperty("file_name", image[0]);
+        stored.addProperty("size", bytes.length);
+        mConsignmentImages.put(str(stored, "row_id"), stored);
+        JsonObject result = new JsonObject();
+        result.addProperty("image_id", str(stored, "row_id"));
+        return envelope(result);
+    }
+
+    /** Keeps the caller's item for sale: its fields as sent, naming photos the caller uploaded. */
+    private JsonObject consign(JsonObject customer, JsonObject item) {
+        if (str(item, "description") == null || str(item, "description").trim().isEmpty()) {
+            throw fail(400, "INPUT-ERROR", "A description is required");
+        }
+        JsonArray images = item.has("images") ? item.getAsJsonArray("images") : new JsonArray();
+        if (images.size() == 0) {
+            throw fail(400, "INPUT-ERROR", "At least one photo is required");
+        }
+        for (JsonElement id : images) {
+            JsonObject image = id.isJsonNull() ? null : mConsignmentImages.get(id.getAsString());
+            if (image == null || !str(image, "customer_id").equals(str(customer, "row_id"))) {
+                throw fail(400, "INPUT-ERROR", "No uploaded photo " + id);
+            }
+        }
+        JsonObject stored = item.deepCopy();
+        stored.addProperty("row_id", String.valueOf(mNextId++));
+        stored.addProperty("customer_id", str(customer, "row_id"));
+        mConsignments.put(str(stored, "row_id"), stored);
+        return envelope(stored);
+    }
+
+    /** The consignments kept, in their order, each with the photos it names (file name and size) in place of their ids. */
+    public synchronized List<JsonObject> consignments() {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject consignment : mConsignments.values()) {
+            JsonObject j = consignment.deepCopy();
+            j.add("images", resolve(consignment, "images", mConsignmentImages));
+            result.add(j);
+        }
+        return result;
     }
 }
