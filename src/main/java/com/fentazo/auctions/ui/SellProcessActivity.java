@@ -437,7 +437,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements
             if(fragment.validate()) {
                 int uploadStatus = mSellProcessApiFragment.getStatus();
                 Log.i(TAG, "uplaodStatus=" + uploadStatus);
-                if(uploadStatus <= 0) {
+                if(uploadStatus == 0) {
                     // user is done editing item description
                     mAllowProgressUpdates= true;
                     if(areImagesUploaded()) {
@@ -454,6 +454,7 @@ public class SellProcessActivity extends MenuDrawerActivity implements
                   mAllowProgressUpdates= true;
                   startProgressBar();  
                 } else if (uploadStatus == -1) {
+                    mAllowProgressUpdates= true;
                     // one of the upload failed, retry
                     List<File> failedImages = mConsignmentInfo.getLocalImagesWithoutImageIds();
                     if (failedImages != null && failedImages.size() > 0) {

@@ -115,7 +115,7 @@ public class SellItemTest extends StubServerTest {
         assertTrue(step(sell) instanceof SellProcessIntroFragment);
         tap(sell, R.id.btnNext); // this build has no consignment categories: on to the photos
         assertTrue(step(sell) instanceof SellProcessGenericImagesFragment);
-        byte[] photo = takePhoto(sell, 0, Color.RED);
+        byte[] photo = takePhoto(sell, 0, 16);
 
         SellProcessDetailsFragment details = (SellProcessDetailsFragment) next(sell);
         assertEquals("207-555-0100", waitFor(() -> text(details.getView(), R.id.txtPhoneNumber)));
@@ -131,6 +131,7 @@ public class SellItemTest extends StubServerTest {
         assertEquals("A Victorian oak writing desk", item.get("description").getAsString());
         assertEquals("80.00", item.get("cf_dimension_width").getAsString());
         assertEquals("75.50", item.get("cf_dimension_height").getAsString());
+        assertEquals("40.00", item.get("cf_dimension_depth").getAsString());
         assertEquals("207-555-0100", item.get("phone_number").getAsString());
         JsonArray images = item.getAsJsonArray("images");
         assertEquals(1, images.size());
@@ -140,6 +141,47 @@ public class SellItemTest extends StubServerTest {
 
         tap(sell, R.id.btnFinish);
         assertEquals(HomeActivity.class.getName(), shadowOf(sell).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhotoDeletedOnReviewIsNotSent() throws Exception {
+        SellProcessActivity sell = follow(drawer(signedInHome(), R.id.lblSell));
+        tap(sell, R.id.btnNext);
+        takePhoto(sell, 0, 16);
+        byte[] kept = takePhoto(sell, 1, 64);
+        GridView grid = (GridView) sell.findViewById(R.id.gridImages);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle();
+        DialogFragment review = (DialogFragment) sell.getSupportFragmentManager().findFragmentByTag("dialog");
+        review.getView().findViewById(R.id.btnDelete).performClick();
+        idle();
+
+        next(sell);
+        int before = server.consignments().size();
+        describe(sell, "A pair of brass candlesticks");
+        assertTrue(waitFor(() -> step(sell) instanceof SellProcessResultsFragment));
+        JsonArray images = server.consignments().get(before).getAsJsonArray("images");
+        assertEquals(1, images.size());
+        assertEquals(kept.length, images.get(0).getAsJsonObject().get("size").getAsInt());
+    }
+
+    @Test
+    public void aPhotoTheServerRefusesShowsTheUploadErrorAndNothingIsConsigned() throws Exception {
+        SellProcessActivity sell = follow(drawer(signedInHome(), R.id.lblSell));
+        tap(sell, R.id.btnNext);
+        GridView grid = (GridView) sell.findViewById(R.id.gridImages);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        // the camera app hands back OK without having saved a photo: an empty file
+        shadowOf(sell).receiveResult(shadowOf(sell).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idle();
+
+        next(sell);
+        int before = server.consignments().size();
+        describe(sell, "A brass telescope");
+        View error = sell.findViewById(R.id.containerError);
+        assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE));
+        assertEquals(sell.getString(R.string.sellprocess_error_image_upload), text(sell, R.id.lblError));
+        assertEquals(before, server.consignments().size());
     }
 
     @Test
@@ -176,15 +218,15 @@ public class SellItemTest extends StubServerTest {
         return step(sell);
     }
 
-    /** Taps the photo slot; the camera app writes a photo of this colour where the app asked and hands back OK. */
-    private byte[] takePhoto(SellProcessActivity sell, int slot, int colour) throws Exception {
+    /** Taps the photo slot; the camera app writes a photo this wide where the app asked and hands back OK. */
+    private byte[] takePhoto(SellProcessActivity sell, int slot, int width) throws Exception {
         GridView grid = (GridView) sell.findViewById(R.id.gridImages);
         grid.performItemClick(grid.getChildAt(slot), slot, slot);
         Intent camera = shadowOf(sell).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap bitmap = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
+        Bitmap bitmap = Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         try (OutputStream out = new FileOutputStream(mediaStore.file(output))) {
