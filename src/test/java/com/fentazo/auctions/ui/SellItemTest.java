@@ -118,7 +118,7 @@ public class SellItemTest extends StubServerTest {
         byte[] photo = takePhoto(sell, 0, 16);
 
         SellProcessDetailsFragment details = (SellProcessDetailsFragment) next(sell);
-        assertEquals("207-555-0100", waitFor(() -> text(details.getView(), R.id.txtPhoneNumber)));
+        assertTrue(waitFor(() -> text(details.getView(), R.id.txtPhoneNumber).equals("207-555-0100"))); // the user's record
         assertTrue(text(details.getView(), R.id.lblEmail).contains("jane@example.com"));
         int before = server.consignments().size();
         describe(sell, "A Victorian oak writing desk");
