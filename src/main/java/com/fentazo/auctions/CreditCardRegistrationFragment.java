@@ -259,12 +259,12 @@ public class CreditCardRegistrationFragment
         }
 
         if (scanResult.isExpiryValid()) {
-            mSpinnerCreditCardExpirationMonth.setSelection(scanResult.expiryMonth - 1);
+            mSpinnerCreditCardExpirationMonth.setSelection(scanResult.expiryMonth);
 
             Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
             int expYearDelta = scanResult.expiryYear - year;
-            mSpinnerCreditCardExpirationYear.setSelection(expYearDelta);
+            mSpinnerCreditCardExpirationYear.setSelection(expYearDelta + 1);
         }
 
 

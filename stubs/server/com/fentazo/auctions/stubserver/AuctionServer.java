@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.YearMonth;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -55,6 +56,11 @@ public class AuctionServer {
     private static final Pattern BIDS = Pattern.compile("/v1/me/registrations/([^/]+)/bids/?");
     private static final Pattern LOT_BID = Pattern.compile("/v1/me/registrations/([^/]+)/bids/([^/]+)/?");
     private static final Pattern LOTS = Pattern.compile("/v1/lots(?:/(upcoming|past))?/?");
+    private static final Pattern CARD_EDIT = Pattern.compile("/v1/me/payment-methods/stripe/([^/]+)/?");
+    private static final Pattern CARD_PREFERRED = Pattern.compile("/v1/me/payment-methods/([^/]+)/preferred/?");
+    private static final Pattern CARD = Pattern.compile("/v1/me/payment-methods/([^/]+)/?");
+    private static final Pattern ADDRESS = Pattern.compile("/v1/me/addresses/([^/]+)/?");
+    private static final Pattern REGISTRATION = Pattern.compile("/v1/me/registrations/([^/]+)/?");
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
@@ -239,6 +245,32 @@ public class AuctionServer {
         }
         if (method.equals("GET") && path.matches("/v1/categories/?")) {
             return categoryList(path, query);
+        }
+        if (method.equals("POST") && path.matches("/v1/me/payment-methods/?")) {
+            return envelope(addCard(customerFor(headers), JsonParser.parseString(body).getAsJsonObject()));
+        }
+        if (method.equals("POST") && (m = CARD_EDIT.matcher(path)).matches()) {
+            return envelope(editCard(card(customerFor(headers), m.group(1)), JsonParser.parseString(body).getAsJsonObject()));
+        }
+        if (method.equals("POST") && (m = CARD_PREFERRED.matcher(path)).matches()) {
+            return envelope(preferCard(customerFor(headers), card(customerFor(headers), m.group(1))));
+        }
+        if (method.equals("DELETE") && (m = CARD.matcher(path)).matches()) {
+            JsonObject customer = customerFor(headers);
+            customer.getAsJsonArray("credit_cards").remove(card(customer, m.group(1)));
+            return new JsonObject();
+        }
+        if (method.equals("POST") && path.matches("/v1/me/addresses/?")) {
+            return addAddress(customerFor(headers), JsonParser.parseString(body).getAsJsonObject());
+        }
+        if (method.equals("POST") && (m = ADDRESS.matcher(path)).matches()) {
+            return editAddress(address(customerFor(headers), m.group(1)), JsonParser.parseString(body).getAsJsonObject());
+        }
+        if (method.equals("POST") && path.matches("/v1/me/customer/?")) {
+            return envelope(customerJson(editCustomer(customerFor(headers), JsonParser.parseString(body).getAsJsonObject())));
+        }
+        if (method.equals("POST") && (m = REGISTRATION.matcher(path)).matches()) {
+            return envelope(editRegistration(registrationFor(customerFor(headers), m.group(1)), JsonParser.parseString(body).getAsJsonObject()));
         }
         throw fail(404, "RESOURCE-NOT-FOUND", "No resource at " + method + " " + path);
     }
@@ -428,6 +460,98 @@ public class AuctionServer {
         card.addProperty("exp_year", Integer.parseInt(parts[3].substring(2)));
         card.addProperty("preferred", true);
         return card;
+    }
+
+    /** Adds the card of a Stripe stand-in token; the first card is the preferred one. */
+    private JsonObject addCard(JsonObject customer, JsonObject tokenized) {
+        JsonObject card = cardFromToken(str(tokenized, "token_id"));
+        JsonArray cards = customer.getAsJsonArray("credit_cards");
+        card.addProperty("preferred", cards.size() == 0);
+        cards.add(card);
+        return card;
+    }
+
+    private static JsonObject card(JsonObject customer, String cardId) {
+        return element(customer.getAsJsonArray("credit_cards"), "id", cardId, "card");
+    }
+
+    /** The element of the list whose key has this value, else a 404 naming what was looked for. */
+    private static JsonObject element(JsonArray list, String key, String value, String what) {
+        for (JsonElement e : list) {
+            if (str(e.getAsJsonObject(), key).equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw fail(404, "RESOURCE-NOT-FOUND", "No " + what + " " + value);
+    }
+
+    /** Changes the holder's name, billing address and expiry of a card; an expiry in the past is refused. */
+    private static JsonObject editCard(JsonObject card, JsonObject request) {
+        int month = request.get("exp_month").getAsInt();
+        int year = request.get("exp_year").getAsInt();
+        YearMonth now = YearMonth.now();
+        if (month < 1 || month > 12 || YearMonth.of(year, month).isBefore(now)) {
+            throw fail(400, "INPUT-ERROR", "The card has expired");
+        }
+        for (Map.Entry<String, JsonElement> field : request.entrySet()) {
+            card.add(field.getKey(), field.getValue());
+        }
+        return card;
+    }
+
+    private static JsonObject preferCard(JsonObject customer, JsonObject card) {
+        for (JsonElement e : customer.getAsJsonArray("credit_cards")) {
+            e.getAsJsonObject().addProperty("preferred", e == card);
+        }
+        return card;
+    }
+
+    private JsonObject addAddress(JsonObject customer, JsonObject request) {
+        JsonObject address = new JsonObject();
+        address.addProperty("row_id", String.valueOf(mNextId++));
+        address.addProperty("type", request.has("type") ? str(request, "type") : "home");
+        address.addProperty("active", true);
+        customer.getAsJsonArray("addresses").add(address);
+        return editAddress(address, request);
+    }
+
+    private static JsonObject address(JsonObject customer, String addressId) {
+        return element(customer.getAsJsonArray("addresses"), "row_id", addressId, "address");
+    }
+
+    /** Sets the address lines, city, region, postal code and country the request gives; its id, type and state stay. */
+    private static JsonObject editAddress(JsonObject address, JsonObject request) {
+        for (String field : new String[] {"address_name", "street_address", "address_line2", "locality", "region",
+                "postal_code", "country_code", "country"}) {
+            if (request.has(field)) {
+                address.add(field, request.get(field));
+            }
+        }
+        return address;
+    }
+
+    /** Sets the contact details the request gives (UpdateCustomerRequest); a blank name is refused. */
+    private static JsonObject editCustomer(JsonObject customer, JsonObject request) {
+        for (String field : new String[] {"given_name", "family_name"}) {
+            if (request.has(field) && str(request, field).trim().isEmpty()) {
+                throw fail(400, "INPUT-ERROR", "A given name and a family name are required");
+            }
+        }
+        for (String field : new String[] {"given_name", "family_name", "phone_number", "company_name", "username_alias",
+                "preferred_payment_method", "title"}) {
+            if (request.has(field)) {
+                customer.add(field, request.get(field));
+            }
+        }
+        return customer;
+    }
+
+    /** Changes the shipping method of the customer's registration to an auction. */
+    private JsonObject editRegistration(JsonObject registration, JsonObject request) {
+        if (request.has("shipping_method")) {
+            registration.add("shipping_method", request.get("shipping_method"));
+        }
+        return registrationJson(registration, false);
     }
 
     /** Starts a password reset for the account (the reset link goes out by email). */

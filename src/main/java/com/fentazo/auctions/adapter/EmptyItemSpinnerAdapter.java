@@ -74,7 +74,7 @@ public class EmptyItemSpinnerAdapter implements SpinnerAdapter {
     @Override
     public long getItemId(final int position) {
 
-        return (position == 0) || (position == -1) ? -1 : mSpinnerAdapter.getItemId(position);
+        return (position == 0) || (position == -1) ? -1 : mSpinnerAdapter.getItemId(position - 1);
     }
 
     @Override

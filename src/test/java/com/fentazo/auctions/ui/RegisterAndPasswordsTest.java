@@ -48,7 +48,7 @@ public class RegisterAndPasswordsTest extends StubServerTest {
     }
 
     /** Whether the screen shows this text (the fragments' field errors are Croutons at the top). */
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
         }
