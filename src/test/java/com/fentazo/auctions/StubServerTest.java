@@ -1,6 +1,7 @@
 package com.fentazo.auctions;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.stubserver.AuctionServer;
@@ -174,5 +176,23 @@ public abstract class StubServerTest {
 
     protected static String latestAlert() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Fills an address form (AddressView); the country is picked on the SelectCountryActivity it starts, which hands it back. */
+    protected void fillAddress(Activity form, String line1, String city, String postalCode, String country) {
+        type(form, R.id.txtAddressLine1, line1);
+        type(form, R.id.txtCity, city);
+        type(form, R.id.txtPostalCode, postalCode);
+        tap(form, R.id.txtCountry);
+        Intent selectCountry = shadowOf(form).getNextStartedActivity();
+        Activity countries = follow(selectCountry);
+        ListView list = (ListView) countries.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (country.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(countries.isFinishing());
+        shadowOf(form).receiveResult(selectCountry, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
     }
 }

@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.fentazo.auctions.R;
@@ -23,10 +24,12 @@ import com.fentazo.auctions.event.UpdateAuctionRegistrationSuccessEvent;
 import com.fentazo.auctions.event.UpdateUserFailedEvent;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.util.AuthController;
+import com.fentazo.auctions.util.BaseApplication;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +45,7 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Calendar;
 
 /**
@@ -51,6 +55,16 @@ import java.util.Calendar;
 public class AccountInfoTest extends CatalogScreenTest {
 
     private ActivityController<? extends Activity> profile;
+
+    /**
+     * Lets the jobs the screens started end and their events arrive: an event the main looper still holds when the test
+     * ends is lost with the looper, and the event bus would then wait for it and hold back the events of the tests after.
+     */
+    @After
+    public void settle() {
+        waitFor(() -> BaseApplication.getAppInstance().getJobManager().count() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
 
     /** Signs in from the drawer's Login, opens Login again (now the profile) and taps this option. */
     private AuthActivity openProfileOption(String email, String password, int option) {
@@ -89,7 +103,7 @@ public class AccountInfoTest extends CatalogScreenTest {
         GridView cards = cardList(auth);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < cards.getChildCount(); i++) {
-            boolean preferred = ((android.widget.RadioButton) cards.getChildAt(i).findViewById(R.id.account_info_c_card_radiobtn)).isChecked();
+            boolean preferred = ((RadioButton) cards.getChildAt(i).findViewById(R.id.account_info_c_card_radiobtn)).isChecked();
             shown.append(preferred ? "*" : "").append(text(cards.getChildAt(i), R.id.account_info_c_card)).append("; ");
         }
         return shown.toString();
@@ -125,7 +139,7 @@ public class AccountInfoTest extends CatalogScreenTest {
         return stored.toString();
     }
 
-    /** Hands the card form a card.io scan of a Visa card that expires in this month of the year after next. */
+    /** Hands the card form a card.io scan of a Visa card that expires in this month, so many years from now. */
     private static void scanCard(Activity screen, int month, int yearsFromNow) {
         tap(screen, R.id.lblScanCreditCard);
         Intent scan = shadowOf(screen).getNextStartedActivity();
@@ -165,6 +179,8 @@ public class AccountInfoTest extends CatalogScreenTest {
         tap(auth, R.id.account_info_add_c_card_layout);
         edit = open(shadowOf(auth).getNextStartedActivity());
         scanCard(edit, 11, 2);
+        assertEquals("November " + (year + 2), ((Spinner) edit.findViewById(R.id.spinnerCreditCardExpirationMonth)).getSelectedItem()
+                + " " + ((Spinner) edit.findViewById(R.id.spinnerCreditCardExpirationYear)).getSelectedItem());
         type(edit, R.id.txtCardholderName, "Lena Park");
         tap(edit, R.id.btnAddCard);
         await(RegisterCreditCardSuccessEvent.class);
@@ -181,19 +197,7 @@ public class AccountInfoTest extends CatalogScreenTest {
         assertEquals("1 Harbor Way", text(edit, R.id.txtAddressLine1));
         type(edit, R.id.edit_shipping_address_surname, "Haddad-Roy");
         type(edit, R.id.edit_shipping_address_phone, "+33 4 72 00 00 00");
-        type(edit, R.id.txtAddressLine1, "3 quai Perrache");
-        type(edit, R.id.txtCity, "Lyon");
-        type(edit, R.id.txtPostalCode, "69002");
-        tap(edit, R.id.txtCountry);
-        Intent selectCountry = shadowOf(edit).getNextStartedActivity();
-        SelectCountryActivity countries = follow(selectCountry);
-        ListView list = (ListView) countries.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("France".equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(edit).receiveResult(selectCountry, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        fillAddress(edit, "3 quai Perrache", "Lyon", "69002", "France");
         tap(edit, R.id.edit_shipping_address_save);
         back(edit);
 

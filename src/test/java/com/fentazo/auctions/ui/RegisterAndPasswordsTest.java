@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.R;
@@ -82,20 +81,7 @@ public class RegisterAndPasswordsTest extends StubServerTest {
 
         type(auth, R.id.regFirstName, "Anne");
         type(auth, R.id.regLastName, "Bernard");
-        type(auth, R.id.txtAddressLine1, "12 rue des Lilas");
-        type(auth, R.id.txtCity, "Lyon");
-        type(auth, R.id.txtPostalCode, "69003");
-        tap(auth, R.id.txtCountry);
-        Intent selectCountry = shadowOf(auth).getNextStartedActivity();
-        SelectCountryActivity countries = follow(selectCountry);
-        ListView list = (ListView) countries.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("France".equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        assertTrue(countries.isFinishing());
-        shadowOf(auth).receiveResult(selectCountry, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        fillAddress(auth, "12 rue des Lilas", "Lyon", "69003", "France");
         tap(auth, R.id.regBtnNext);
 
         // card.io's scan starts its camera activity (a device), which hands back the card it read
