@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -45,7 +44,6 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Calendar;
 
 /**
@@ -62,17 +60,21 @@ public class AccountInfoTest extends CatalogScreenTest {
      */
     @After
     public void settle() {
-        waitFor(() -> BaseApplication.getAppInstance().getJobManager().count() == 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] quiet = {0}; // looper turns without a job
+        waitFor(() -> (quiet[0] = BaseApplication.getAppInstance().getJobManager().count() == 0 ? quiet[0] + 1 : 0) > 10);
     }
 
     /** Signs in from the drawer's Login, opens Login again (now the profile) and taps this option. */
     private AuthActivity openProfileOption(String email, String password, int option) {
         HomeActivity home = startHome();
+        ActivityController<? extends Activity> homeScreen = controller;
         signIn(follow(drawer(home, R.id.lblLogin)), email, password);
         await(LoginSuccessEvent.class);
+        idle();
+        controller.pause().stop(); // the sign-in screen has gone back to home
         AuthActivity auth = follow(drawer(home, R.id.lblLogin));
         profile = controller;
+        homeScreen.pause().stop();
         tap(auth, option);
         return auth;
     }
@@ -246,7 +248,7 @@ public class AccountInfoTest extends CatalogScreenTest {
         assertTrue(RegisterAndPasswordsTest.shows(add.getWindow().getDecorView(), add.getString(R.string.credit_card_registration_card_details_required)));
         assertFalse(add.isFinishing());
         assertEquals(0, me().getAsJsonArray("credit_cards").size());
-        add.finish();
+        add.onBackPressed();
         back(add);
 
         tap(auth, R.id.account_info_edit_shipping_address_layout);
