@@ -17,6 +17,10 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -42,6 +46,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 public class AuctionServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -55,6 +61,7 @@ public class AuctionServer {
     private static final Pattern BIDS = Pattern.compile("/v1/me/registrations/([^/]+)/bids/?");
     private static final Pattern LOT_BID = Pattern.compile("/v1/me/registrations/([^/]+)/bids/([^/]+)/?");
     private static final Pattern LOTS = Pattern.compile("/v1/lots(?:/(upcoming|past))?/?");
+    private static final Pattern IMAGE = Pattern.compile("/images/([^/]+)\\.png");
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
@@ -93,6 +100,7 @@ public class AuctionServer {
         });
         mServer.setExecutor(mExecutor);
         mServer.createContext("/", this::handle);
+        mServer.createContext("/images/", this::image);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
         mStartMillis = Instant.now().truncatedTo(ChronoUnit.SECONDS).toEpochMilli();
 
@@ -545,6 +553,40 @@ public class AuctionServer {
         }
         lots.sort(Comparator.comparingInt(l -> Integer.parseInt(str(l, "lot_number"))));
         return lots;
+    }
+
+    /** Serves a lot's image (seed.json, a lot's images) as a PNG of its size, painted in its colour. */
+    private void image(HttpExchange ex) throws IOException {
+        Matcher m = IMAGE.matcher(ex.getRequestURI().getPath());
+        JsonObject image = null;
+        synchronized (this) {
+            for (JsonObject lot : mLots.values()) {
+                if (m.matches() && lot.has("images")) {
+                    for (JsonElement e : lot.getAsJsonArray("images")) {
+                        if (str(e.getAsJsonObject(), "row_id").equals(m.group(1))) {
+                            image = e.getAsJsonObject();
+                        }
+                    }
+                }
+            }
+        }
+        if (image == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        BufferedImage picture = new BufferedImage(image.get("width").getAsInt(), image.get("height").getAsInt(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(Color.decode(str(image, "color")));
+        g.fillRect(0, 0, picture.getWidth(), picture.getHeight());
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     private JsonObject auctionJson(JsonObject auction, boolean detail) {
