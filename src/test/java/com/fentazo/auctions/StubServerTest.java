@@ -1,17 +1,23 @@
 package com.fentazo.auctions;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.facebook.LoginActivity;
 import com.fentazo.auctions.stubserver.AuctionServer;
+import com.fentazo.auctions.ui.AuthActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -23,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -162,6 +169,48 @@ public abstract class StubServerTest {
         type(auth, R.id.txtPassword, password);
         tap(auth, R.id.btnLogin);
         return auth;
+    }
+
+    /**
+     * Signs in with Facebook (the Facebook SDK 3.23.1) on the sign-in screen. Facebook's sign-in service can't be
+     * reached here: the SDK's own LoginActivity runs, and its web dialog gets the redirect Facebook's page would send,
+     * with an access token the stand-in server knows (seed.json, facebook_users).
+     */
+    protected AuthActivity signInWithFacebook(String facebookToken) {
+        AuthActivity auth = follow(drawer(startHome(), R.id.lblLogin));
+        ActivityController<? extends Activity> controller = this.controller;
+        auth.findViewById(R.id.btnFacebookLogin).performClick();
+        Intent facebookLogin = shadowOf(auth).getNextStartedActivity();
+        controller.pause().stop();
+        shadowOf(auth.getApplication()).grantPermissions(Manifest.permission.INTERNET); // granted on install, as the manifest asks
+        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class, facebookLogin);
+        shadowOf(loginController.get()).setCallingPackage(auth.getPackageName()); // it was started for a result
+        LoginActivity login = loginController.setup().get();
+
+        idle();
+        // Facebook's sign-in page can't be reached: its web dialog gets the redirect that carries the access token
+        WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "fbconnect://success#access_token=" + facebookToken + "&expires_in=5183999");
+        idle();
+        assertTrue(login.isFinishing());
+        controller.restart();
+        shadowOf(auth).receiveResult(facebookLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        controller.resume();
+        return auth;
+    }
+
+    protected static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected static String text(Activity screen, int id) {

@@ -5,15 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.RegisterFragment;
@@ -24,54 +18,13 @@ import com.fentazo.auctions.util.AuthController;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 12: sign in with Facebook (the Facebook SDK 3.23.1), and register an account linked to an unknown Facebook user.
- * Facebook's sign-in service can't be reached here: the SDK's own LoginActivity runs, and its web dialog gets the redirect
- * Facebook's page would send, with an access token the stand-in server knows (seed.json, facebook_users).
+ * Job 12: sign in with Facebook (the Facebook SDK 3.23.1; see StubServerTest.signInWithFacebook), and register an
+ * account linked to an unknown Facebook user.
  */
 public class FacebookSignInTest extends StubServerTest {
-
-    private AuthActivity signInWithFacebook(String facebookToken) {
-        AuthActivity auth = follow(drawer(startHome(), R.id.lblLogin));
-        ActivityController<? extends Activity> controller = this.controller;
-        auth.findViewById(R.id.btnFacebookLogin).performClick();
-        Intent facebookLogin = shadowOf(auth).getNextStartedActivity();
-        controller.pause().stop();
-        shadowOf(auth.getApplication()).grantPermissions(Manifest.permission.INTERNET); // granted on install, as the manifest asks
-        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class, facebookLogin);
-        shadowOf(loginController.get()).setCallingPackage(auth.getPackageName()); // it was started for a result
-        LoginActivity login = loginController.setup().get();
-
-        idle();
-        // Facebook's sign-in page can't be reached: its web dialog gets the redirect that carries the access token
-        WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "fbconnect://success#access_token=" + facebookToken + "&expires_in=5183999");
-        idle();
-        assertTrue(login.isFinishing());
-        controller.restart();
-        shadowOf(auth).receiveResult(facebookLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        controller.resume();
-        return auth;
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private CustomerDetailRecord awaitSignedIn(AuthActivity auth) {
         CustomerDetailRecord profile = await(UserProfileRefreshedEvent.class).getUserDetails();
