@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,8 +70,15 @@ public abstract class StubServerTest {
     }
 
     @Before
-    public void recordEvents() {
+    public void recordEvents() throws Exception {
         Crouton.cancelAllCroutons(); // its queue outlives the activities of the tests before
+        // an event the main looper held when a test before ended went with that looper, and the bus's main-thread
+        // poster would wait for it and hold back every event after: a message of its own sets it going again
+        Field mainThreadPoster = EventBus.class.getDeclaredField("mainThreadPoster");
+        mainThreadPoster.setAccessible(true);
+        Handler poster = (Handler) mainThreadPoster.get(EventBus.getDefault());
+        poster.sendMessage(poster.obtainMessage());
+        idle();
         EventBus.getDefault().register(this);
     }
 

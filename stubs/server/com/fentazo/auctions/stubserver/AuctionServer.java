@@ -1,6 +1,7 @@
 /*
- * Stand-in for the auction house's REST server (OAuth login, /v1 auctions, lots, the customer record
- * and absentee/timed bids), for the tests and the local start. Runs in the same JVM on 127.0.0.1 with an
+ * Stand-in for the auction house's REST server (OAuth login, /v1 auctions, lots with their images, the customer
+ * record with its cards and addresses, registrations, absentee/timed bids, push devices and consignments with
+ * their photos), for the tests and the local start. Runs in the same JVM on 127.0.0.1 with an
  * ephemeral port; its in-memory state is seeded from stubs/server/seed.json and changed by what the app sends.
  */
 package com.fentazo.auctions.stubserver;

@@ -23,12 +23,10 @@ import com.fentazo.auctions.event.UpdateAuctionRegistrationSuccessEvent;
 import com.fentazo.auctions.event.UpdateUserFailedEvent;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.util.AuthController;
-import com.fentazo.auctions.util.BaseApplication;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,16 +51,6 @@ import java.util.Calendar;
 public class AccountInfoTest extends CatalogScreenTest {
 
     private ActivityController<? extends Activity> profile;
-
-    /**
-     * Lets the jobs the screens started end and their events arrive: an event the main looper still holds when the test
-     * ends is lost with the looper, and the event bus would then wait for it and hold back the events of the tests after.
-     */
-    @After
-    public void settle() {
-        int[] quiet = {0}; // looper turns without a job
-        waitFor(() -> (quiet[0] = BaseApplication.getAppInstance().getJobManager().count() == 0 ? quiet[0] + 1 : 0) > 10);
-    }
 
     /** Signs in from the drawer's Login, opens Login again (now the profile) and taps this option. */
     private AuthActivity openProfileOption(String email, String password, int option) {
