@@ -631,6 +631,11 @@ public class AuctionServer {
         return device == null ? null : device.deepCopy();
     }
 
+    /** A new access token for the customer with this email, as a sign-in on an earlier run of the app left it. */
+    public synchronized String signIn(String email) {
+        return str(accessToken(customerWith("email_address", email)), "access_token");
+    }
+
     private JsonObject customerJson(JsonObject customer) {
         JsonObject j = customer.deepCopy();
         j.remove("password");

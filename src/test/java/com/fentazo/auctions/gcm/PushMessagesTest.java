@@ -19,6 +19,8 @@ import com.fentazo.auctions.event.LotDetailsResponseEvent;
 import com.fentazo.auctions.svc.node.PushNotification;
 import com.fentazo.auctions.ui.CatalogScreenTest;
 import com.fentazo.auctions.ui.ItemReviewSinglePaneActivity;
+import com.fentazo.auctions.util.AuthController;
+import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.Installation;
 import com.fentazo.auctions.util.NotificationUtil;
 import com.fentazo.auctions.util.Prefs;
@@ -29,6 +31,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
@@ -48,6 +51,22 @@ public class PushMessagesTest extends CatalogScreenTest {
         assertEquals("501", device.get("customer_id").getAsString()); // jane
         assertEquals(Prefs.get(app).getString("registrationId", null), device.get("registration_id").getAsString());
         assertTrue(Prefs.get(app).getBoolean("deviceRegistered", false));
+    }
+
+    /** The app started as an earlier run left it: signed in, with the token the server gave it then. */
+    public static class SignedInStart extends BaseApplication {
+        @Override
+        public void onCreate() {
+            AuthController.init(this);
+            AuthController.getInstance().setAuthToken(server.signIn("jane@example.com"), null);
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = SignedInStart.class)
+    public void aSignedInStartRegistersTheDeviceWithTheServer() {
+        assertEquals("501", waitFor(() -> server.device(Installation.id(app))).get("customer_id").getAsString());
     }
 
     @Test
