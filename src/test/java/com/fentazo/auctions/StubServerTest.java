@@ -114,7 +114,9 @@ public abstract class StubServerTest {
             }
             return null;
         });
-        assertNotNull("no " + type.getSimpleName() + " in " + events, event);
+        synchronized (events) { // the message lists them while jobs may still post
+            assertNotNull("no " + type.getSimpleName() + " in " + events, event);
+        }
         return event;
     }
 

@@ -76,7 +76,7 @@ public class AccountInfoTest extends CatalogScreenTest {
     /** Once the screen on top has finished, the profile comes back to the front. */
     private void back(Activity top) {
         waitFor(top::isFinishing);
-        assertTrue(String.valueOf(events), top.isFinishing());
+        assertTrue(top.isFinishing());
         profile.restart().resume();
         idle();
     }
