@@ -672,12 +672,12 @@ public class XmppService extends Service implements Handler.Callback, Connection
                     BidIQ bidIQ = new BidIQ(bidAmount);
                     Packet bidResponse = null;
 
-                    mConnection.sendPacket(bidIQ);
-
                     if (mBidResponsesCollector == null) {
                         mBidResponsesCollector = mConnection
                                 .createPacketCollector(new BidResponsePacketFilter());
                     }
+
+                    mConnection.sendPacket(bidIQ);
 
                     if (DEBUG) {
                         Log.i(TAG, "[sendBid] wait for response...");
