@@ -278,7 +278,8 @@ public class AuctionServer {
             return envelope(editCard(card(customerFor(headers), m.group(1)), JsonParser.parseString(body).getAsJsonObject()));
         }
         if (method.equals("POST") && (m = CARD_PREFERRED.matcher(path)).matches()) {
-            return envelope(preferCard(customerFor(headers), card(customerFor(headers), m.group(1))));
+            JsonObject customer = customerFor(headers);
+            return envelope(preferCard(customer, card(customer, m.group(1))));
         }
         if (method.equals("DELETE") && (m = CARD.matcher(path)).matches()) {
             JsonObject customer = customerFor(headers);

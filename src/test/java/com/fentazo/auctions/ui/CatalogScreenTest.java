@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.StubServerTest;
+import com.fentazo.auctions.event.LotDetailsResponseEvent;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
@@ -152,6 +153,16 @@ public abstract class CatalogScreenTest extends StubServerTest {
             }
         }
         return line.toString();
+    }
+
+    /** Taps the lot at this place in the list and returns its details screen once they have come. */
+    protected ItemReviewSinglePaneActivity openLot(Activity lots, AbsListView list, int position) {
+        int loaded = count(LotDetailsResponseEvent.class);
+        AuctionLotSummaryEntry lot = awaitListed(list, AuctionLotSummaryEntry.class, position + 1).get(position);
+        ItemReviewSinglePaneActivity details = follow(tap(lots, list, lot));
+        await(LotDetailsResponseEvent.class, loaded);
+        idle();
+        return details;
     }
 
     /** How many events of this type have been posted. */

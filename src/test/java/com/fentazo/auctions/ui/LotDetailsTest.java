@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,14 +12,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.LoginSuccessEvent;
-import com.fentazo.auctions.event.LotDetailsResponseEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
-import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 
 import org.junit.Test;
@@ -32,16 +28,6 @@ import java.time.Duration;
  * documents; and what the screen shows of a lot signed in or not, sold, passed or open.
  */
 public class LotDetailsTest extends CatalogScreenTest {
-
-    /** Taps the lot at this place in the list and returns its details screen once they have come. */
-    private ItemReviewSinglePaneActivity openLot(Activity lots, AbsListView list, int position) {
-        int loaded = count(LotDetailsResponseEvent.class);
-        AuctionLotSummaryEntry lot = awaitListed(list, AuctionLotSummaryEntry.class, position + 1).get(position);
-        ItemReviewSinglePaneActivity details = follow(tap(lots, list, lot));
-        await(LotDetailsResponseEvent.class, loaded);
-        idle();
-        return details;
-    }
 
     private static String lotTexts(FragmentActivity details) {
         return texts(details.findViewById(R.id.fragment));

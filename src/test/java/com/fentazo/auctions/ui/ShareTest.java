@@ -13,9 +13,7 @@ import android.webkit.WebView;
 
 import com.facebook.Session;
 import com.fentazo.auctions.R;
-import com.fentazo.auctions.event.LotDetailsResponseEvent;
 import com.fentazo.auctions.event.UserProfileRefreshedEvent;
-import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,14 +36,6 @@ public class ShareTest extends CatalogScreenTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private ItemReviewSinglePaneActivity openFirstLot(AuctionLotsActivity auction) {
-        AuctionLotSummaryEntry first = awaitListed(lotGrid(auction), AuctionLotSummaryEntry.class, 1).get(0);
-        ItemReviewSinglePaneActivity lot = follow(tap(auction, lotGrid(auction), first));
-        await(LotDetailsResponseEvent.class);
-        idle();
-        return lot;
-    }
-
     @Test
     public void anAuctionAndALotAreSharedThroughTheChooserEmailTwitterAndGooglePlus() throws Exception {
         AuctionLotsActivity auction = openAuction(1);
@@ -60,7 +50,7 @@ public class ShareTest extends CatalogScreenTest {
         assertEquals("https://twitter.com/intent/tweet?text=Fentazo+Auctions%3A+Spring+Fine+Art+%26+An...&url="
                 + "https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3Dcom.fentazo.auctions.sampletenant", tweet.getDataString());
 
-        ItemReviewSinglePaneActivity lot = openFirstLot(auction);
+        ItemReviewSinglePaneActivity lot = openLot(auction, lotGrid(auction), 0);
         Intent email = share(lot, R.id.btnShareViaEmail);
         assertEquals("message/rfc822", email.getType());
         assertEquals("A lot from Fentazo Auctions", email.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -79,7 +69,8 @@ public class ShareTest extends CatalogScreenTest {
         try {
             signInWithFacebook("EAAFbMaria100001");
             await(UserProfileRefreshedEvent.class);
-            ItemReviewSinglePaneActivity lot = openFirstLot(openAuction(1));
+            AuctionLotsActivity spring = openAuction(1);
+            ItemReviewSinglePaneActivity lot = openLot(spring, lotGrid(spring), 0);
             lot.findViewById(R.id.btnShareViaFacebook).performClick();
             idle();
             Dialog feed = ShadowDialog.getLatestDialog();
