@@ -1049,6 +1049,18 @@ public class AuctionServer {
         return null;
     }
 
+    /** The amount of the stored bid of the customer with this email on the lot, or null when there is none. */
+    public synchronized String bid(String email, String lotId) {
+        JsonObject customer = customerWith("email_address", email);
+        for (JsonObject reg : mRegistrations.values()) {
+            JsonObject stored = str(reg, "customer_id").equals(str(customer, "row_id")) ? storedBid(reg, lotId) : null;
+            if (stored != null) {
+                return str(stored, "max_bid");
+            }
+        }
+        return null;
+    }
+
     private JsonObject submitBids(JsonObject customer, String auctionId, JsonArray bids) {
         JsonObject auction = auction(auctionId);
         JsonObject reg = registrationFor(customer, auctionId);
