@@ -75,7 +75,7 @@ public class AbsenteeBidTest extends CatalogScreenTest {
     /** Picks the amount at this place in the list and taps Place bid. */
     private static void bid(PlaceBidActivity placeBid, int amount) {
         prices(placeBid).performItemClick(null, amount, amount);
-        tap(placeBid);
+        tap(placeBid, R.id.btnPlaceBid);
     }
 
     /** Once the bid screen has finished, hands its result to the lot, which loads again. */
