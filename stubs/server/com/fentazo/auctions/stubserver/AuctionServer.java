@@ -227,7 +227,7 @@ public class AuctionServer {
             return changePassword(parseForm(body));
         }
         if (method.equals("GET") && (m = AUCTION_LIST.matcher(path)).matches()) {
-            return auctionList(m.group(1), path, query);
+            return auctionList(m.group(1), path, query, headers);
         }
         if (method.equals("GET") && (m = AUCTION_LOTS.matcher(path)).matches()) {
             return auctionLots(auction(m.group(1)), path, query, headers);
@@ -289,11 +289,17 @@ public class AuctionServer {
         if (method.equals("POST") && path.matches("/v1/me/addresses/?")) {
             return addAddress(customerFor(headers), JsonParser.parseString(body).getAsJsonObject());
         }
+        if (method.equals("POST") && path.matches("/v1/me/addresses/shipping-address/?")) {
+            return shippingAddress(customerFor(headers), JsonParser.parseString(body).getAsJsonObject());
+        }
         if (method.equals("POST") && (m = ADDRESS.matcher(path)).matches()) {
             return editAddress(address(customerFor(headers), m.group(1)), JsonParser.parseString(body).getAsJsonObject());
         }
         if (method.equals("POST") && path.matches("/v1/me/customer/?")) {
             return envelope(customerJson(editCustomer(customerFor(headers), JsonParser.parseString(body).getAsJsonObject())));
+        }
+        if (method.equals("POST") && (m = REGISTRATION.matcher(path)).matches() && !isRegistered(customerFor(headers), m.group(1))) {
+            return envelope(registerToBid(customerFor(headers), auction(m.group(1)), JsonParser.parseString(body).getAsJsonObject()));
         }
         if (method.equals("POST") && (m = REGISTRATION.matcher(path)).matches()) {
             return envelope(editRegistration(registrationFor(customerFor(headers), m.group(1)), JsonParser.parseString(body).getAsJsonObject()));
@@ -572,6 +578,53 @@ public class AuctionServer {
         return customer;
     }
 
+    /** Adds the address as the customer's shipping address: the shipping addresses before it are no longer active. */
+    private JsonObject shippingAddress(JsonObject customer, JsonObject request) {
+        for (JsonElement e : customer.getAsJsonArray("addresses")) {
+            if ("shipping".equals(str(e.getAsJsonObject(), "type"))) {
+                e.getAsJsonObject().addProperty("active", false);
+            }
+        }
+        request.addProperty("type", "shipping");
+        return addAddress(customer, request);
+    }
+
+    private boolean isRegistered(JsonObject customer, String auctionId) {
+        for (JsonObject reg : mRegistrations.values()) {
+            if (str(reg, "customer_id").equals(str(customer, "row_id")) && str(reg, "auction_id").equals(auctionId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Registers the customer to bid in an auction that has not ended, with one of the customer's cards (card_id) and
+     * the spending limit (max_spendable) sent. It is approved at once, with a new paddle number, unless the auction
+     * reviews its registrations (seed.json, reviews_registrations): then it waits, pending, for the house's review.
+     */
+    private JsonObject registerToBid(JsonObject customer, JsonObject auction, JsonObject request) {
+        if (isEnded(auction)) {
+            throw fail(400, "INPUT-ERROR", "Auction " + str(auction, "row_id") + " has ended");
+        }
+        JsonObject reg = new JsonObject();
+        reg.addProperty("row_id", String.valueOf(mNextId++));
+        reg.addProperty("auction_id", str(auction, "row_id"));
+        reg.addProperty("customer_id", str(customer, "row_id"));
+        reg.addProperty("paddle", String.valueOf(mNextId++));
+        reg.addProperty("card_id", str(card(customer, String.valueOf(str(request, "card_id"))), "id"));
+        reg.addProperty("max_spendable", str(request, "max_spendable"));
+        boolean reviewed = auction.has("reviews_registrations") && auction.get("reviews_registrations").getAsBoolean();
+        reg.addProperty("approved", !reviewed);
+        if (!reviewed) {
+            reg.addProperty("reviewed_at", date(System.currentTimeMillis()));
+            reg.addProperty("approved_at", date(System.currentTimeMillis()));
+        }
+        reg.add("bids", new JsonArray());
+        mRegistrations.put(str(reg, "row_id"), reg);
+        return registrationJson(reg, false);
+    }
+
     /** Changes the shipping method of the customer's registration to an auction. */
     private JsonObject editRegistration(JsonObject registration, JsonObject request) {
         if (request.has("shipping_method")) {
@@ -635,6 +688,11 @@ public class AuctionServer {
     /** A new access token for the customer with this email, as a sign-in on an earlier run of the app left it. */
     public synchronized String signIn(String email) {
         return str(accessToken(customerWith("email_address", email)), "access_token");
+    }
+
+    /** The customer with this email as GET /v1/me shows it (with the registrations). */
+    public synchronized JsonObject customer(String email) {
+        return customerJson(customerWith("email_address", email));
     }
 
     private JsonObject customerJson(JsonObject customer) {
@@ -813,9 +871,14 @@ public class AuctionServer {
         return result;
     }
 
-    private JsonObject auctionList(String mode, String path, Map<String, String> query) {
+    /** The auctions of the list; with is_registered=always only those the caller has registered for. */
+    private JsonObject auctionList(String mode, String path, Map<String, String> query, Headers headers) {
+        JsonObject registered = "always".equals(query.get("is_registered")) ? customerFor(headers) : null;
         List<JsonObject> auctions = new ArrayList<>();
         for (JsonObject auction : mAuctions.values()) {
+            if (registered != null && !isRegistered(registered, str(auction, "row_id"))) {
+                continue;
+            }
             boolean ended = isEnded(auction);
             boolean calendarOnly = "calendar_only".equals(str(auction, "publication_status"));
             if ((mode.equals("past") && ended) || (mode.equals("calendar") && !ended)

@@ -1,0 +1,69 @@
+package com.fentazo.auctions.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AbsListView;
+
+import com.fentazo.auctions.R;
+import com.fentazo.auctions.event.GetAuctionsResponseEvent;
+import com.fentazo.auctions.event.LoginSuccessEvent;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.ui.widget.EmptyViewLayout;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 26: the drawer's My bids and My past bids list the auctions the user has bid in; one opens its bids. */
+public class MyBidsTest extends CatalogScreenTest {
+
+    private HomeActivity signedInHome(String email, String password) {
+        HomeActivity home = startHome();
+        signIn(follow(drawer(home, R.id.lblLogin)), email, password);
+        await(LoginSuccessEvent.class);
+        idle();
+        return home;
+    }
+
+    private static AbsListView grid(Activity screen) {
+        return (AbsListView) screen.findViewById(R.id.bids_auctions_grid);
+    }
+
+    private static List<String> titles(List<AuctionSummaryEntry> auctions) {
+        List<String> titles = new ArrayList<String>();
+        for (AuctionSummaryEntry auction : auctions) {
+            titles.add(auction.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void myBidsAndMyPastBidsListTheAuctionsWithMyBidsAndOpenTheirBids() {
+        HomeActivity home = signedInHome("nora@example.com", "paddle510"); // bids in 103 and past 91, none in 101
+        Activity bids = follow(drawer(home, R.id.lblMyBids));
+        await(GetAuctionsResponseEvent.class);
+        List<AuctionSummaryEntry> listed = awaitListed(grid(bids), AuctionSummaryEntry.class, 1);
+        assertEquals(List.of("Modern & Contemporary Prints"), titles(listed));
+        Intent auctionBids = tap(bids, grid(bids), listed.get(0));
+        assertEquals(UserAuctionBidsActivity.class.getName(), auctionBids.getComponent().getClassName());
+        assertEquals("103", ((AuctionSummaryEntry) auctionBids.getParcelableExtra(UserAuctionBidsActivity.KEY_AUCTION)).getId());
+        assertEquals(UserAuctionBidsActivity.MODE_UPCOMING, auctionBids.getIntExtra(UserAuctionBidsActivity.KEY_MODE, 0));
+
+        Activity pastBids = follow(drawer(home, R.id.lblMyPastBids));
+        await(GetAuctionsResponseEvent.class, 1);
+        assertEquals(List.of("Winter Decorative Arts"), titles(awaitListed(grid(pastBids), AuctionSummaryEntry.class, 1)));
+    }
+
+    @Test
+    public void withoutBidsTheListSaysThereAreNone() {
+        HomeActivity home = signedInHome("jane@example.com", "secret123"); // registered, no bids
+        Activity bids = follow(drawer(home, R.id.lblMyBids));
+        assertEquals(EmptyViewLayout.EmptyViewType.NoPlacedBids, awaitEmptyView(bids));
+        tap(bids, R.id.emptyViewLayout); // the way to the upcoming auctions
+        assertEquals(HomeActivity.class.getName(), shadowOf(bids).getNextStartedActivity().getComponent().getClassName());
+    }
+}
