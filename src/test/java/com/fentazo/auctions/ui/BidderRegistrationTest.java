@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -14,6 +15,7 @@ import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.AuctionRegistrationSuccessEvent;
 import com.fentazo.auctions.event.AuctionResponseEvent;
 import com.fentazo.auctions.event.LoginSuccessEvent;
+import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DefaultBuildRules;
 import com.fentazo.auctions.util.TenantBuildRules;
 import com.google.gson.JsonElement;
@@ -65,9 +67,10 @@ public class BidderRegistrationTest extends CatalogScreenTest {
         return null;
     }
 
-    /** Goes through both steps with the card the form picks and the terms accepted; returns once the form has finished. */
-    private void register(BidderRegistrationActivity form) {
+    /** Goes on from the first step, picks the saved card at this place, accepts the terms and registers; returns once the form has finished. */
+    private void register(BidderRegistrationActivity form, int card) {
         tap(form, R.id.btnNext);
+        ((ViewGroup) form.findViewById(R.id.registration_user_credit_card)).getChildAt(card).findViewById(R.id.card_selected).performClick();
         ((CheckBox) form.findViewById(R.id.registration_checkbox_terms)).setChecked(true);
         tap(form, R.id.registration_btn_register);
         await(AuctionRegistrationSuccessEvent.class);
@@ -79,7 +82,7 @@ public class BidderRegistrationTest extends CatalogScreenTest {
     public void registeringFromTheAuctionInfoSavesTheDetailsTheAddressAndTheCardAndIsApproved() throws Exception {
         useRules(new RegisterForEachAuction());
         signInFromHome("paul@example.com", "paddle511"); // a saved card, no address, no registrations
-        AuctionLotsActivity auction = openAuction(1); // the spring sale approves its bidders at once
+        AuctionLotsActivity auction = openAuction(0); // the jewelry sale approves its bidders at once
         await(AuctionResponseEvent.class);
         idle();
         View info = auction.findViewById(R.id.fragment_header);
@@ -95,7 +98,7 @@ public class BidderRegistrationTest extends CatalogScreenTest {
                 provinces.setSelection(i);
             }
         }
-        register(form);
+        register(form, 0);
 
         JsonObject paul = server.customer("paul@example.com");
         assertEquals("207-555-0611", paul.get("phone_number").getAsString());
@@ -104,7 +107,7 @@ public class BidderRegistrationTest extends CatalogScreenTest {
         assertEquals("shipping 12 Water Street Halifax NS CA", shipping.get("type").getAsString() + " "
                 + shipping.get("street_address").getAsString() + " " + shipping.get("locality").getAsString() + " "
                 + shipping.get("region").getAsString() + " " + shipping.get("country_code").getAsString());
-        JsonObject registered = registration("paul@example.com", "101");
+        JsonObject registered = registration("paul@example.com", "102");
         assertEquals("card_3300", registered.get("card_id").getAsString());
         assertTrue(registered.get("approved").getAsBoolean());
 
@@ -113,5 +116,53 @@ public class BidderRegistrationTest extends CatalogScreenTest {
         String status = "Approved Your paddle number is " + registered.get("paddle").getAsString();
         assertEquals(status, waitFor(() -> status.equals(text(info, R.id.lblStatusMessage)) ? status : null));
         assertEquals(View.GONE, info.findViewById(R.id.btnRegisterToBid).getVisibility());
+    }
+
+    @Test
+    public void aBidOnALotBeforeRegisteringOpensTheRegistrationWhichWaitsForTheHousesReview() throws Exception {
+        useRules(new RegisterForEachAuction());
+        signInFromHome("rita@example.com", "paddle512"); // a home and a shipping address, two saved cards
+        AuctionLotsActivity auction = openAuction(1); // the spring sale reviews its bidders
+        ItemReviewSinglePaneActivity lot = openLot(auction, lotGrid(auction), 0);
+        tap(lot, R.id.view_item_placebid_button);
+        Intent registration = shadowOf(lot).getNextStartedActivity();
+        assertEquals(BidderRegistrationActivity.TYPE_PLACE_BID, registration.getIntExtra(BidderRegistrationActivity.ARG_REGISTRATION_TYPE, -1));
+        BidderRegistrationActivity form = follow(registration);
+        assertEquals("5 Mill Lane", text(form, R.id.txtAddressLine1));
+        type(form, R.id.txtAddressLine1, "9 Bay Road");
+        register(form, 1);
+
+        JsonObject rita = server.customer("rita@example.com");
+        assertEquals(2, rita.getAsJsonArray("addresses").size()); // the shipping address was changed in place
+        assertEquals("9 Bay Road", rita.getAsJsonArray("addresses").get(1).getAsJsonObject().get("street_address").getAsString());
+        JsonObject registered = registration("rita@example.com", "101");
+        assertEquals("card_3304", registered.get("card_id").getAsString());
+        assertFalse(registered.get("approved").getAsBoolean());
+        assertFalse(registered.has("reviewed_at"));
+
+        // registered, though pending: the next bid goes to the bid screen
+        waitFor(() -> BaseApplication.getAppInstance().getUserController().isRegisteredToAuction("101"));
+        tap(lot, R.id.view_item_placebid_button);
+        assertEquals(PlaceBidActivity.class.getName(), shadowOf(lot).getNextStartedActivity().getComponent().getClassName());
+        View info = auction.findViewById(R.id.fragment_header);
+        assertEquals("Pending", waitFor(() -> "Pending".equals(text(info, R.id.lblStatusMessage)) ? "Pending" : null));
+    }
+
+    @Test
+    public void aDeclinedBidderCannotBidUnlessTheBuildLetsBiddersBidWithoutRegistering() throws Exception {
+        signInFromHome("carol@example.com", "bidder789"); // declined for the spring sale
+        AuctionLotsActivity auction = openAuction(1);
+        ItemReviewSinglePaneActivity lot = openLot(auction, lotGrid(auction), 0);
+        tap(lot, R.id.view_item_placebid_button);
+        assertEquals(lot.getString(R.string.registration_declined_dialog_message, lot.getString(R.string.app_name)), latestAlert());
+
+        useRules(new TenantBuildRules() {
+            @Override
+            public boolean isBypassingBidderRegistration() {
+                return true;
+            }
+        });
+        tap(lot, R.id.view_item_placebid_button);
+        assertEquals(PlaceBidActivity.class.getName(), shadowOf(lot).getNextStartedActivity().getComponent().getClassName());
     }
 }
