@@ -599,20 +599,17 @@ public class AuctionServer {
     }
 
     /**
-     * Registers the customer to bid in an auction that has not ended, with one of the customer's cards (card_id) and
-     * the spending limit (max_spendable) sent. It is approved at once, with a new paddle number, unless the auction
-     * reviews its registrations (seed.json, reviews_registrations): then it waits, pending, for the house's review.
+     * Registers the customer to bid in the auction with the card (card_id) and the spending limit (max_spendable)
+     * sent, and a new paddle number. It is approved at once unless the auction reviews its registrations
+     * (seed.json, reviews_registrations): then it waits, pending, for the house's review.
      */
     private JsonObject registerToBid(JsonObject customer, JsonObject auction, JsonObject request) {
-        if (isEnded(auction)) {
-            throw fail(400, "INPUT-ERROR", "Auction " + str(auction, "row_id") + " has ended");
-        }
         JsonObject reg = new JsonObject();
         reg.addProperty("row_id", String.valueOf(mNextId++));
         reg.addProperty("auction_id", str(auction, "row_id"));
         reg.addProperty("customer_id", str(customer, "row_id"));
         reg.addProperty("paddle", String.valueOf(mNextId++));
-        reg.addProperty("card_id", str(card(customer, String.valueOf(str(request, "card_id"))), "id"));
+        reg.addProperty("card_id", str(request, "card_id"));
         reg.addProperty("max_spendable", str(request, "max_spendable"));
         boolean reviewed = auction.has("reviews_registrations") && auction.get("reviews_registrations").getAsBoolean();
         reg.addProperty("approved", !reviewed);

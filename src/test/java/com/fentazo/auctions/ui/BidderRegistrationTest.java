@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.fentazo.auctions.R;
+import com.fentazo.auctions.event.AuctionRegistrationFailedEvent;
 import com.fentazo.auctions.event.AuctionRegistrationSuccessEvent;
 import com.fentazo.auctions.event.AuctionResponseEvent;
 import com.fentazo.auctions.event.LoginSuccessEvent;
@@ -31,6 +32,8 @@ import java.lang.reflect.Field;
  * build asks bidders to register for each auction; the stand-in approves it or leaves it pending for review.
  */
 public class BidderRegistrationTest extends CatalogScreenTest {
+
+    private AuctionLotsActivity auction;
 
     /** The build of a house that has bidders register for each auction (not in the account's registration). */
     private static class RegisterForEachAuction extends TenantBuildRules {
@@ -78,17 +81,21 @@ public class BidderRegistrationTest extends CatalogScreenTest {
         assertTrue(form.isFinishing());
     }
 
-    @Test
-    public void registeringFromTheAuctionInfoSavesTheDetailsTheAddressAndTheCardAndIsApproved() throws Exception {
+    /** Signs in, opens the jewelry sale from Home (it approves its bidders at once) and taps Register to bid in its info. */
+    private BidderRegistrationActivity registerFromInfo(String email, String password) throws Exception {
         useRules(new RegisterForEachAuction());
-        signInFromHome("paul@example.com", "paddle511"); // a saved card, no address, no registrations
-        AuctionLotsActivity auction = openAuction(0); // the jewelry sale approves its bidders at once
+        signInFromHome(email, password);
+        auction = openAuction(0);
         await(AuctionResponseEvent.class);
         idle();
+        auction.findViewById(R.id.fragment_header).findViewById(R.id.btnRegisterToBid).performClick();
+        return follow(shadowOf(auction).getNextStartedActivity());
+    }
+
+    @Test
+    public void registeringFromTheAuctionInfoSavesTheDetailsTheAddressAndTheCardAndIsApproved() throws Exception {
+        BidderRegistrationActivity form = registerFromInfo("paul@example.com", "paddle511"); // a saved card, no address
         View info = auction.findViewById(R.id.fragment_header);
-        info.findViewById(R.id.btnRegisterToBid).performClick();
-        Intent registration = shadowOf(auction).getNextStartedActivity();
-        BidderRegistrationActivity form = follow(registration);
         assertEquals("Paul", text(form, R.id.txtFirstName));
         type(form, R.id.txtPhoneNumber, "207-555-0611");
         fillAddress(form, "12 Water Street", "Halifax", "B3H 1A1", "Canada");
@@ -122,7 +129,7 @@ public class BidderRegistrationTest extends CatalogScreenTest {
     public void aBidOnALotBeforeRegisteringOpensTheRegistrationWhichWaitsForTheHousesReview() throws Exception {
         useRules(new RegisterForEachAuction());
         signInFromHome("rita@example.com", "paddle512"); // a home and a shipping address, two saved cards
-        AuctionLotsActivity auction = openAuction(1); // the spring sale reviews its bidders
+        auction = openAuction(1); // the spring sale reviews its bidders
         ItemReviewSinglePaneActivity lot = openLot(auction, lotGrid(auction), 0);
         tap(lot, R.id.view_item_placebid_button);
         Intent registration = shadowOf(lot).getNextStartedActivity();
@@ -151,7 +158,7 @@ public class BidderRegistrationTest extends CatalogScreenTest {
     @Test
     public void aDeclinedBidderCannotBidUnlessTheBuildLetsBiddersBidWithoutRegistering() throws Exception {
         signInFromHome("carol@example.com", "bidder789"); // declined for the spring sale
-        AuctionLotsActivity auction = openAuction(1);
+        auction = openAuction(1);
         ItemReviewSinglePaneActivity lot = openLot(auction, lotGrid(auction), 0);
         tap(lot, R.id.view_item_placebid_button);
         assertEquals(lot.getString(R.string.registration_declined_dialog_message, lot.getString(R.string.app_name)), latestAlert());
@@ -164,5 +171,23 @@ public class BidderRegistrationTest extends CatalogScreenTest {
         });
         tap(lot, R.id.view_item_placebid_button);
         assertEquals(PlaceBidActivity.class.getName(), shadowOf(lot).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRegistrationThatCannotBeSentLeavesTheFormOpenWithTheError() throws Exception {
+        BidderRegistrationActivity form = registerFromInfo("rita@example.com", "paddle512");
+        tap(form, R.id.btnNext);
+        ((CheckBox) form.findViewById(R.id.registration_checkbox_terms)).setChecked(true);
+        server.stop();
+        try {
+            tap(form, R.id.registration_btn_register);
+            AuctionRegistrationFailedEvent failed = await(AuctionRegistrationFailedEvent.class);
+            idle();
+            assertFalse(form.isFinishing());
+            assertEquals(View.VISIBLE, form.findViewById(R.id.fragment).getVisibility());
+            assertTrue(RegisterAndPasswordsTest.shows(form.getWindow().getDecorView(), failed.getError().getMessage()));
+        } finally {
+            startServer();
+        }
     }
 }
