@@ -70,6 +70,8 @@ public class AuctionServer {
     private static final Pattern ADDRESS = Pattern.compile("/v1/me/addresses/([^/]+)/?");
     private static final Pattern REGISTRATION = Pattern.compile("/v1/me/registrations/([^/]+)/?");
     private static final Pattern IMAGE = Pattern.compile("/images/([^/]+)\\.png");
+    private static final Pattern LOT_WATCH = Pattern.compile("/v1/lot/([^/]+)/watch/?");
+    private static final Pattern ARTIST_WATCH = Pattern.compile("/v1/artists/([^/]+)/watch/?");
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
@@ -236,7 +238,7 @@ public class AuctionServer {
             return envelope(auctionJson(auction(m.group(1)), true));
         }
         if (method.equals("GET") && (m = LOT.matcher(path)).matches()) {
-            return envelope(lotJson(lot(m.group(1))));
+            return envelope(watchState(lotJson(lot(m.group(1))), callerOf(headers)));
         }
         if (method.equals("GET") && path.matches("/v1/me/?")) {
             return envelope(customerJson(customerFor(headers)));
@@ -297,6 +299,19 @@ public class AuctionServer {
         }
         if (method.equals("POST") && (m = REGISTRATION.matcher(path)).matches()) {
             return envelope(editRegistration(registrationFor(customerFor(headers), m.group(1)), JsonParser.parseString(body).getAsJsonObject()));
+        }
+        if ((method.equals("POST") || method.equals("DELETE")) && (m = LOT_WATCH.matcher(path)).matches()) {
+            JsonObject customer = customerFor(headers);
+            watch(customer, "watched_lot_ids", str(lot(m.group(1)), "row_id"), method.equals("POST"));
+            return envelope(watchState(lotJson(lot(m.group(1))), customer));
+        }
+        if ((method.equals("POST") || method.equals("DELETE")) && (m = ARTIST_WATCH.matcher(path)).matches()) {
+            JsonObject customer = customerFor(headers);
+            watch(customer, "watched_artist_ids", str(artist(m.group(1)), "row_id"), method.equals("POST"));
+            return envelope(artistJson(artist(m.group(1)), customer));
+        }
+        if (method.equals("GET") && path.matches("/v1/artists/?")) {
+            return artistList(path, query, headers);
         }
         throw fail(404, "RESOURCE-NOT-FOUND", "No resource at " + method + " " + path);
     }
@@ -632,6 +647,15 @@ public class AuctionServer {
         return device == null ? null : device.deepCopy();
     }
 
+    /** The ids the customer with this email watches (key watched_lot_ids or watched_artist_ids), in the order they were added. */
+    public synchronized List<String> watched(String email, String key) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement id : watchList(customerWith("email_address", email), key)) {
+            ids.add(id.getAsString());
+        }
+        return ids;
+    }
+
     /** A new access token for the customer with this email, as a sign-in on an earlier run of the app left it. */
     public synchronized String signIn(String email) {
         return str(accessToken(customerWith("email_address", email)), "access_token");
@@ -792,6 +816,7 @@ public class AuctionServer {
         j.remove("category_ids");
         j.addProperty("self_url", mBaseUrl + "/v1/lot/" + str(lot, "row_id"));
         j.addProperty("detail_url", mBaseUrl + "/v1/lot/" + str(lot, "row_id"));
+        j.addProperty("watch_url", mBaseUrl + "/v1/lot/" + str(lot, "row_id") + "/watch");
         j.addProperty("currency_code", str(auction, "currency_code"));
         j.add("auction", auctionJson(auction, false));
         j.add("artist_records", resolve(lot, "artist_ids", mArtists));
@@ -846,7 +871,7 @@ public class AuctionServer {
         }
         List<JsonElement> items = new ArrayList<>();
         for (JsonObject lot : lots) {
-            items.add(lotJson(lot));
+            items.add(watchState(lotJson(lot), callerOf(headers)));
         }
         return page(items, path, query, offset);
     }
@@ -859,7 +884,7 @@ public class AuctionServer {
         for (JsonObject auction : auctions) {
             if (scope == null || scope.equals("past") == isEnded(auction)) {
                 for (JsonObject lot : filterLots(lotsOf(auction), query, headers)) {
-                    items.add(lotJson(lot));
+                    items.add(watchState(lotJson(lot), callerOf(headers)));
                 }
             }
         }
@@ -868,18 +893,19 @@ public class AuctionServer {
 
     /**
      * The lots that match the query: the keyword (q), any of the categories and statuses ('+'-separated lists) and,
-     * with is_watched_lot=always, the caller's watch list; in its order_by/order.
+     * with is_watched_lot=always, the caller's watch list; the artist (artist_id); in its order_by/order.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private List<JsonObject> filterLots(List<JsonObject> lots, Map<String, String> query, Headers headers) {
         String q = query.get("q");
-        JsonArray watched = "always".equals(query.get("is_watched_lot")) ? customerFor(headers).getAsJsonArray("watched_lot_ids") : null;
+        JsonArray watched = "always".equals(query.get("is_watched_lot")) ? watchList(customerFor(headers), "watched_lot_ids") : null;
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject lot : lots) {
             String text = (str(lot, "title") + " " + (lot.has("description") ? str(lot, "description") : "")).toLowerCase();
             if ((q == null || text.contains(q.trim().toLowerCase()))
                     && matches(lot.getAsJsonArray("category_ids"), query.get("categories"))
                     && matches(lot.get("status"), query.get("status"))
+                    && matches(lot.getAsJsonArray("artist_ids"), query.get("artist_id"))
                     && (watched == null || watched.contains(new JsonPrimitive(str(lot, "row_id"))))) {
                 result.add(lot);
             }
@@ -991,6 +1017,79 @@ public class AuctionServer {
             separator = '&';
         }
         return url.toString();
+    }
+
+    // ---- watching ----
+
+    /** The customer of the request's access token, or null when it has none the server knows (lots show to anyone). */
+    private JsonObject callerOf(Headers headers) {
+        String auth = headers.getFirst("Authorization");
+        String customerId = auth == null || !auth.startsWith("Bearer ") ? null : mTokens.get(auth.substring("Bearer ".length()).trim());
+        return customerId == null ? null : mCustomers.get(customerId);
+    }
+
+    /** The customer's list of watched lots or artists (ids), made empty when the customer has none yet. */
+    private static JsonArray watchList(JsonObject customer, String key) {
+        if (!customer.has(key)) {
+            customer.add(key, new JsonArray());
+        }
+        return customer.getAsJsonArray(key);
+    }
+
+    private static boolean isWatched(JsonObject customer, String key, String id) {
+        return customer != null && watchList(customer, key).contains(new JsonPrimitive(id));
+    }
+
+    /** Adds the id to the customer's watch list, or takes it out of it. */
+    private static void watch(JsonObject customer, String key, String id, boolean watching) {
+        JsonArray list = watchList(customer, key);
+        list.remove(new JsonPrimitive(id));
+        if (watching) {
+            list.add(id);
+        }
+    }
+
+    /** The lot's JSON as the caller sees it: whether they watch the lot and its artists. */
+    private JsonObject watchState(JsonObject lotJson, JsonObject customer) {
+        lotJson.addProperty("is_watched", isWatched(customer, "watched_lot_ids", str(lotJson, "row_id")));
+        JsonArray artists = new JsonArray();
+        for (JsonElement artist : lotJson.getAsJsonArray("artist_records")) {
+            artists.add(artistJson(artist.getAsJsonObject(), customer));
+        }
+        lotJson.add("artist_records", artists);
+        return lotJson;
+    }
+
+    private JsonObject artist(String id) {
+        JsonObject artist = mArtists.get(id);
+        if (artist == null) {
+            throw fail(404, "RESOURCE-NOT-FOUND", "No artist " + id);
+        }
+        return artist;
+    }
+
+    private JsonObject artistJson(JsonObject artist, JsonObject customer) {
+        JsonObject j = artist.deepCopy();
+        String url = mBaseUrl + "/v1/artists/" + str(artist, "row_id") + "/";
+        j.addProperty("self_url", url);
+        j.addProperty("detail_url", url);
+        j.addProperty("watch_url", url + "watch");
+        j.addProperty("is_watched", isWatched(customer, "watched_artist_ids", str(artist, "row_id")));
+        return j;
+    }
+
+    /** The artists by name; with is_watched_artist=always, the ones the caller watches. */
+    private JsonObject artistList(String path, Map<String, String> query, Headers headers) {
+        JsonObject customer = "always".equals(query.get("is_watched_artist")) ? customerFor(headers) : callerOf(headers);
+        List<JsonObject> artists = new ArrayList<>(mArtists.values());
+        artists.sort(Comparator.comparing(a -> str(a, "name")));
+        List<JsonElement> items = new ArrayList<>();
+        for (JsonObject artist : artists) {
+            if (!"always".equals(query.get("is_watched_artist")) || isWatched(customer, "watched_artist_ids", str(artist, "row_id"))) {
+                items.add(artistJson(artist, customer));
+            }
+        }
+        return page(items, path, query, intParam(query, "o", 0));
     }
 
     // ---- bids ----
