@@ -1049,7 +1049,6 @@ public class LotItemReviewFragmentDefaultImpl extends LotItemReviewFragment impl
 									public void onResponse(GenericServerResponse response) {
 										Log.i(TAG, "Successfully added artist to watch list");
 										isArtistWatched = true;
-										mAuctionLotDetailEntry.setItemIsWatched(true);
 									}
 								}, new GenericErrorListener() {
 
@@ -1100,7 +1099,6 @@ public class LotItemReviewFragmentDefaultImpl extends LotItemReviewFragment impl
 							public void onResponse(GenericServerResponse response) {
 								Log.i(TAG, "Successfully removed artist from watch list");
 								isArtistWatched = false;
-								mAuctionLotDetailEntry.setItemIsWatched(false);
 						}
 					}, new GenericErrorListener() {
 

@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.fentazo.auctions.R;
@@ -27,7 +29,6 @@ import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -37,7 +38,7 @@ import java.util.stream.Collectors;
  */
 public class WatchingTest extends CatalogScreenTest {
 
-    private static final String WALTER = "walter@example.com"; // follows Marcus Hale, watches no lot
+    private static final String WALTER = "walter@example.com"; // follows Marcus Hale, watches a lot of a past sale
 
     @After
     public void signOut() {
@@ -87,12 +88,13 @@ public class WatchingTest extends CatalogScreenTest {
         AuctionLotsActivity spring = openAuction(1);
         AuctionLotSummaryEntry candlesticks = awaitListed(lotGrid(spring), AuctionLotSummaryEntry.class, 2).get(1);
         tapStar(lotGrid(spring), candlesticks);
-        assertEquals(Arrays.asList("1002"), awaitWatched(WALTER, "watched_lot_ids", "1002"));
+        assertEquals(Arrays.asList("901", "1002"), awaitWatched(WALTER, "watched_lot_ids", "901", "1002"));
         assertTrue(candlesticks.isWatched());
+        assertEquals(Arrays.asList("1", "2"), lotNumbers(spring)); // the row keeps its place
 
         ItemReviewSinglePaneActivity harbor = openLot(spring, lotGrid(spring), 0);
         tap(harbor, R.id.menu_watch);
-        assertEquals(Arrays.asList("1002", "1001"), awaitWatched(WALTER, "watched_lot_ids", "1002", "1001"));
+        assertEquals(Arrays.asList("901", "1002", "1001"), awaitWatched(WALTER, "watched_lot_ids", "901", "1002", "1001"));
 
         WatchedLotsActivity watched = follow(drawer(startHome(), R.id.lblWatchedLots));
         List<AuctionLotSummaryEntry> upcoming = awaitListed(watchedList(watched), AuctionLotSummaryEntry.class, 2);
@@ -101,9 +103,17 @@ public class WatchingTest extends CatalogScreenTest {
 
         // unwatched again: from the watched lots' own star and from the details
         tapStar(watchedList(watched), upcoming.get(1));
-        assertEquals(Arrays.asList("1001"), awaitWatched(WALTER, "watched_lot_ids", "1001"));
+        assertEquals(Arrays.asList("901", "1001"), awaitWatched(WALTER, "watched_lot_ids", "901", "1001"));
         tap(harbor, R.id.menu_watch);
-        assertEquals(Collections.emptyList(), awaitWatched(WALTER, "watched_lot_ids"));
+        assertEquals(Arrays.asList("901"), awaitWatched(WALTER, "watched_lot_ids", "901"));
+
+        ((ViewGroup) ((ViewGroup) watched.findViewById(R.id.slidingTabs)).getChildAt(0)).getChildAt(1).performClick();
+        ViewPager pager = (ViewPager) watched.findViewById(R.id.viewPager);
+        for (int frame = 0; frame < 60; frame++) { // the pager slides to the past tab frame by frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        assertEquals(Arrays.asList("Walnut Tall Case Clock"), titles(awaitListed(watchedList(watched), AuctionLotSummaryEntry.class, 1)));
     }
 
     @Test
@@ -115,6 +125,11 @@ public class WatchingTest extends CatalogScreenTest {
         tap(harbor, R.id.btnWatchArtist);
         assertEquals(Arrays.asList("302", "301"), awaitWatched(WALTER, "watched_artist_ids", "302", "301"));
         assertEquals("Following", text(harbor, R.id.btnWatchArtist));
+        tap(harbor, R.id.menu_watch); // the lot itself is watched apart from its artist
+        assertEquals(Arrays.asList("901", "1001"), awaitWatched(WALTER, "watched_lot_ids", "901", "1001"));
+        waitFor(() -> harbor.getLotItemReviewFragment().isLotItemWatched()); // its answer has come
+        tap(harbor, R.id.menu_watch);
+        assertEquals(Arrays.asList("901"), awaitWatched(WALTER, "watched_lot_ids", "901"));
 
         WatchedArtistsActivity artists = follow(drawer(startHome(), R.id.lblWatchedArtists));
         List<ArtistSummaryEntry> followed = awaitListed(list(artists), ArtistSummaryEntry.class, 2);
@@ -122,7 +137,8 @@ public class WatchingTest extends CatalogScreenTest {
 
         FragmentActivity eleanor = follow(tap(artists, list(artists), followed.get(0)));
         assertEquals(WatchedArtistLotsActivity.class, eleanor.getClass());
-        AbsListView upcoming = (AbsListView) eleanor.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+        AbsListView upcoming = (AbsListView) eleanor.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView().findViewById(R.id.list); // the first tab
         assertEquals(Arrays.asList("Harbor Landscape, oil on canvas", "Study of a Sailboat, watercolor"),
                 titles(awaitListed(upcoming, AuctionLotSummaryEntry.class, 2)));
 
@@ -141,6 +157,7 @@ public class WatchingTest extends CatalogScreenTest {
         assertEquals("You need to log in to watch lots.", latestAlert());
         assertFalse(harborLot.isWatched());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(AuthActivity.class.getName(), shadowOf(spring).getNextStartedActivity().getComponent().getClassName());
 
         ItemReviewSinglePaneActivity harbor = openLot(spring, lotGrid(spring), 0);
@@ -179,12 +196,12 @@ public class WatchingTest extends CatalogScreenTest {
         View empty = watched.getLotQueryFragment().getView().findViewById(R.id.emptyViewLayout);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No watched lots | Watch lots to keep track of them here. | Browse lots", texts(empty));
-        empty.performClick();
+        empty.findViewById(R.id.btnAction).performClick();
         assertTrue(watched.isFinishing());
 
         WatchedArtistsActivity artists = follow(drawer(startHome(), R.id.lblWatchedArtists));
         assertEquals(EmptyViewLayout.EmptyViewType.ZeroFavArtists, awaitEmptyView(artists));
-        tap(artists, R.id.emptyViewLayout);
+        tap(artists, R.id.btnAction);
         assertTrue(artists.isFinishing());
     }
 }
