@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.fentazo.auctions.ui.widget.headerlistview.FakeHeaderGridView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Goes through the catalog screens as a user does: the start screen, the drawer, list items and the search box,
@@ -163,6 +165,20 @@ public abstract class CatalogScreenTest extends StubServerTest {
         await(LotDetailsResponseEvent.class, loaded);
         idle();
         return details;
+    }
+
+    protected static List<String> titles(List<AuctionLotSummaryEntry> lots) {
+        return lots.stream().map(AuctionLotSummaryEntry::getTitle).collect(Collectors.toList());
+    }
+
+    /** Taps the tab at this place of the screen's sliding tabs; the pager slides to it frame by frame. */
+    protected static void showTab(Activity screen, int position) {
+        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.slidingTabs)).getChildAt(0)).getChildAt(position).performClick();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
     }
 
     /** How many events of this type have been posted. */

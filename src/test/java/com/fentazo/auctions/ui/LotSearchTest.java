@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
@@ -21,10 +18,8 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import de.greenrobot.event.EventBus;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** Job 3: the search box of a catalog or of the watched lots → CatalogResultsActivity, in each scope it searches. */
 public class LotSearchTest extends CatalogScreenTest {
@@ -38,10 +33,6 @@ public class LotSearchTest extends CatalogScreenTest {
     private List<String> resultsOf(Intent search, int count) throws Exception {
         assertEquals(CatalogResultsActivity.class.getName(), search.getComponent().getClassName());
         return titles(awaitListed(list(follow(search)), AuctionLotSummaryEntry.class, count));
-    }
-
-    private static List<String> titles(List<AuctionLotSummaryEntry> lots) {
-        return lots.stream().map(AuctionLotSummaryEntry::getTitle).collect(Collectors.toList());
     }
 
     private CatalogTwoPaneActivity browsePaintings() throws Exception {
@@ -69,12 +60,7 @@ public class LotSearchTest extends CatalogScreenTest {
         assertEquals(Arrays.asList("Stainless Steel Automatic Wristwatch", "Harbor Landscape, oil on canvas"),
                 resultsOf(search(watched, "a"), 2));
 
-        ((ViewGroup) ((ViewGroup) watched.findViewById(R.id.slidingTabs)).getChildAt(0)).getChildAt(1).performClick();
-        ViewPager pager = (ViewPager) watched.findViewById(R.id.viewPager);
-        for (int frame = 0; frame < 60; frame++) { // the pager slides to the past tab frame by frame
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.computeScroll();
-        }
+        showTab(watched, 1); // past
         assertEquals(Arrays.asList("Walnut Tall Case Clock"), resultsOf(search(watched, "a"), 1));
     }
 

@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.fentazo.auctions.R;
@@ -68,10 +66,6 @@ public class WatchingTest extends CatalogScreenTest {
         return (AbsListView) watched.getLotQueryFragment().getView().findViewById(R.id.list);
     }
 
-    private static List<String> titles(List<AuctionLotSummaryEntry> lots) {
-        return lots.stream().map(AuctionLotSummaryEntry::getTitle).collect(Collectors.toList());
-    }
-
     private static List<String> names(List<ArtistSummaryEntry> artists) {
         return artists.stream().map(ArtistSummaryEntry::getName).collect(Collectors.toList());
     }
@@ -107,12 +101,7 @@ public class WatchingTest extends CatalogScreenTest {
         tap(harbor, R.id.menu_watch);
         assertEquals(Arrays.asList("901"), awaitWatched(WALTER, "watched_lot_ids", "901"));
 
-        ((ViewGroup) ((ViewGroup) watched.findViewById(R.id.slidingTabs)).getChildAt(0)).getChildAt(1).performClick();
-        ViewPager pager = (ViewPager) watched.findViewById(R.id.viewPager);
-        for (int frame = 0; frame < 60; frame++) { // the pager slides to the past tab frame by frame
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.computeScroll();
-        }
+        showTab(watched, 1); // past
         assertEquals(Arrays.asList("Walnut Tall Case Clock"), titles(awaitListed(watchedList(watched), AuctionLotSummaryEntry.class, 1)));
     }
 
