@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -131,11 +131,11 @@ public class WatchingTest extends CatalogScreenTest {
         assertEquals(Arrays.asList("Harbor Landscape, oil on canvas", "Study of a Sailboat, watercolor"),
                 titles(awaitListed(upcoming, AuctionLotSummaryEntry.class, 2)));
 
-        // unfollowed from the list: Marcus Hale's row goes
-        list(artists).getChildAt(1).findViewById(R.id.btnUnwatchArtist).performClick();
-        assertEquals(Arrays.asList("301"), awaitWatched(WALTER, "watched_artist_ids", "301"));
+        // unfollowed from the list: her row goes
+        list(artists).getChildAt(0).findViewById(R.id.btnUnwatchArtist).performClick();
+        assertEquals(Arrays.asList("302"), awaitWatched(WALTER, "watched_artist_ids", "302"));
         waitFor(() -> list(artists).getAdapter().getCount() == 1);
-        assertEquals(Arrays.asList("Eleanor Vance"), names(awaitListed(list(artists), ArtistSummaryEntry.class, 1)));
+        assertEquals(Arrays.asList("Marcus Hale"), names(awaitListed(list(artists), ArtistSummaryEntry.class, 1)));
     }
 
     @Test
@@ -156,11 +156,21 @@ public class WatchingTest extends CatalogScreenTest {
         assertEquals("You need to log in to follow artists.", latestAlert());
         assertEquals("Follow", text(harbor, R.id.btnWatchArtist));
 
+        assertEquals(null, drawer(startHome(), R.id.lblWatchedLots));
+        assertEquals("You need to log in to see your watch list.", latestAlert());
         Activity home = startHome();
-        assertEquals(null, drawer(home, R.id.lblWatchedLots));
-        assertTrue(((AlertDialog) ShadowAlertDialog.getLatestDialog()).isShowing());
-        assertEquals(null, drawer(startHome(), R.id.lblWatchedArtists));
-        assertTrue(((AlertDialog) ShadowAlertDialog.getLatestDialog()).isShowing());
+        assertEquals(null, drawer(home, R.id.lblWatchedArtists));
+        assertEquals("You need to log in to see your watched artists.", latestAlert());
+        // signed in there, the list comes
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        AuthActivity auth = signIn(follow(login), WALTER, "stars507");
+        waitFor(auth::isFinishing);
+        shadowOf(home).receiveResult(login, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        WatchedArtistsActivity artists = follow(shadowOf(home).getNextStartedActivity());
+        assertEquals(Arrays.asList("Marcus Hale"), names(awaitListed(list(artists), ArtistSummaryEntry.class, 1)));
     }
 
     @Test
