@@ -33,7 +33,7 @@ public class MyBidsTest extends CatalogScreenTest {
         return (AbsListView) screen.findViewById(R.id.bids_auctions_grid);
     }
 
-    private static List<String> titles(List<AuctionSummaryEntry> auctions) {
+    private static List<String> auctionTitles(List<AuctionSummaryEntry> auctions) {
         List<String> titles = new ArrayList<String>();
         for (AuctionSummaryEntry auction : auctions) {
             titles.add(auction.getTitle());
@@ -47,7 +47,7 @@ public class MyBidsTest extends CatalogScreenTest {
         Activity bids = follow(drawer(home, R.id.lblMyBids));
         await(GetAuctionsResponseEvent.class);
         List<AuctionSummaryEntry> listed = awaitListed(grid(bids), AuctionSummaryEntry.class, 1);
-        assertEquals(List.of("Modern & Contemporary Prints"), titles(listed));
+        assertEquals(List.of("Modern & Contemporary Prints"), auctionTitles(listed));
         Intent auctionBids = tap(bids, grid(bids), listed.get(0));
         assertEquals(UserAuctionBidsActivity.class.getName(), auctionBids.getComponent().getClassName());
         assertEquals("103", ((AuctionSummaryEntry) auctionBids.getParcelableExtra(UserAuctionBidsActivity.KEY_AUCTION)).getId());
@@ -55,7 +55,7 @@ public class MyBidsTest extends CatalogScreenTest {
 
         Activity pastBids = follow(drawer(home, R.id.lblMyPastBids));
         await(GetAuctionsResponseEvent.class, 1);
-        assertEquals(List.of("Winter Decorative Arts"), titles(awaitListed(grid(pastBids), AuctionSummaryEntry.class, 1)));
+        assertEquals(List.of("Winter Decorative Arts"), auctionTitles(awaitListed(grid(pastBids), AuctionSummaryEntry.class, 1)));
     }
 
     @Test
