@@ -99,6 +99,15 @@ public class PlaceBidListLoader extends AsyncTaskLoader<List<String>> {
         return result;
     }
 
+    /**
+     * A load that had already finished when it was cancelled comes here as well: the manager is told of the
+     * cancellation then, so that a loader restarted meanwhile starts.
+     */
+    @Override
+    public void onCanceled(List<String> data) {
+        deliverCancellation();
+    }
+
     @Override
     protected void onStopLoading() {
         cancelLoad();

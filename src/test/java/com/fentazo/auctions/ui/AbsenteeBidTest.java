@@ -56,6 +56,7 @@ public class AbsenteeBidTest extends CatalogScreenTest {
         placeBidIntent = shadowOf(details).getNextStartedActivity();
         PlaceBidActivity placeBid = follow(placeBidIntent);
         waitFor(() -> prices(placeBid).getAdapter().getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list scrolls to the bid; a user taps once it stops
         return placeBid;
     }
 
