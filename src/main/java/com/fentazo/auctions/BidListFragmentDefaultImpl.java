@@ -408,6 +408,7 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
         mProgressView = findViewById(R.id.bid_list_progress);
 
         initMaxSpendableViews();
+        findViewById(R.id.auction_bids_submit_all).setOnClickListener(this);
 
         View auctionDetails = findViewById(R.id.auction_bids_auction_details);
         if (auctionDetails != null) {

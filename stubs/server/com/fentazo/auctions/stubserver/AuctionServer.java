@@ -62,6 +62,8 @@ public class AuctionServer {
     private static final Pattern LOT = Pattern.compile("/v1/lot/([^/]+)/?");
     private static final Pattern BIDS = Pattern.compile("/v1/me/registrations/([^/]+)/bids/?");
     private static final Pattern LOT_BID = Pattern.compile("/v1/me/registrations/([^/]+)/bids/([^/]+)/?");
+    private static final Pattern EITHER_OR = Pattern.compile("/v1/me/registrations/([^/]+)/bids/either-or/?");
+    private static final Pattern GROUP = Pattern.compile("/v1/me/registrations/([^/]+)/either-or/groups/([^/]+)/?");
     private static final Pattern LOTS = Pattern.compile("/v1/lots(?:/(upcoming|past))?/?");
     private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?");
     private static final Pattern CARD_EDIT = Pattern.compile("/v1/me/payment-methods/stripe/([^/]+)/?");
@@ -243,6 +245,12 @@ public class AuctionServer {
         }
         if (method.equals("POST") && (m = BIDS.matcher(path)).matches()) {
             return submitBids(customerFor(headers), m.group(1), JsonParser.parseString(body).getAsJsonArray());
+        }
+        if (method.equals("POST") && (m = EITHER_OR.matcher(path)).matches()) {
+            return envelope(setQuantities(registrationFor(customerFor(headers), m.group(1)), JsonParser.parseString(body).getAsJsonObject()));
+        }
+        if (method.equals("DELETE") && (m = GROUP.matcher(path)).matches()) {
+            return envelope(deleteGroup(registrationFor(customerFor(headers), m.group(1)), m.group(2)));
         }
         if (method.equals("POST") && (m = LOT_BID.matcher(path)).matches()) {
             JsonArray bids = new JsonArray();
@@ -577,6 +585,13 @@ public class AuctionServer {
         if (request.has("shipping_method")) {
             registration.add("shipping_method", request.get("shipping_method"));
         }
+        if (request.has("max_spendable")) { // none: no limit
+            String limit = str(request, "max_spendable");
+            if (limit != null && new BigDecimal(limit).signum() <= 0) {
+                throw fail(400, "INPUT-ERROR", "The spending limit must be more than zero");
+            }
+            registration.addProperty("max_spendable", limit == null ? null : money(new BigDecimal(limit)));
+        }
         return registrationJson(registration, false);
     }
 
@@ -659,10 +674,13 @@ public class AuctionServer {
             bids.add(bidJson(reg, bid.getAsJsonObject()));
         }
         j.add("bids", bids);
-        j.add("live_bids", new JsonArray());
-        JsonObject eitherOr = new JsonObject();
-        eitherOr.add("groups", new JsonArray());
-        j.add("either_or", eitherOr);
+        JsonArray liveBids = new JsonArray();
+        for (JsonElement bid : liveBids(reg)) {
+            liveBids.add(bidJson(reg, bid.getAsJsonObject()));
+        }
+        j.add("live_bids", liveBids);
+        j.remove("groups");
+        j.add("either_or", eitherOrJson(reg));
         if (withCustomer) {
             JsonObject customer = mCustomers.get(str(reg, "customer_id"));
             JsonObject c = new JsonObject();
@@ -834,6 +852,11 @@ public class AuctionServer {
 
     private JsonObject auctionLots(JsonObject auction, String path, Map<String, String> query, Headers headers) {
         List<JsonObject> lots = filterLots(lotsOf(auction), query, headers);
+        if (query.containsKey("bid_status") || query.containsKey("has_absentee_bid")) {
+            lots = bidLots(registrationFor(customerFor(headers), str(auction, "row_id")), lots, query);
+            query = new LinkedHashMap<>(query);
+            query.putIfAbsent("n", String.valueOf(Math.max(1, lots.size()))); // a bidder's lots: one page unless the app asks for a size
+        }
         int offset = intParam(query, "o", 0);
         String goTo = query.get("go_to_lot_number");
         if (goTo != null) {
@@ -1090,6 +1113,13 @@ public class AuctionServer {
                 reg.getAsJsonArray("bids").remove(previous);
             }
             reg.getAsJsonArray("bids").add(stored);
+            if (str(stored, "group_id") != null && group(reg, str(stored, "group_id")) == null) {
+                JsonObject group = new JsonObject();
+                group.addProperty("row_id", String.valueOf(mNextId++));
+                group.addProperty("name", str(stored, "group_id"));
+                group.addProperty("quantity", "1");
+                groups(reg).add(group);
+            }
             resultPage.add(bidJson(reg, stored));
             result.add("response", bidResponseJson(auction, reg, stored));
         }
@@ -1106,6 +1136,122 @@ public class AuctionServer {
         }
         reg.getAsJsonArray("bids").remove(stored);
         return envelope(bidResponseJson(auction, reg, stored));
+    }
+
+    // ---- either-or groups: of a group's lots the bidder wins at most its quantity ----
+
+    private static JsonArray groups(JsonObject reg) {
+        if (!reg.has("groups")) {
+            reg.add("groups", new JsonArray());
+        }
+        return reg.getAsJsonArray("groups");
+    }
+
+    private static JsonObject group(JsonObject reg, String name) {
+        for (JsonElement e : groups(reg)) {
+            if (str(e.getAsJsonObject(), "name").equals(name)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static int lotCount(JsonObject reg, String groupName) {
+        int count = 0;
+        for (JsonElement e : reg.getAsJsonArray("bids")) {
+            count += groupName.equals(str(e.getAsJsonObject(), "group_id")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static JsonObject eitherOrJson(JsonObject reg) {
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : groups(reg)) {
+            JsonObject group = e.getAsJsonObject().deepCopy();
+            group.addProperty("lot_count", lotCount(reg, str(group, "name")));
+            groups.add(group);
+        }
+        JsonObject eitherOr = new JsonObject();
+        eitherOr.add("groups", groups);
+        return eitherOr;
+    }
+
+    /** Sets the quantity of each group sent (EitherOrEntry): at least one, and fewer than its lots when it has more than one. */
+    private static JsonObject setQuantities(JsonObject reg, JsonObject eitherOr) {
+        for (JsonElement e : eitherOr.getAsJsonArray("groups")) {
+            JsonObject group = group(reg, str(e.getAsJsonObject(), "name"));
+            if (group == null) {
+                throw fail(404, "RESOURCE-NOT-FOUND", "No group " + str(e.getAsJsonObject(), "name"));
+            }
+            int quantity = Integer.parseInt(str(e.getAsJsonObject(), "quantity"));
+            if (quantity < 1 || quantity > Math.max(1, lotCount(reg, str(group, "name")) - 1)) {
+                throw fail(400, "INPUT-ERROR", "Group " + str(group, "name") + " can't win " + quantity + " of its lots");
+            }
+            group.addProperty("quantity", String.valueOf(quantity));
+        }
+        return eitherOrJson(reg);
+    }
+
+    /** Deletes the group with its bids. */
+    private static JsonObject deleteGroup(JsonObject reg, String name) {
+        JsonObject group = group(reg, name);
+        if (group == null) {
+            throw fail(404, "RESOURCE-NOT-FOUND", "No group " + name);
+        }
+        groups(reg).remove(group);
+        JsonArray bids = reg.getAsJsonArray("bids");
+        for (int i = bids.size() - 1; i >= 0; i--) {
+            if (name.equals(str(bids.get(i).getAsJsonObject(), "group_id"))) {
+                bids.remove(i);
+            }
+        }
+        return eitherOrJson(reg);
+    }
+
+    /** The bids the registration made in the live sale (the room's bids; absentee bids are in "bids"). */
+    private static JsonArray liveBids(JsonObject reg) {
+        return reg.has("live_bids") ? reg.getAsJsonArray("live_bids") : new JsonArray();
+    }
+
+    private static JsonObject liveBid(JsonObject reg, String key, String value) {
+        for (JsonElement e : liveBids(reg)) {
+            if (str(e.getAsJsonObject(), key).equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The lots the registration has bid on: all of them, the ones it won (won_only: sold to its top bid) or the others
+     * (not_won); of one group with bid_groups; by bid group (no group first) when the order asks for it.
+     */
+    private List<JsonObject> bidLots(JsonObject reg, List<JsonObject> lots, Map<String, String> query) {
+        String status = query.getOrDefault("bid_status", "all");
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject lot : lots) {
+            JsonObject bid = storedBid(reg, str(lot, "row_id"));
+            boolean timed = "timed".equals(str(mAuctions.get(str(lot, "auction_id")), "auction_type"));
+            boolean won = "sold".equals(str(lot, "status")) && (timed ? bid != null && topBid(lot, null)[0] == reg
+                    : liveBid(reg, "row_id", str(lot, "winning_bid_id")) != null); // a live sale's winning bid
+            boolean hasBid = bid != null || liveBid(reg, "lot_id", str(lot, "row_id")) != null;
+            if (hasBid && (status.equals("all") || status.equals("won_only") == won)
+                    && (!query.containsKey("bid_groups") || query.get("bid_groups").equals(str(bid, "group_id")))) {
+                result.add(lot);
+            }
+        }
+        if (String.valueOf(query.get("order_by")).contains("bid_group")) {
+            result.sort(Comparator.comparing(lot -> {
+                String group = str(storedBid(reg, str(lot, "row_id")), "group_id");
+                return group == null ? "" : group;
+            }, String.CASE_INSENSITIVE_ORDER));
+        }
+        return result;
+    }
+
+    /** The registration of this customer to this auction (its bids, either-or groups and spending limit). */
+    public synchronized JsonObject registration(String customerId, String auctionId) {
+        return registrationJson(registrationFor(mCustomers.get(customerId), auctionId), false);
     }
 
     private JsonObject bidResponseJson(JsonObject auction, JsonObject reg, JsonObject stored) {

@@ -140,7 +140,7 @@ public class HomeActivity extends MenuDrawerActivity implements
     @Override
     public void onViewBidsClick(AuctionSummaryEntry auction ) {
         Intent intent = new Intent(this, UserAuctionBidsActivity.class);
-        intent.putExtra("mode", auction.isUpcoming());
+        intent.putExtra("mode", auction.isUpcoming() ? UserAuctionBidsActivity.MODE_UPCOMING : UserAuctionBidsActivity.MODE_PAST);
         intent.putExtra("key_auction", auction);
         startActivity(intent);
     }
