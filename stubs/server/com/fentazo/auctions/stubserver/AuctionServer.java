@@ -674,11 +674,7 @@ public class AuctionServer {
             bids.add(bidJson(reg, bid.getAsJsonObject()));
         }
         j.add("bids", bids);
-        JsonArray liveBids = new JsonArray();
-        for (JsonElement bid : liveBids(reg)) {
-            liveBids.add(bidJson(reg, bid.getAsJsonObject()));
-        }
-        j.add("live_bids", liveBids);
+        j.add("live_bids", new JsonArray());
         j.remove("groups");
         j.add("either_or", eitherOrJson(reg));
         if (withCustomer) {
@@ -1208,34 +1204,19 @@ public class AuctionServer {
         return eitherOrJson(reg);
     }
 
-    /** The bids the registration made in the live sale (the room's bids; absentee bids are in "bids"). */
-    private static JsonArray liveBids(JsonObject reg) {
-        return reg.has("live_bids") ? reg.getAsJsonArray("live_bids") : new JsonArray();
-    }
-
-    private static JsonObject liveBid(JsonObject reg, String key, String value) {
-        for (JsonElement e : liveBids(reg)) {
-            if (str(e.getAsJsonObject(), key).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /**
-     * The lots the registration has bid on: all of them, the ones it won (won_only: sold to its top bid) or the others
-     * (not_won); of one group with bid_groups; by bid group (no group first) when the order asks for it.
+     * The lots the registration has bid on: all of them, the ones it won (won_only: sold, its bid the top one and at
+     * least the price) or the others (not_won); of one group with bid_groups; by bid group (no group first) when the
+     * order asks for it.
      */
     private List<JsonObject> bidLots(JsonObject reg, List<JsonObject> lots, Map<String, String> query) {
         String status = query.getOrDefault("bid_status", "all");
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject lot : lots) {
             JsonObject bid = storedBid(reg, str(lot, "row_id"));
-            boolean timed = "timed".equals(str(mAuctions.get(str(lot, "auction_id")), "auction_type"));
-            boolean won = "sold".equals(str(lot, "status")) && (timed ? bid != null && topBid(lot, null)[0] == reg
-                    : liveBid(reg, "row_id", str(lot, "winning_bid_id")) != null); // a live sale's winning bid
-            boolean hasBid = bid != null || liveBid(reg, "lot_id", str(lot, "row_id")) != null;
-            if (hasBid && (status.equals("all") || status.equals("won_only") == won)
+            boolean won = bid != null && "sold".equals(str(lot, "status")) && topBid(lot, null)[1] == bid
+                    && new BigDecimal(str(bid, "max_bid")).compareTo(new BigDecimal(str(lot, "sold_price"))) >= 0;
+            if (bid != null && (status.equals("all") || status.equals("won_only") == won)
                     && (!query.containsKey("bid_groups") || query.get("bid_groups").equals(str(bid, "group_id")))) {
                 result.add(lot);
             }

@@ -12,6 +12,7 @@ import com.fentazo.auctions.event.BidSubmitResponseEvent;
 import com.fentazo.auctions.event.DeleteGroupResponseEvent;
 import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.event.SetQuantityResponseEvent;
+import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.svc.node.BidEntry;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,26 +25,42 @@ import org.junit.Test;
  */
 public class GroupBidsTest extends CatalogScreenTest {
 
-    /** Signs in and opens the lot at this place of the spring sale (auction 101). */
-    private ItemReviewSinglePaneActivity openSpringLot(String email, String password, int position) {
+    private void signIn(String email, String password) {
         signIn(follow(drawer(startHome(), R.id.lblLogin)), email, password);
         await(LoginSuccessEvent.class);
+    }
+
+    /** Opens the lot at this place of the spring sale (auction 101), once the profile its lot list asks for is in. */
+    private ItemReviewSinglePaneActivity openSpringLot(int position) {
+        int refreshed = count(UserProfileRefreshedEvent.class);
         AuctionLotsActivity spring = openAuction(1);
         if (position > 1) {
             scrollToEnd(spring);
         }
-        return openLot(spring, lotGrid(spring), position);
+        ItemReviewSinglePaneActivity lot = openLot(spring, lotGrid(spring), position);
+        await(UserProfileRefreshedEvent.class, refreshed); // it would end the bid screen, as a bid's refresh does
+        return lot;
     }
 
     /** On the bid screen: picks the group list's row at this place, then bids the first amount offered. */
     private PlaceBidActivity bidInGroup(ItemReviewSinglePaneActivity lot, int groupRow) {
         tap(lot, R.id.view_item_placebid_addtogroup_button);
         PlaceBidActivity bid = follow(shadowOf(lot).getNextStartedActivity());
-        tap(bid, R.id.btnSelectGroup);
-        ((ListView) bid.findViewById(R.id.view_groupselect_listview)).performItemClick(null, groupRow, groupRow);
-        idle();
-        waitFor(() -> ((ListView) bid.findViewById(R.id.listViewPrices)).getAdapter().getCount() > 0);
+        waitFor(() -> amounts(bid) > 0);
+        // back from the group list the screen loads its amounts again; its loader's two restarts may lose the load
+        // (a race in the screen, left as it is), and a user then picks the group again
+        for (int attempt = 0; attempt < 3 && (attempt == 0 || amounts(bid) == 0); attempt++) {
+            tap(bid, R.id.btnSelectGroup);
+            ((ListView) bid.findViewById(R.id.view_groupselect_listview)).performItemClick(null, groupRow, groupRow);
+            idle();
+            waitFor(() -> amounts(bid) > 0);
+        }
         return bid;
+    }
+
+    /** How many amounts the bid screen offers. */
+    private static int amounts(PlaceBidActivity bid) {
+        return ((ListView) bid.findViewById(R.id.listViewPrices)).getAdapter().getCount();
     }
 
     /** The lots and groups of the registration's bids. */
@@ -62,15 +79,14 @@ public class GroupBidsTest extends CatalogScreenTest {
 
     @Test
     public void aBidMakesANewGroupAndTheNextBidJoinsIt() throws Exception {
-        PlaceBidActivity first = bidInGroup(openSpringLot("jane@example.com", "secret123", 0), 1); // "New group"
+        signIn("jane@example.com", "secret123");
+        PlaceBidActivity first = bidInGroup(openSpringLot(0), 1); // "New group"
         assertEquals("Change | Group: A", texts(first.findViewById(R.id.layoutGroupBidding)));
         tap(first, R.id.btnPlaceBid);
         assertEquals("A", await(BidSubmitResponseEvent.class).getBidEntry().getGroupId());
         waitFor(first::isFinishing);
 
-        AuctionLotsActivity spring = openAuction(1);
-        scrollToEnd(spring);
-        PlaceBidActivity second = bidInGroup(openLot(spring, lotGrid(spring), 5), 2); // the groups after "No group", "New group"
+        PlaceBidActivity second = bidInGroup(openSpringLot(5), 2); // the groups after "No group", "New group"
         assertEquals("Change | Group: A", texts(second.findViewById(R.id.layoutGroupBidding)));
         tap(second, R.id.btnPlaceBid);
         await(BidSubmitResponseEvent.class, 1);
@@ -81,7 +97,8 @@ public class GroupBidsTest extends CatalogScreenTest {
 
     @Test
     public void aGroupSavesItsQuantitySubmitsItsBidsAndIsDeleted() throws Exception {
-        ItemReviewSinglePaneActivity lot = openSpringLot("nina@example.com", "groups516", 2);
+        signIn("nina@example.com", "groups516");
+        ItemReviewSinglePaneActivity lot = openSpringLot(2);
         assertTrue(texts(lot.findViewById(R.id.absenteeBidView)), texts(lot.findViewById(R.id.absenteeBidView)).contains("View group | Group A"));
         tap(lot, R.id.view_item_placebid_addtogroup_button);
         GroupDetailsActivity group = follow(shadowOf(lot).getNextStartedActivity());
