@@ -42,7 +42,7 @@ public class GroupBidsTest extends CatalogScreenTest {
         return lot;
     }
 
-    /** On the bid screen: picks the group list's row at this place, then bids the first amount offered. */
+    /** From the lot: the bid screen, with the group list's row at this place picked and the amounts it offers loaded. */
     private PlaceBidActivity bidInGroup(ItemReviewSinglePaneActivity lot, int groupRow) {
         tap(lot, R.id.view_item_placebid_addtogroup_button);
         PlaceBidActivity bid = follow(shadowOf(lot).getNextStartedActivity());
