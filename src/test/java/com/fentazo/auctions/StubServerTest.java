@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.LoginActivity;
+import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.stubserver.AuctionServer;
 import com.fentazo.auctions.ui.AuthActivity;
 
@@ -181,6 +182,15 @@ public abstract class StubServerTest {
         type(auth, R.id.txtPassword, password);
         tap(auth, R.id.btnLogin);
         return auth;
+    }
+
+    /** Signs in through the drawer's Login on a new Home screen, once it has succeeded; that Home screen. */
+    protected <T extends Activity> T signInFromHome(String email, String password) {
+        T home = startHome();
+        signIn(follow(drawer(home, R.id.lblLogin)), email, password);
+        await(LoginSuccessEvent.class);
+        idle();
+        return home;
     }
 
     /**

@@ -612,13 +612,18 @@ public class AuctionServer {
         return addAddress(customer, request);
     }
 
-    private boolean isRegistered(JsonObject customer, String auctionId) {
+    /** The customer's registration for the auction, or null when there is none. */
+    private JsonObject registrationOf(JsonObject customer, String auctionId) {
         for (JsonObject reg : mRegistrations.values()) {
             if (str(reg, "customer_id").equals(str(customer, "row_id")) && str(reg, "auction_id").equals(auctionId)) {
-                return true;
+                return reg;
             }
         }
-        return false;
+        return null;
+    }
+
+    private boolean isRegistered(JsonObject customer, String auctionId) {
+        return registrationOf(customer, auctionId) != null;
     }
 
     /**
@@ -1210,12 +1215,11 @@ public class AuctionServer {
     }
 
     private JsonObject registrationFor(JsonObject customer, String auctionId) {
-        for (JsonObject reg : mRegistrations.values()) {
-            if (str(reg, "customer_id").equals(str(customer, "row_id")) && str(reg, "auction_id").equals(auctionId)) {
-                return reg;
-            }
+        JsonObject reg = registrationOf(customer, auctionId);
+        if (reg == null) {
+            throw fail(404, "RESOURCE-NOT-FOUND", "Not registered for auction " + auctionId);
         }
-        throw fail(404, "RESOURCE-NOT-FOUND", "Not registered for auction " + auctionId);
+        return reg;
     }
 
     private static JsonObject storedBid(JsonObject registration, String lotId) {

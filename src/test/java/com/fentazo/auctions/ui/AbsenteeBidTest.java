@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.BidSubmitErrorEvent;
-import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.event.LotDetailsResponseEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
 
@@ -40,8 +39,7 @@ public class AbsenteeBidTest extends CatalogScreenTest {
 
     /** Signs in, then opens the lot at this place in the auction at this place on Home. */
     private ItemReviewSinglePaneActivity openLot(String email, String password, int auction, int lot) {
-        signIn(follow(drawer(startHome(), R.id.lblLogin)), email, password);
-        await(LoginSuccessEvent.class);
+        signInFromHome(email, password);
         AuctionLotsActivity lots = openAuction(auction);
         for (int page = 0; lotNumbers(lots).size() <= lot; page++) {
             scrollToEnd(lots);

@@ -15,11 +15,9 @@ import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.AuctionRegistrationFailedEvent;
 import com.fentazo.auctions.event.AuctionRegistrationSuccessEvent;
 import com.fentazo.auctions.event.AuctionResponseEvent;
-import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DefaultBuildRules;
 import com.fentazo.auctions.util.TenantBuildRules;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -52,22 +50,6 @@ public class BidderRegistrationTest extends CatalogScreenTest {
     @After
     public void defaultRules() throws Exception {
         useRules(null);
-    }
-
-    private void signInFromHome(String email, String password) {
-        signIn(follow(drawer(startHome(), R.id.lblLogin)), email, password);
-        await(LoginSuccessEvent.class);
-        idle();
-    }
-
-    /** The customer's registration for the auction as the stand-in keeps it. */
-    private static JsonObject registration(String email, String auctionId) {
-        for (JsonElement e : server.customer(email).getAsJsonArray("auction_registrations")) {
-            if (e.getAsJsonObject().get("auction_id").getAsString().equals(auctionId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** Goes on from the first step, picks the saved card at this place, accepts the terms and registers; returns once the form has finished. */
@@ -114,7 +96,7 @@ public class BidderRegistrationTest extends CatalogScreenTest {
         assertEquals("shipping 12 Water Street Halifax NS CA", shipping.get("type").getAsString() + " "
                 + shipping.get("street_address").getAsString() + " " + shipping.get("locality").getAsString() + " "
                 + shipping.get("region").getAsString() + " " + shipping.get("country_code").getAsString());
-        JsonObject registered = registration("paul@example.com", "102");
+        JsonObject registered = server.registration("511", "102");
         assertEquals("card_3300", registered.get("card_id").getAsString());
         assertTrue(registered.get("approved").getAsBoolean());
 
@@ -142,7 +124,7 @@ public class BidderRegistrationTest extends CatalogScreenTest {
         JsonObject rita = server.customer("rita@example.com");
         assertEquals(2, rita.getAsJsonArray("addresses").size()); // the shipping address was changed in place
         assertEquals("9 Bay Road", rita.getAsJsonArray("addresses").get(1).getAsJsonObject().get("street_address").getAsString());
-        JsonObject registered = registration("rita@example.com", "101");
+        JsonObject registered = server.registration("512", "101");
         assertEquals("card_3304", registered.get("card_id").getAsString());
         assertFalse(registered.get("approved").getAsBoolean());
         assertFalse(registered.has("reviewed_at"));

@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.BidSubmitResponseEvent;
 import com.fentazo.auctions.event.DeleteGroupResponseEvent;
-import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.event.SetQuantityResponseEvent;
 import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.svc.node.BidEntry;
@@ -24,11 +23,6 @@ import org.junit.Test;
  * one; the group, from a lot in it, shows its lots, saves its quantity, submits its bids and is deleted.
  */
 public class GroupBidsTest extends CatalogScreenTest {
-
-    private void signIn(String email, String password) {
-        signIn(follow(drawer(startHome(), R.id.lblLogin)), email, password);
-        await(LoginSuccessEvent.class);
-    }
 
     /** Opens the lot at this place of the spring sale (auction 101), once the profile its lot list asks for is in. */
     private ItemReviewSinglePaneActivity openSpringLot(int position) {
@@ -75,7 +69,7 @@ public class GroupBidsTest extends CatalogScreenTest {
 
     @Test
     public void aBidMakesANewGroupAndTheNextBidJoinsIt() throws Exception {
-        signIn("jane@example.com", "secret123");
+        signInFromHome("jane@example.com", "secret123");
         PlaceBidActivity first = bidInGroup(openSpringLot(0), 1); // "New group"
         assertEquals("Change | Group: A", texts(first.findViewById(R.id.layoutGroupBidding)));
         tap(first, R.id.btnPlaceBid);
@@ -93,7 +87,7 @@ public class GroupBidsTest extends CatalogScreenTest {
 
     @Test
     public void aGroupSavesItsQuantitySubmitsItsBidsAndIsDeleted() throws Exception {
-        signIn("nina@example.com", "groups516");
+        signInFromHome("nina@example.com", "groups516");
         ItemReviewSinglePaneActivity lot = openSpringLot(2);
         assertTrue(texts(lot.findViewById(R.id.absenteeBidView)), texts(lot.findViewById(R.id.absenteeBidView)).contains("View group | Group A"));
         tap(lot, R.id.view_item_placebid_addtogroup_button);

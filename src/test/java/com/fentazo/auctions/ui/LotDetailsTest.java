@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fentazo.auctions.R;
-import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 
@@ -90,8 +89,7 @@ public class LotDetailsTest extends CatalogScreenTest {
         assertTrue(lotTexts(openLot(timed, lotGrid(timed), 0)).startsWith(
                 "Lot 1 | Stainless Steel Automatic Wristwatch | Current bid $1,600 | $3,000 - $5,000 | Place bid | Share"));
 
-        signIn(follow(drawer(startHome(), R.id.lblLogin)), "bob@example.com", "hunter22"); // bob bid on both lots
-        await(LoginSuccessEvent.class);
+        signInFromHome("bob@example.com", "hunter22"); // bob bid on both lots
         timed = openAuction(0);
         assertTrue(lotTexts(openLot(timed, lotGrid(timed), 0)).startsWith(
                 "Lot 1 | Stainless Steel Automatic Wristwatch | Winning bid $1,600 | $3,000 - $5,000 | Edit bid | Your max bid | $1,600"));

@@ -53,8 +53,7 @@ public class LotSearchTest extends CatalogScreenTest {
 
     @Test
     public void theWatchedLotsSearchTheWatchListOfTheirTab() throws Exception {
-        signIn(follow(drawer(startHome(), R.id.lblLogin)), "jane@example.com", "secret123");
-        waitFor(() -> AuthController.getInstance().isRegistered());
+        signInFromHome("jane@example.com", "secret123");
 
         WatchedLotsActivity watched = follow(drawer(startHome(), R.id.lblWatchedLots));
         assertEquals(Arrays.asList("Stainless Steel Automatic Wristwatch", "Harbor Landscape, oil on canvas"),

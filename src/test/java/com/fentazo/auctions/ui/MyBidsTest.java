@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.GetAuctionsResponseEvent;
-import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
 
@@ -20,14 +19,6 @@ import java.util.List;
 
 /** Job 26: the drawer's My bids and My past bids list the auctions the user has bid in; one opens its bids. */
 public class MyBidsTest extends CatalogScreenTest {
-
-    private HomeActivity signedInHome(String email, String password) {
-        HomeActivity home = startHome();
-        signIn(follow(drawer(home, R.id.lblLogin)), email, password);
-        await(LoginSuccessEvent.class);
-        idle();
-        return home;
-    }
 
     private static AbsListView grid(Activity screen) {
         return (AbsListView) screen.findViewById(R.id.bids_auctions_grid);
@@ -43,7 +34,7 @@ public class MyBidsTest extends CatalogScreenTest {
 
     @Test
     public void myBidsAndMyPastBidsListTheAuctionsWithMyBidsAndOpenTheirBids() {
-        HomeActivity home = signedInHome("nora@example.com", "paddle510"); // bids in 103 and past 91, none in 101
+        HomeActivity home = signInFromHome("nora@example.com", "paddle510"); // bids in 103 and past 91, none in 101
         Activity bids = follow(drawer(home, R.id.lblMyBids));
         await(GetAuctionsResponseEvent.class);
         List<AuctionSummaryEntry> listed = awaitListed(grid(bids), AuctionSummaryEntry.class, 1);
@@ -60,7 +51,7 @@ public class MyBidsTest extends CatalogScreenTest {
 
     @Test
     public void withoutBidsTheListSaysThereAreNone() {
-        HomeActivity home = signedInHome("jane@example.com", "secret123"); // registered, no bids
+        HomeActivity home = signInFromHome("jane@example.com", "secret123"); // registered, no bids
         Activity bids = follow(drawer(home, R.id.lblMyBids));
         assertEquals(EmptyViewLayout.EmptyViewType.NoPlacedBids, awaitEmptyView(bids));
         tap(bids, R.id.emptyViewLayout); // the way to the upcoming auctions

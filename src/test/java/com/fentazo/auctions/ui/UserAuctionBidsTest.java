@@ -14,7 +14,6 @@ import android.widget.AbsListView;
 import com.fentazo.auctions.BidListFragment;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.BidSubmitResponseEvent;
-import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.event.UpdateMaxSpendableErrorEvent;
 import com.fentazo.auctions.event.UpdateMaxSpendableResponseEvent;
 import com.fentazo.auctions.event.UserProfileRefreshedEvent;
@@ -36,8 +35,7 @@ public class UserAuctionBidsTest extends CatalogScreenTest {
 
     /** Signs in as nina, who bid on three lots of the spring sale in group A, and taps "View bids" on its card. */
     private UserAuctionBidsActivity viewSpringBids() {
-        signIn(follow(drawer(startHome(), R.id.lblLogin)), "nina@example.com", "groups516");
-        await(LoginSuccessEvent.class);
+        signInFromHome("nina@example.com", "groups516");
         HomeActivity home = startHome();
         awaitListed(list(home), AuctionSummaryEntry.class, 2);
         list(home).getChildAt(1).findViewById(R.id.lblBidCount).performClick();
@@ -119,8 +117,7 @@ public class UserAuctionBidsTest extends CatalogScreenTest {
 
     @Test
     public void pastBidsAreSplitIntoWonAndLost() throws Exception {
-        signIn(follow(drawer(startHome(), R.id.lblLogin)), "petra@example.com", "results517");
-        await(LoginSuccessEvent.class);
+        signInFromHome("petra@example.com", "results517");
         UserBidsAuctionsActivity auctions = follow(drawer(startHome(), R.id.lblMyPastBids));
         AbsListView list = (AbsListView) auctions.findViewById(R.id.bids_auctions_grid);
         List<AuctionSummaryEntry> bidIn = awaitListed(list, AuctionSummaryEntry.class, 2);

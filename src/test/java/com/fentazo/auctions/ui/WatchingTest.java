@@ -44,11 +44,6 @@ public class WatchingTest extends CatalogScreenTest {
         EventBus.getDefault().removeAllStickyEvents(); // the signed-in profile
     }
 
-    private void signInAs(String email, String password) {
-        signIn(follow(drawer(startHome(), R.id.lblLogin)), email, password);
-        waitFor(() -> AuthController.getInstance().isRegistered());
-    }
-
     /** Scrolls to the row that shows this lot and taps its watch star. */
     private static void tapStar(AbsListView list, AuctionLotSummaryEntry lot) {
         for (int position = 0; position < list.getCount(); position++) {
@@ -78,7 +73,7 @@ public class WatchingTest extends CatalogScreenTest {
 
     @Test
     public void aLotIsWatchedFromItsListAndItsDetailsAndTheWatchedLotsListIt() throws Exception {
-        signInAs(WALTER, "stars507");
+        signInFromHome(WALTER, "stars507");
         AuctionLotsActivity spring = openAuction(1);
         AuctionLotSummaryEntry candlesticks = awaitListed(lotGrid(spring), AuctionLotSummaryEntry.class, 2).get(1);
         tapStar(lotGrid(spring), candlesticks);
@@ -107,7 +102,7 @@ public class WatchingTest extends CatalogScreenTest {
 
     @Test
     public void anArtistIsFollowedFromALotAndTheFollowedArtistsListItAndTheirLots() throws Exception {
-        signInAs(WALTER, "stars507");
+        signInFromHome(WALTER, "stars507");
         AuctionLotsActivity spring = openAuction(1);
         ItemReviewSinglePaneActivity harbor = openLot(spring, lotGrid(spring), 0); // by Eleanor Vance
         assertEquals("Follow", text(harbor, R.id.btnWatchArtist));
@@ -190,7 +185,7 @@ public class WatchingTest extends CatalogScreenTest {
 
     @Test
     public void withNothingWatchedTheListsSaySoAndOfferToBrowse() throws Exception {
-        signInAs("nell@example.com", "stars508");
+        signInFromHome("nell@example.com", "stars508");
         WatchedLotsActivity watched = follow(drawer(startHome(), R.id.lblWatchedLots));
         View empty = watched.getLotQueryFragment().getView().findViewById(R.id.emptyViewLayout);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
