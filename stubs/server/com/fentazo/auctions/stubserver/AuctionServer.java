@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -42,13 +43,20 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Base64;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 public class AuctionServer {
 
@@ -74,6 +82,9 @@ public class AuctionServer {
     private static final Pattern IMAGE = Pattern.compile("/images/([^/]+)\\.png");
     private static final Pattern LOT_WATCH = Pattern.compile("/v1/lot/([^/]+)/watch/?");
     private static final Pattern ARTIST_WATCH = Pattern.compile("/v1/artists/([^/]+)/watch/?");
+    private static final Pattern ROOM_JOIN = Pattern.compile("/rt/v1/auctions/([^/]+)/users/?");
+    private static final Pattern ROOM_BID = Pattern.compile("/rt/v1/auctions/([^/]+)/bids/?");
+    private static final Pattern ROOM_SOCKET = Pattern.compile("/v1/auctions/([^/]+)/room");
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
@@ -93,6 +104,9 @@ public class AuctionServer {
     private final Map<String, JsonObject> mConsignmentImages = new LinkedHashMap<>(); // image id -> uploaded photo
     private final Map<String, JsonObject> mConsignments = new LinkedHashMap<>();
     private int mNextId = 9001;
+    private final MockWebServer mRealtime = new MockWebServer(); // the live rooms' WebSockets
+    private final ScheduledExecutorService mAuctioneer; // the live rooms' countdowns
+    private final Map<String, LiveAuctionRoom> mRooms = new HashMap<>(); // auction id -> its live room
 
     /** Starts a server with a fresh state read from stubs/server/seed.json under the working directory. */
     public static AuctionServer start() throws IOException {
@@ -103,6 +117,7 @@ public class AuctionServer {
     public static AuctionServer start(String seedFile) throws IOException {
         AuctionServer server = new AuctionServer(seedFile);
         server.mServer.start();
+        server.mRealtime.start(InetAddress.getByName("127.0.0.1"), 0);
         return server;
     }
 
@@ -117,6 +132,21 @@ public class AuctionServer {
         mServer.createContext("/", this::handle);
         mServer.createContext("/images/", this::image);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        mAuctioneer = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "auctioneer");
+            t.setDaemon(true);
+            return t;
+        });
+        mRealtime.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                Matcher m = ROOM_SOCKET.matcher(request.getPath());
+                synchronized (AuctionServer.this) {
+                    LiveAuctionRoom room = m.matches() ? mRooms.get(m.group(1)) : null;
+                    return room == null ? new MockResponse().setResponseCode(404) : new MockResponse().withWebSocketUpgrade(room.listener());
+                }
+            }
+        });
         mStartMillis = Instant.now().truncatedTo(ChronoUnit.SECONDS).toEpochMilli();
 
         String seedText = new String(Files.readAllBytes(Paths.get(System.getProperty("user.dir") + seedFile)), StandardCharsets.UTF_8);
@@ -144,11 +174,17 @@ public class AuctionServer {
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();
+        mAuctioneer.shutdownNow();
+        try {
+            mRealtime.shutdown();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- HTTP plumbing ----
 
-    private static class Fail extends RuntimeException {
+    static class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int status;
         final JsonObject body;
@@ -160,7 +196,7 @@ public class AuctionServer {
         }
     }
 
-    private static Fail fail(int status, String errorClass, String message) {
+    static Fail fail(int status, String errorClass, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("class", errorClass);
         error.addProperty("message", message);
@@ -327,6 +363,17 @@ public class AuctionServer {
         if (method.equals("GET") && path.matches("/v1/artists/?")) {
             return artistList(path, query, headers);
         }
+        if (method.equals("POST") && (m = ROOM_JOIN.matcher(path)).matches()) {
+            return envelope(joinRoom(room(m.group(1)), auction(m.group(1)), headers));
+        }
+        if (method.equals("POST") && (m = ROOM_BID.matcher(path)).matches()) {
+            return envelope(liveBid(room(m.group(1)), customerFor(headers), m.group(1), JsonParser.parseString(body).getAsJsonObject()));
+        }
+        if (method.equals("GET") && path.matches("/rt/v1/timestamp/?")) {
+            JsonObject result = new JsonObject();
+            result.addProperty("rxts", LiveAuctionRoom.time(System.currentTimeMillis()));
+            return result;
+        }
         throw fail(404, "RESOURCE-NOT-FOUND", "No resource at " + method + " " + path);
     }
 
@@ -350,12 +397,12 @@ public class AuctionServer {
         return result;
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    private static String money(BigDecimal value) {
+    static String money(BigDecimal value) {
         return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
@@ -802,7 +849,7 @@ public class AuctionServer {
         return endMillis(auction) <= System.currentTimeMillis();
     }
 
-    private List<JsonObject> lotsOf(JsonObject auction) {
+    List<JsonObject> lotsOf(JsonObject auction) {
         List<JsonObject> lots = new ArrayList<>();
         for (JsonObject lot : mLots.values()) {
             if (str(lot, "auction_id").equals(str(auction, "row_id"))) {
@@ -883,7 +930,7 @@ public class AuctionServer {
         return j;
     }
 
-    private JsonObject lotJson(JsonObject lot) {
+    JsonObject lotJson(JsonObject lot) {
         JsonObject auction = mAuctions.get(str(lot, "auction_id"));
         JsonObject j = lot.deepCopy();
         j.remove("artist_ids");
@@ -1204,6 +1251,11 @@ public class AuctionServer {
             return opening != null ? new BigDecimal(opening) : BigDecimal.ZERO;
         }
         BigDecimal current = new BigDecimal(str(top[1], "max_bid"));
+        return current.add(increment(auction, current));
+    }
+
+    /** The bid table's increment above this amount (the auction's table, else the house's). */
+    BigDecimal increment(JsonObject auction, BigDecimal current) {
         JsonObject table = auction.has("bid_table") ? auction.getAsJsonObject("bid_table") : mBidTable;
         BigDecimal increment = BigDecimal.ONE;
         for (Map.Entry<String, JsonElement> range : table.entrySet()) {
@@ -1211,7 +1263,7 @@ public class AuctionServer {
                 increment = new BigDecimal(range.getValue().getAsJsonArray().get(0).getAsString());
             }
         }
-        return current.add(increment);
+        return increment;
     }
 
     private JsonObject registrationFor(JsonObject customer, String auctionId) {
@@ -1453,6 +1505,78 @@ public class AuctionServer {
             j.add("auction_lot", lotJson(mLots.get(str(stored, "lot_id"))));
         }
         return j;
+    }
+
+    // ---- live sales: the rooms of the auctions whose sale runs now (LiveAuctionRoom) ----
+
+    /** The auction's live room, opened at the first call while its sale runs. */
+    private LiveAuctionRoom room(String auctionId) {
+        JsonObject auction = auction(auctionId);
+        if (!auction.has("realtime_server_url") || startMillis(auction) > System.currentTimeMillis() || isEnded(auction)) {
+            throw fail(400, "RT-ERROR", "The live sale of auction " + auctionId + " is not running");
+        }
+        LiveAuctionRoom room = mRooms.computeIfAbsent(auctionId, id -> new LiveAuctionRoom(this, auction, mAuctioneer));
+        if (!room.isOpen()) {
+            throw fail(400, "RT-ERROR", "The live sale of auction " + auctionId + " has ended");
+        }
+        return room;
+    }
+
+    /**
+     * Joins the caller to the live room: its WebSocket, the lot on the block and the sale's video; a signed-in caller
+     * with their record as /v1/me serves it and their registration to the auction. Without an access token the
+     * caller watches (the app's client credentials).
+     */
+    private JsonObject joinRoom(LiveAuctionRoom room, JsonObject auction, Headers headers) {
+        JsonObject customer = callerOf(headers);
+        if (customer == null && String.valueOf(headers.getFirst("Authorization")).startsWith("Bearer ")) {
+            throw fail(401, "INVALID-ACCESS-TOKEN-ERROR", "The access token is invalid");
+        }
+        String auctionId = str(auction, "row_id");
+        JsonObject result = new JsonObject();
+        result.addProperty("ws_url", "ws://127.0.0.1:" + mRealtime.getPort() + "/v1/auctions/" + auctionId + "/room");
+        if (customer != null) {
+            JsonObject user = customerJson(customer);
+            JsonObject reg = registrationOf(customer, auctionId);
+            if (reg != null) {
+                user.add("auction_registration", registrationJson(reg, false));
+            }
+            result.add("user", user);
+        }
+        result.addProperty("lot_row_id", room.lotId());
+        result.addProperty("auction_id", auctionId);
+        JsonObject video = auction.getAsJsonObject("live_video").deepCopy();
+        String grant = "session_id=" + str(video, "session_id") + "&connection_data=" + (customer == null ? "spectator" : str(customer, "row_id"))
+                + "&create_time=" + System.currentTimeMillis() / 1000;
+        video.addProperty("token", "T1==" + Base64.getEncoder().encodeToString(grant.getBytes(StandardCharsets.UTF_8)));
+        result.add("video", video);
+        return result;
+    }
+
+    /** A live bid (BidRequest: bid, txts) on the lot on the block, from a customer approved to bid in the auction. */
+    private JsonObject liveBid(LiveAuctionRoom room, JsonObject customer, String auctionId, JsonObject request) {
+        JsonObject reg = registrationOf(customer, auctionId);
+        if (reg == null || !reg.get("approved").getAsBoolean()) {
+            throw fail(400, "RT-ERROR", "You are not approved to bid in auction " + auctionId);
+        }
+        return room.bid(str(customer, "row_id"), str(reg, "paddle"), new BigDecimal(str(request, "bid")), str(request, "txts"),
+                String.valueOf(mNextId++));
+    }
+
+    /** Makes the auctioneer's next call in the auction's live room at once (fair warning, last call, sold or passed). */
+    public synchronized void callLot(String auctionId) {
+        room(auctionId).call();
+    }
+
+    /** The number of WebSockets open in the auction's live room. */
+    public synchronized int roomSockets(String auctionId) {
+        LiveAuctionRoom room = mRooms.get(auctionId);
+        return room == null ? 0 : room.sockets();
+    }
+
+    /** The asking price of the lot on the block in the auction's live room. */
+    public synchronized String askingPrice(String auctionId) {
+        return room(auctionId).askingPrice();
     }
 
     // ---- consignments ----
