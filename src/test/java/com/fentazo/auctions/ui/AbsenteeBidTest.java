@@ -94,7 +94,7 @@ public class AbsenteeBidTest extends CatalogScreenTest {
 
     @Test
     public void aBidUnderTheAskingBidIsRefusedAndOneAtItShowsOnTheLot() throws Exception {
-        ItemReviewSinglePaneActivity details = openLot("jane@example.com", "secret123", 1, 1); // the candlesticks: bob bid $200
+        ItemReviewSinglePaneActivity details = openLot("jane@example.com", "secret123", 2, 1); // the candlesticks: bob bid $200
         assertTrue(lotTexts(details).startsWith("Lot 2 | Pair of Georgian Silver Candlesticks | $300 - $500 | Place bid"));
         PlaceBidActivity placeBid = tapBid(details, R.id.view_item_placebid_button);
         // a live sale's list starts at the opening bid and rises by the bid table's steps
@@ -130,7 +130,7 @@ public class AbsenteeBidTest extends CatalogScreenTest {
 
     @Test
     public void editingABidOffersTheAmountsAboveItAndReplacesIt() throws Exception {
-        ItemReviewSinglePaneActivity details = openLot("ida@example.com", "absent513", 1, 3); // ida bid $300 on the vase
+        ItemReviewSinglePaneActivity details = openLot("ida@example.com", "absent513", 2, 3); // ida bid $300 on the vase
         assertTrue(lotTexts(details).startsWith("Lot 4 | Famille Rose Porcelain Vase | $500 - $700 | Edit bid | You bid | $300"));
         PlaceBidActivity placeBid = tapBid(details, R.id.view_item_placebid_edit_button);
         assertEquals("Edit bid", placeBid.getTitle().toString());
@@ -145,7 +145,7 @@ public class AbsenteeBidTest extends CatalogScreenTest {
 
     @Test
     public void aDeletedBidLeavesTheLotWithoutOne() throws Exception {
-        ItemReviewSinglePaneActivity details = openLot("ida@example.com", "absent513", 1, 2); // ida bid $2,000 on the lamp
+        ItemReviewSinglePaneActivity details = openLot("ida@example.com", "absent513", 2, 2); // ida bid $2,000 on the lamp
         assertTrue(lotTexts(details).startsWith("Lot 3 | Bronze Desk Lamp with Leaded Glass Shade | $2,000 - $3,000 | Edit bid | You bid | $2,000"));
         PlaceBidActivity placeBid = tapBid(details, R.id.view_item_placebid_edit_button);
         assertEquals(View.VISIBLE, placeBid.findViewById(R.id.btnDeleteBid).getVisibility()); // the build rules allow deleting

@@ -206,7 +206,9 @@ public class AccountInfoTest extends CatalogScreenTest {
         openProfileOption("jane@example.com", "secret123", R.id.profile_option_shipping);
         ShippingPreferencesActivity shipping = open(shadowOf(profile.get()).getNextStartedActivity());
         AbsListView auctions = list(shipping);
-        AuctionSummaryEntry spring = awaitListed(auctions, AuctionSummaryEntry.class, 2).get(1);
+        awaitListed(auctions, AuctionSummaryEntry.class, 2);
+        controller.pause().resume();
+        AuctionSummaryEntry spring = awaitListed(auctions, AuctionSummaryEntry.class, 3).get(2);
         assertEquals("101", spring.getId());
         tap(shipping, auctions, spring);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -215,8 +217,8 @@ public class AccountInfoTest extends CatalogScreenTest {
         idle();
         JsonObject registration = me().getAsJsonArray("auction_registrations").get(0).getAsJsonObject();
         assertEquals("101 pickup", registration.get("auction_id").getAsString() + " " + registration.get("shipping_method").getAsString());
-        assertTrue(waitFor(() -> texts(auctions.getChildAt(1)).endsWith("| Pick up in person")));
-        assertEquals(spring, auctions.getItemAtPosition(1));
+        assertTrue(waitFor(() -> texts(auctions.getChildAt(2)).endsWith("| Pick up in person")));
+        assertEquals(spring, auctions.getItemAtPosition(2));
     }
 
     @Test

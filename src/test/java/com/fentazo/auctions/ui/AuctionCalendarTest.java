@@ -24,15 +24,17 @@ public class AuctionCalendarTest extends CatalogScreenTest {
         CalendarActivity calendar = follow(drawer(startHome(), R.id.lblCalendar));
         awaitListed(list(calendar), AuctionSummaryEntry.class, 2);
         controller.pause().resume(); // the next page when the screen comes back
-        List<AuctionSummaryEntry> auctions = awaitListed(list(calendar), AuctionSummaryEntry.class, 4);
-        assertEquals(java.util.Arrays.asList("Online Only: Jewelry & Watches", "Spring Fine Art & Antiques",
+        awaitListed(list(calendar), AuctionSummaryEntry.class, 4);
+        controller.pause().resume();
+        List<AuctionSummaryEntry> auctions = awaitListed(list(calendar), AuctionSummaryEntry.class, 5);
+        assertEquals(java.util.Arrays.asList("Online Only: Jewelry & Watches", "Maritime & Americana Live", "Spring Fine Art & Antiques",
                 "Modern & Contemporary Prints", "Estate Collections"),
                 auctions.stream().map(AuctionSummaryEntry::getTitle).collect(Collectors.toList()));
 
-        assertNull(tap(calendar, list(calendar), auctions.get(3))); // announced only: no catalog yet
+        assertNull(tap(calendar, list(calendar), auctions.get(4))); // announced only: no catalog yet
         assertEquals(calendar.getString(R.string.calendar_dialog_auction_calendar_only), latestAlert());
 
-        Intent opened = tap(calendar, list(calendar), auctions.get(1));
+        Intent opened = tap(calendar, list(calendar), auctions.get(2));
         assertEquals(AuctionLotsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("101", ((AuctionSummaryEntry) opened.getParcelableExtra(AuctionLotsActivity.ARG_AUCTION)).getId());
     }
@@ -41,7 +43,11 @@ public class AuctionCalendarTest extends CatalogScreenTest {
     public void addToCalendarStartsTheCalendarsEditorWithTheSalesTitleAndTimes() throws Exception {
         HomeActivity home = startHome();
         AbsListView list = list(home);
-        AuctionSummaryEntry spring = awaitListed(list, AuctionSummaryEntry.class, 2).get(1);
+        awaitListed(list, AuctionSummaryEntry.class, 2);
+        controller.pause().resume();
+        AuctionSummaryEntry spring = awaitListed(list, AuctionSummaryEntry.class, 3).get(2);
+        list.setSelection(2);
+        idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getItemAtPosition(list.getPositionForView(list.getChildAt(i))) == spring) {
                 list.getChildAt(i).findViewById(R.id.btnAddToCalendar).performClick();

@@ -51,7 +51,7 @@ public class AuctionLotsTest extends CatalogScreenTest {
     public void onATabletTheInfoTheLotsAndTheFirstLotShowSideBySide() throws Exception {
         BaseApplication.getAppInstance().getUserController().loginByEmail("jane@example.com", "secret123");
         await(LoginSuccessEvent.class); // jane is approved to bid in the spring sale
-        AuctionLotsActivity screen = openAuction(1);
+        AuctionLotsActivity screen = openAuction(2);
         await(LotDetailsResponseEvent.class);
         idle();
         View info = screen.findViewById(R.id.fragment_header);
@@ -71,7 +71,7 @@ public class AuctionLotsTest extends CatalogScreenTest {
     public void aBidderWhoseRegistrationWasDeclinedIsOfferedToContactTheHouse() throws Exception {
         BaseApplication.getAppInstance().getUserController().loginByEmail("carol@example.com", "bidder789");
         await(LoginSuccessEvent.class);
-        AuctionLotsActivity screen = openAuction(1);
+        AuctionLotsActivity screen = openAuction(2);
         await(AuctionResponseEvent.class);
         idle();
         View info = screen.findViewById(R.id.fragment_header);

@@ -111,7 +111,7 @@ public class BidderRegistrationTest extends CatalogScreenTest {
     public void aBidOnALotBeforeRegisteringOpensTheRegistrationWhichWaitsForTheHousesReview() throws Exception {
         useRules(new RegisterForEachAuction());
         signInFromHome("rita@example.com", "paddle512"); // a home and a shipping address, two saved cards
-        auction = openAuction(1); // the spring sale reviews its bidders
+        auction = openAuction(2); // the spring sale reviews its bidders
         ItemReviewSinglePaneActivity lot = openLot(auction, lotGrid(auction), 0);
         tap(lot, R.id.view_item_placebid_button);
         Intent registration = shadowOf(lot).getNextStartedActivity();
@@ -140,7 +140,7 @@ public class BidderRegistrationTest extends CatalogScreenTest {
     @Test
     public void aDeclinedBidderCannotBidUnlessTheBuildLetsBiddersBidWithoutRegistering() throws Exception {
         signInFromHome("carol@example.com", "bidder789"); // declined for the spring sale
-        auction = openAuction(1);
+        auction = openAuction(2);
         ItemReviewSinglePaneActivity lot = openLot(auction, lotGrid(auction), 0);
         tap(lot, R.id.view_item_placebid_button);
         assertEquals(lot.getString(R.string.registration_declined_dialog_message, lot.getString(R.string.app_name)), latestAlert());

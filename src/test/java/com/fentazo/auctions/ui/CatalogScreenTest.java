@@ -38,6 +38,10 @@ public abstract class CatalogScreenTest extends StubServerTest {
     /** Home, once it lists the auction at this place, then a tap on it: the screen that starts. */
     protected <T extends Activity> T openAuction(int position) {
         HomeActivity home = startHome();
+        if (position > 1) { // on the next page, which comes when the screen comes back
+            awaitListed(list(home), AuctionSummaryEntry.class, 2);
+            controller.pause().resume();
+        }
         return follow(tap(home, list(home), awaitListed(list(home), AuctionSummaryEntry.class, position + 1).get(position)));
     }
 

@@ -27,7 +27,7 @@ public class GroupBidsTest extends CatalogScreenTest {
     /** Opens the lot at this place of the spring sale (auction 101), once the profile its lot list asks for is in. */
     private ItemReviewSinglePaneActivity openSpringLot(int position) {
         int refreshed = count(UserProfileRefreshedEvent.class);
-        AuctionLotsActivity spring = openAuction(1);
+        AuctionLotsActivity spring = openAuction(2);
         if (position > 1) {
             scrollToEnd(spring);
         }

@@ -38,9 +38,9 @@ public class HomeScreenTest extends CatalogScreenTest {
 
         // ... and the next page is appended when the screen comes back
         controller.pause().resume();
-        auctions = awaitListed(list, AuctionSummaryEntry.class, 3);
-        assertEquals(3, auctions.size());
-        assertEquals("Modern & Contemporary Prints", auctions.get(2).getTitle());
+        auctions = awaitListed(list, AuctionSummaryEntry.class, 4);
+        assertEquals(4, auctions.size());
+        assertEquals("Modern & Contemporary Prints", auctions.get(3).getTitle());
     }
 
     @Test

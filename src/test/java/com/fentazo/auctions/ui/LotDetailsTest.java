@@ -34,7 +34,7 @@ public class LotDetailsTest extends CatalogScreenTest {
 
     @Test
     public void aLotShowsItsDetailsItsImagesFullScreenItsDescriptionAndItsDocuments() throws Exception {
-        AuctionLotsActivity spring = openAuction(1);
+        AuctionLotsActivity spring = openAuction(2);
         for (int page = 0; !lotNumbers(spring).contains("6"); page++) { // the portrait is lot 6, on the third page
             scrollToEnd(spring);
             await(LotQueryResponseEvent.class, page + 1);
@@ -93,7 +93,7 @@ public class LotDetailsTest extends CatalogScreenTest {
         timed = openAuction(0);
         assertTrue(lotTexts(openLot(timed, lotGrid(timed), 0)).startsWith(
                 "Lot 1 | Stainless Steel Automatic Wristwatch | Winning bid $1,600 | $3,000 - $5,000 | Edit bid | Your max bid | $1,600"));
-        AuctionLotsActivity spring = openAuction(1);
+        AuctionLotsActivity spring = openAuction(2);
         assertTrue(lotTexts(openLot(spring, lotGrid(spring), 1)).startsWith(
                 "Lot 2 | Pair of Georgian Silver Candlesticks | $300 - $500 | Edit bid | You bid | $200"));
     }

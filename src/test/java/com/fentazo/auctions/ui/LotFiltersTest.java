@@ -60,7 +60,7 @@ public class LotFiltersTest extends CatalogScreenTest {
 
     @Test
     public void filtersNarrowAndSortTheLotsInTheImageGrid() throws Exception {
-        AuctionLotsActivity screen = openAuction(1); // the spring sale: paintings are lots 1 and 5, silver is lot 2
+        AuctionLotsActivity screen = openAuction(2); // the spring sale: paintings are lots 1 and 5, silver is lot 2
         await(LotQueryResponseEvent.class);
         filter(screen, R.string.searchfilters_sortby_lowestimate, 0, 1); // paintings and silver
         LotQueryResponseEvent filtered = await(LotQueryResponseEvent.class, 2);
@@ -76,7 +76,7 @@ public class LotFiltersTest extends CatalogScreenTest {
 
     @Test
     public void jumpingToALotNumberBringsTheListToThatLot() throws Exception {
-        AuctionLotsActivity screen = openAuction(1);
+        AuctionLotsActivity screen = openAuction(2);
         await(LotQueryResponseEvent.class);
         shadowOf(screen).clickMenuItem(R.id.menu_jump_to_lot); // opens the search box, and the popup above the list
         idle();

@@ -43,7 +43,7 @@ public class LotSearchTest extends CatalogScreenTest {
 
     @Test
     public void anAuctionSearchesItsLotsAndABrowsedCategoryTheUpcomingLots() throws Exception {
-        AuctionLotsActivity auction = openAuction(1);
+        AuctionLotsActivity auction = openAuction(2);
         assertEquals(Arrays.asList("Harbor Landscape, oil on canvas"), resultsOf(search(auction, "harbor"), 1));
         assertEquals("1 results for \"harbor\"", text(controller.get(), R.id.lots_header));
 

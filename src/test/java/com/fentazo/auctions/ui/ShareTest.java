@@ -38,7 +38,7 @@ public class ShareTest extends CatalogScreenTest {
 
     @Test
     public void anAuctionAndALotAreSharedThroughTheChooserEmailTwitterAndGooglePlus() throws Exception {
-        AuctionLotsActivity auction = openAuction(1);
+        AuctionLotsActivity auction = openAuction(2);
         assertEquals(View.GONE, auction.findViewById(R.id.btnShareViaFacebook).getVisibility()); // not a Facebook user
         Intent text = share(auction, R.id.btnShare);
         assertEquals(Intent.ACTION_SEND, text.getAction());
@@ -69,7 +69,7 @@ public class ShareTest extends CatalogScreenTest {
         try {
             signInWithFacebook("EAAFbMaria100001");
             await(UserProfileRefreshedEvent.class);
-            AuctionLotsActivity spring = openAuction(1);
+            AuctionLotsActivity spring = openAuction(2);
             ItemReviewSinglePaneActivity lot = openLot(spring, lotGrid(spring), 0);
             lot.findViewById(R.id.btnShareViaFacebook).performClick();
             idle();

@@ -38,7 +38,11 @@ public class UserAuctionBidsTest extends CatalogScreenTest {
         signInFromHome("nina@example.com", "groups516");
         HomeActivity home = startHome();
         awaitListed(list(home), AuctionSummaryEntry.class, 2);
-        list(home).getChildAt(1).findViewById(R.id.lblBidCount).performClick();
+        controller.pause().resume();
+        awaitListed(list(home), AuctionSummaryEntry.class, 3);
+        list(home).setSelection(2);
+        idle();
+        list(home).getChildAt(2 - list(home).getFirstVisiblePosition()).findViewById(R.id.lblBidCount).performClick();
         UserAuctionBidsActivity bids = follow(shadowOf(home).getNextStartedActivity());
         awaitListed(grid(bids.getBidListFragment()), AuctionLotSummaryEntry.class, 3);
         return bids;

@@ -74,7 +74,7 @@ public class WatchingTest extends CatalogScreenTest {
     @Test
     public void aLotIsWatchedFromItsListAndItsDetailsAndTheWatchedLotsListIt() throws Exception {
         signInFromHome(WALTER, "stars507");
-        AuctionLotsActivity spring = openAuction(1);
+        AuctionLotsActivity spring = openAuction(2);
         AuctionLotSummaryEntry candlesticks = awaitListed(lotGrid(spring), AuctionLotSummaryEntry.class, 2).get(1);
         tapStar(lotGrid(spring), candlesticks);
         assertEquals(Arrays.asList("901", "1002"), awaitWatched(WALTER, "watched_lot_ids", "901", "1002"));
@@ -103,7 +103,7 @@ public class WatchingTest extends CatalogScreenTest {
     @Test
     public void anArtistIsFollowedFromALotAndTheFollowedArtistsListItAndTheirLots() throws Exception {
         signInFromHome(WALTER, "stars507");
-        AuctionLotsActivity spring = openAuction(1);
+        AuctionLotsActivity spring = openAuction(2);
         ItemReviewSinglePaneActivity harbor = openLot(spring, lotGrid(spring), 0); // by Eleanor Vance
         assertEquals("Follow", text(harbor, R.id.btnWatchArtist));
         tap(harbor, R.id.btnWatchArtist);
@@ -135,7 +135,7 @@ public class WatchingTest extends CatalogScreenTest {
 
     @Test
     public void signedOutWatchingAndTheWatchListsAskToSignInFirst() throws Exception {
-        AuctionLotsActivity spring = openAuction(1);
+        AuctionLotsActivity spring = openAuction(2);
         AuctionLotSummaryEntry harborLot = awaitListed(lotGrid(spring), AuctionLotSummaryEntry.class, 1).get(0);
         tapStar(lotGrid(spring), harborLot);
         assertEquals("You need to log in to watch lots.", latestAlert());
@@ -171,7 +171,7 @@ public class WatchingTest extends CatalogScreenTest {
     @Test
     public void aSessionTheServerNoLongerKnowsIsClearedWhenWatching() throws Exception {
         AuthController.getInstance().setAuthToken("token-of-an-ended-session", null); // an earlier run signed in
-        AuctionLotsActivity spring = openAuction(1);
+        AuctionLotsActivity spring = openAuction(2);
         ItemReviewSinglePaneActivity harbor = openLot(spring, lotGrid(spring), 0);
         tap(harbor, R.id.menu_watch);
         waitFor(() -> !AuthController.getInstance().isRegistered());
