@@ -38,16 +38,18 @@ import java.time.Instant;
 import java.time.YearMonth;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Base64;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +65,7 @@ public class AuctionServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final int DEFAULT_PAGE_SIZE = 2;
     private static final String SEED_FILE = "/stubs/server/seed.json";
+    private static final Logger REALTIME_LOG = Logger.getLogger(MockWebServer.class.getName()); // a line each socket at INFO
 
     private static final Pattern AUCTION_LIST = Pattern.compile("/v1/auction/(upcoming|past|calendar)/?");
     private static final Pattern AUCTION_LOTS = Pattern.compile("/v1/auction/([^/]+)/lots/?");
@@ -137,6 +140,7 @@ public class AuctionServer {
             t.setDaemon(true);
             return t;
         });
+        REALTIME_LOG.setLevel(Level.WARNING);
         mRealtime.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -69,7 +69,7 @@ class LiveAuctionRoom {
         return Instant.ofEpochMilli(millis).toString();
     }
 
-    boolean isOpen() {
+    synchronized boolean isOpen() {
         return mLot != null;
     }
 
