@@ -833,7 +833,8 @@ public class AuctionServer {
         return auction;
     }
 
-    private JsonObject lot(String id) {
+    /** The lot with this id as the server holds it. */
+    public synchronized JsonObject lot(String id) {
         JsonObject lot = mLots.get(id);
         if (lot == null) {
             throw fail(404, "RESOURCE-NOT-FOUND", "No lot " + id);

@@ -186,6 +186,7 @@ class LiveAuctionRoom {
         JsonObject message = bid.deepCopy();
         message.add("state", state());
         broadcast("bid", message);
+        broadcast("state", state()); // the lot open at its new asking price
         JsonObject receipt = new JsonObject();
         receipt.addProperty("pending", false);
         receipt.addProperty("type", "online");
@@ -208,7 +209,6 @@ class LiveAuctionRoom {
         state.addProperty("increment", money(mIncrement));
         state.addProperty("started_at", time(mStartedAt));
         state.addProperty(mEndedAt == 0 ? "ending_at" : "ended_at", time(mEndedAt == 0 ? mEndingAt : mEndedAt));
-        state.addProperty("rxts", time(System.currentTimeMillis()));
         state.addProperty("timer", mPaceMillis / 1000);
         return state;
     }

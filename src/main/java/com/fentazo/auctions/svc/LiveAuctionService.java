@@ -45,6 +45,7 @@ public class LiveAuctionService extends Service {
     private AuctionSummaryEntry mAuction;
     private JoinRoomResponse mJoinRoomResponse;
     private volatile WebSocket mWebSocket;
+    private volatile RoomListener mRoomListener; // the listener of the socket in use; others are left over
     private long mServerTimeOffset = -1;
     private boolean mIsLotPaused;
 
@@ -117,12 +118,14 @@ public class LiveAuctionService extends Service {
         }
         LogUtil.LOGD(TAG, "Connecting to %s", mJoinRoomResponse.getWebSocketUrl());
         Request request = new Request.Builder().url(mJoinRoomResponse.getWebSocketUrl()).build();
-        mWebSocket = BaseApplication.get(this).getClient().newWebSocket(request, new RoomListener());
+        mRoomListener = new RoomListener(); // before the socket opens: its first messages may come at once
+        mWebSocket = BaseApplication.get(this).getClient().newWebSocket(request, mRoomListener);
     }
 
     private void disconnect() {
         WebSocket webSocket = mWebSocket;
         mWebSocket = null;
+        mRoomListener = null;
         if (webSocket != null) {
             webSocket.close(1000, null);
         }
@@ -206,7 +209,7 @@ public class LiveAuctionService extends Service {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            if (webSocket != mWebSocket) {
+            if (this != mRoomListener) {
                 return;
             }
             LogUtil.LOGD(TAG, "Connected to the auction room");
@@ -216,7 +219,7 @@ public class LiveAuctionService extends Service {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
-            if (webSocket != mWebSocket) {
+            if (this != mRoomListener) {
                 return;
             }
             try {
@@ -236,20 +239,22 @@ public class LiveAuctionService extends Service {
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
-            if (webSocket != mWebSocket) {
+            if (this != mRoomListener) {
                 return;
             }
             mWebSocket = null;
+            mRoomListener = null;
             mEventBus.post(new LiveSales.ConnectionError(new IOException("Connection closed: " + code + " " + reason)));
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-            if (webSocket != mWebSocket) {
+            if (this != mRoomListener) {
                 return;
             }
             LogUtil.LOGE(TAG, t, "Connection failed");
             mWebSocket = null;
+            mRoomListener = null;
             mEventBus.post(new LiveSales.ConnectionError(t instanceof Exception ? (Exception) t : new IOException(t)));
         }
     }

@@ -391,6 +391,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
     @SuppressWarnings("unused")
     public void onEventMainThread(LiveSales.BidEventError event) {
         LogUtil.LOGI(TAG, "Received bid error");
+        mIsStillSubmittingBid = false;
         boolean reEnableBidding = true;
         Exception error = event.getException();
 

@@ -3,6 +3,7 @@ package com.fentazo.auctions.util;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentazo.auctions.LotItemReviewFragment;
@@ -31,6 +32,8 @@ public class LiveSalesTabletPresenter extends LiveSalesBasePresenter {
     private void initRoomInfo(AuctionSummaryEntry auctionLotSummaryEntry) {
         mLblTitle = (TextView) liveSalesActivity.findViewById(R.id.lblTitle);
         mImgLotThumbnail = (ImageView) liveSalesActivity.findViewById(R.id.imgLotThumbnail);
+        mLblSubtitle = (TextView) liveSalesActivity.findViewById(R.id.lblSubtitle);
+        mContainerMain = (LinearLayout) liveSalesActivity.findViewById(R.id.containerMain);
     }
 
     @Override
