@@ -172,10 +172,14 @@ public class LiveSaleTest extends CatalogScreenTest {
         LiveSalesActivity room = joinRoom();
         bidAs("sam@example.com", 400);
         slide(room); // before the room has heard of Sam's bid: $400 again, now under the asking price
+        long end = System.currentTimeMillis() + 10000;
+        while (count(LiveSales.BidEventError.class) == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20); // the screen has the answer within the half second it gives a bid on its way
+        }
         Exception rejected = await(LiveSales.BidEventError.class).getException();
         assertTrue(rejected instanceof LowBidRTException);
         assertEquals("The bid for lot 1 must be at least 425.00", rejected.getMessage());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bid is no longer on its way
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the half second is over: no bid on its way
         assertTrue(room.findViewById(R.id.slideActionView).isEnabled());
 
         slide(room);
