@@ -164,8 +164,12 @@ public abstract class CatalogScreenTest extends StubServerTest {
     /** Taps the lot at this place in the list and returns its details screen once they have come. */
     protected ItemReviewSinglePaneActivity openLot(Activity lots, AbsListView list, int position) {
         int loaded = count(LotDetailsResponseEvent.class);
-        AuctionLotSummaryEntry lot = awaitListed(list, AuctionLotSummaryEntry.class, position + 1).get(position);
-        ItemReviewSinglePaneActivity details = follow(tap(lots, list, lot));
+        // the list may load again (a refreshed profile) between the wait and the tap: then the tap goes again
+        ItemReviewSinglePaneActivity details = follow(waitFor(() -> {
+            Intent started = tap(lots, list, awaitListed(list, AuctionLotSummaryEntry.class, position + 1).get(position));
+            return started != null && started.getComponent().getClassName().equals(ItemReviewSinglePaneActivity.class.getName())
+                    ? started : null;
+        }));
         await(LotDetailsResponseEvent.class, loaded);
         idle();
         return details;

@@ -1,6 +1,7 @@
 package com.fentazo.auctions.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,7 +55,7 @@ public class MyBidsTest extends CatalogScreenTest {
         HomeActivity home = signInFromHome("jane@example.com", "secret123"); // registered, no bids
         Activity bids = follow(drawer(home, R.id.lblMyBids));
         assertEquals(EmptyViewLayout.EmptyViewType.NoPlacedBids, awaitEmptyView(bids));
-        tap(bids, R.id.emptyViewLayout); // the way to the upcoming auctions
-        assertEquals(HomeActivity.class.getName(), shadowOf(bids).getNextStartedActivity().getComponent().getClassName());
+        tap(bids, R.id.btnAction); // the way to the upcoming auctions: back to Home, below this screen
+        assertTrue(bids.isFinishing());
     }
 }
