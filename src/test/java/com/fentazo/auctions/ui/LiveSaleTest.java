@@ -25,6 +25,7 @@ import com.fentazo.auctions.svc.err.LowBidRTException;
 import com.fentazo.auctions.svc.err.RTServerException;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.VideoMetaData;
+import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.google.gson.JsonObject;
 
@@ -76,9 +77,12 @@ public class LiveSaleTest extends CatalogScreenTest {
 
     /** "Live now" on this screen of the live sale: the room, once its WebSocket has brought the lot on the block. */
     private LiveSalesActivity joinRoom(Activity screen) {
-        shadowOf(screen).clearNextStartedActivities(); // Home, started when the sign-in finished
         tap(screen, R.id.live_now_clickable_badge);
-        LiveSalesActivity room = follow(waitFor(() -> shadowOf(screen).getNextStartedActivity()));
+        LiveSalesActivity room = follow(waitFor(() -> { // passing over the Home the sign-in started as it closed
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            return started != null && started.getComponent().getClassName().equals(LiveSalesActivity.class.getName())
+                    ? started : null;
+        }));
         assertEquals("105", ((AuctionSummaryEntry) room.getIntent().getParcelableExtra(LiveAuctionService.AUCTION_KEY)).getId());
         idle(); // its first frame: the current lot and bid history pages are there
         // Robolectric records the service the screen starts: it runs here as Android would run it
@@ -148,6 +152,19 @@ public class LiveSaleTest extends CatalogScreenTest {
         lots.pause().stop(); // behind the lot's details
         LiveSalesActivity room = joinRoom(details);
         assertEquals("Paddle #218", text(room, R.id.lblPaddle));
+    }
+
+    @Test
+    public void aJoinTheRoomRefusesLeadsToTheRegistration() throws Exception {
+        AuthController.getInstance().setAuthToken("token-of-an-ended-session", null); // an earlier run signed in
+        AuctionLotsActivity auction = openAuction(1);
+        tap(auction, R.id.live_now_clickable_badge);
+        LiveSales.JoinRoomErrorEvent refused = await(LiveSales.JoinRoomErrorEvent.class);
+        assertTrue(refused.isUnathorizedJoinRoomEvent());
+        idle();
+        Intent registration = shadowOf(auction).getNextStartedActivity();
+        assertEquals(BidderRegistrationActivity.class.getName(), registration.getComponent().getClassName());
+        assertEquals("105", ((AuctionSummaryEntry) registration.getParcelableExtra(LiveAuctionService.AUCTION_KEY)).getId());
     }
 
     @Test
