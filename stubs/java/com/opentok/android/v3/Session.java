@@ -13,19 +13,10 @@ import java.util.List;
 
 public class Session {
 
-    private final String mSessionId;
-    private String mToken;
-
-    Session(String sessionId) {
-        mSessionId = sessionId;
-    }
-
     public void connect(String token) throws SessionException {
-        mToken = token;
     }
 
     public void disconnect() throws SessionException {
-        mToken = null;
     }
 
     public void pause() throws Publisher.PublisherException, Subscriber.SubscriberException {
@@ -60,10 +51,7 @@ public class Session {
 
     public static class Builder {
 
-        private final String mSessionId;
-
         public Builder(Context context, String apiKey, String sessionId) {
-            mSessionId = sessionId;
         }
 
         public Builder setSessionListener(SessionListener listener) {
@@ -111,7 +99,7 @@ public class Session {
         }
 
         public Session build() {
-            return new Session(mSessionId);
+            return new Session();
         }
 
         public enum TransportPolicy { All, Relay }

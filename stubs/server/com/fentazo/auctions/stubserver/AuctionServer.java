@@ -854,6 +854,11 @@ public class AuctionServer {
         return endMillis(auction) <= System.currentTimeMillis();
     }
 
+    /** The sale has started and not yet ended. */
+    private boolean isRunning(JsonObject auction) {
+        return startMillis(auction) <= System.currentTimeMillis() && !isEnded(auction);
+    }
+
     List<JsonObject> lotsOf(JsonObject auction) {
         List<JsonObject> lots = new ArrayList<>();
         for (JsonObject lot : mLots.values()) {
@@ -903,7 +908,7 @@ public class AuctionServer {
         String id = str(auction, "row_id");
         JsonObject j = auction.deepCopy();
         j.remove("start_hours");
-        if (startMillis(auction) > System.currentTimeMillis() || isEnded(auction)) {
+        if (!isRunning(auction)) {
             j.remove("realtime_server_url"); // the live room is open only while the sale runs
         }
         if (!detail) {
@@ -1517,7 +1522,7 @@ public class AuctionServer {
     /** The auction's live room, opened at the first call while its sale runs. */
     private LiveAuctionRoom room(String auctionId) {
         JsonObject auction = auction(auctionId);
-        if (!auction.has("realtime_server_url") || startMillis(auction) > System.currentTimeMillis() || isEnded(auction)) {
+        if (!auction.has("realtime_server_url") || !isRunning(auction)) {
             throw fail(400, "RT-ERROR", "The live sale of auction " + auctionId + " is not running");
         }
         LiveAuctionRoom room = mRooms.computeIfAbsent(auctionId, id -> new LiveAuctionRoom(this, auction, mAuctioneer));

@@ -123,6 +123,13 @@ public class LiveSaleTest extends CatalogScreenTest {
         assertEquals(200, bid.getResponseCode());
     }
 
+    /** The screen has started the bidder registration for the live sale. */
+    private static void assertRegistrationStarted(Activity screen) {
+        Intent registration = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BidderRegistrationActivity.class.getName(), registration.getComponent().getClassName());
+        assertEquals("105", ((AuctionSummaryEntry) registration.getParcelableExtra(LiveAuctionService.AUCTION_KEY)).getId());
+    }
+
     /** What the room's pages show: the lot on the block and its bid history. */
     private static String history(Activity room) {
         return texts(room.findViewById(R.id.viewPager));
@@ -162,9 +169,7 @@ public class LiveSaleTest extends CatalogScreenTest {
         LiveSales.JoinRoomErrorEvent refused = await(LiveSales.JoinRoomErrorEvent.class);
         assertTrue(refused.isUnathorizedJoinRoomEvent());
         idle();
-        Intent registration = shadowOf(auction).getNextStartedActivity();
-        assertEquals(BidderRegistrationActivity.class.getName(), registration.getComponent().getClassName());
-        assertEquals("105", ((AuctionSummaryEntry) registration.getParcelableExtra(LiveAuctionService.AUCTION_KEY)).getId());
+        assertRegistrationStarted(auction);
     }
 
     @Test
@@ -248,9 +253,7 @@ public class LiveSaleTest extends CatalogScreenTest {
         LiveSalesActivity jane = joinRoom();
         assertEquals("Watch only", text(jane, R.id.lblPaddle));
         tap(jane, R.id.btnRegisterToBid);
-        Intent registration = shadowOf(jane).getNextStartedActivity();
-        assertEquals(BidderRegistrationActivity.class.getName(), registration.getComponent().getClassName());
-        assertEquals("105", ((AuctionSummaryEntry) registration.getParcelableExtra(LiveAuctionService.AUCTION_KEY)).getId());
+        assertRegistrationStarted(jane);
     }
 
     @Test
