@@ -37,7 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,6 +250,21 @@ public abstract class StubServerTest {
 
     protected static String latestAlert() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** A request another customer's own app sends to the stand-in (JSON, or none); answers its response code. */
+    protected static int sendAs(String email, String method, String path, String json) throws IOException {
+        HttpURLConnection request = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        request.setRequestMethod(method);
+        request.setRequestProperty("Authorization", "Bearer " + server.signIn(email));
+        if (json != null) {
+            request.setDoOutput(true);
+            request.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = request.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return request.getResponseCode();
     }
 
     /** Fills an address form (AddressView); the country is picked on the SelectCountryActivity it starts, which hands it back. */

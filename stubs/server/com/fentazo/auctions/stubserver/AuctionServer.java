@@ -809,7 +809,15 @@ public class AuctionServer {
             bids.add(bidJson(reg, bid.getAsJsonObject()));
         }
         j.add("bids", bids);
-        j.add("live_bids", new JsonArray());
+        JsonArray liveBids = new JsonArray(); // the lots of a live sale it won
+        JsonObject auction = mAuctions.get(str(reg, "auction_id"));
+        for (JsonObject lot : lotsOf(auction)) {
+            JsonObject[] winner = winningBid(lot);
+            if (winner != null && winner[0] == reg && "live".equals(str(auction, "auction_type"))) {
+                liveBids.add(bidJson(reg, winner[1]));
+            }
+        }
+        j.add("live_bids", liveBids);
         j.remove("groups");
         j.add("either_or", eitherOrJson(reg));
         if (withCustomer) {
@@ -952,6 +960,13 @@ public class AuctionServer {
         j.add("auction", auctionJson(auction, false));
         j.add("artist_records", resolve(lot, "artist_ids", mArtists));
         j.add("categories", resolve(lot, "category_ids", mCategories));
+        if (!j.has("images")) {
+            j.add("images", new JsonArray());
+        }
+        JsonObject[] winner = winningBid(lot);
+        if (winner != null) {
+            j.addProperty("winning_bid_id", str(winner[1], "row_id"));
+        }
         JsonObject[] top = topBid(lot, null);
         if (top != null && "timed".equals(str(auction, "auction_type"))) {
             j.add("timed_auction_bid", timedBidJson(top[0], top[1], false));
@@ -1253,6 +1268,42 @@ public class AuctionServer {
         return top;
     }
 
+    /**
+     * The bid that won the sold lot, with its registration: the live room's sale to a paddle (the registration's
+     * live_bids), else the top absentee bid when it reached the price.
+     */
+    private JsonObject[] winningBid(JsonObject lot) {
+        if (!"sold".equals(str(lot, "status"))) {
+            return null;
+        }
+        for (JsonObject reg : mRegistrations.values()) {
+            for (JsonElement e : liveBids(reg)) {
+                if (str(e.getAsJsonObject(), "lot_id").equals(str(lot, "row_id"))) {
+                    return new JsonObject[] {reg, e.getAsJsonObject()};
+                }
+            }
+        }
+        JsonObject[] top = topBid(lot, null);
+        return top != null && new BigDecimal(str(top[1], "max_bid")).compareTo(new BigDecimal(str(lot, "sold_price"))) >= 0 ? top : null;
+    }
+
+    private static JsonArray liveBids(JsonObject reg) {
+        if (!reg.has("live_bids")) {
+            reg.add("live_bids", new JsonArray());
+        }
+        return reg.getAsJsonArray("live_bids");
+    }
+
+    /** The live room sold the lot to this customer's high bid: it joins their registration's live bids. */
+    void soldLive(JsonObject lot, String customerId, String bidId, BigDecimal amount) {
+        JsonObject bid = new JsonObject();
+        bid.addProperty("row_id", bidId);
+        bid.addProperty("lot_id", str(lot, "row_id"));
+        bid.addProperty("max_bid", money(amount));
+        bid.addProperty("created_at", date(System.currentTimeMillis()));
+        liveBids(registrationOf(mCustomers.get(customerId), str(lot, "auction_id"))).add(bid);
+    }
+
     /** The lowest acceptable bid: the current bid plus the bid table's increment, or the opening bid when nobody has bid. */
     private BigDecimal askingBid(JsonObject lot, JsonObject auction, JsonObject registration) {
         JsonObject[] top = topBid(lot, registration);
@@ -1305,8 +1356,21 @@ public class AuctionServer {
         return null;
     }
 
+    /**
+     * Bids on lots of the auction. With the unified registration a bidder not yet registered to the auction is
+     * registered first, with their preferred card, as POST /v1/me/registrations does.
+     */
     private JsonObject submitBids(JsonObject customer, String auctionId, JsonArray bids) {
         JsonObject auction = auction(auctionId);
+        if (!isRegistered(customer, auctionId)) {
+            JsonObject request = new JsonObject();
+            for (JsonElement card : customer.getAsJsonArray("credit_cards")) {
+                if (card.getAsJsonObject().get("preferred").getAsBoolean()) {
+                    request.addProperty("card_id", str(card.getAsJsonObject(), "id"));
+                }
+            }
+            registerToBid(customer, auction, request);
+        }
         JsonObject reg = registrationFor(customer, auctionId);
         if (!reg.get("approved").getAsBoolean()) {
             throw fail(400, "INPUT-ERROR", "The registration for auction " + auctionId + " is not approved");
@@ -1451,8 +1515,8 @@ public class AuctionServer {
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject lot : lots) {
             JsonObject bid = storedBid(reg, str(lot, "row_id"));
-            boolean won = bid != null && "sold".equals(str(lot, "status")) && topBid(lot, null)[1] == bid
-                    && new BigDecimal(str(bid, "max_bid")).compareTo(new BigDecimal(str(lot, "sold_price"))) >= 0;
+            JsonObject[] winner = winningBid(lot);
+            boolean won = bid != null && winner != null && winner[1] == bid;
             if (bid != null && (status.equals("all") || status.equals("won_only") == won)
                     && (!query.containsKey("bid_groups") || query.get("bid_groups").equals(str(bid, "group_id")))) {
                 result.add(lot);

@@ -144,7 +144,9 @@ class LiveAuctionRoom {
         mEndedAt = System.currentTimeMillis();
         mLot.addProperty("status", mHighBid != null ? "sold" : "expired");
         if (mHighBid != null) {
-            mLot.addProperty("sold_price", money(new BigDecimal(mHighBid.get("bid").getAsInt())));
+            BigDecimal price = new BigDecimal(mHighBid.get("bid").getAsInt());
+            mLot.addProperty("sold_price", money(price));
+            mServer.soldLive(mLot, str(mHighBid, "user_id"), str(mHighBid, "id"), price);
         }
         broadcast("state", state());
         openNextLot();

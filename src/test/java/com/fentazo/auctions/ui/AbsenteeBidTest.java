@@ -116,6 +116,15 @@ public class AbsenteeBidTest extends CatalogScreenTest {
     }
 
     @Test
+    public void aBidderWithoutARegistrationIsRegisteredByTheFirstBid() throws Exception {
+        ItemReviewSinglePaneActivity details = openLot("paul@example.com", "paddle511", 3, 0); // paul has registered nowhere
+        PlaceBidActivity placeBid = tapBid(details, R.id.view_item_placebid_button); // unified registration: no form first
+        bid(placeBid, 0);
+        returnTo(details, placeBid);
+        assertBid("paul@example.com", "1021", "300.00", details, "Lot 1 | Harbor at Dusk, screenprint | $600 - $900 | Edit bid | You bid | $300");
+    }
+
+    @Test
     public void aTimedLotsBidStartsAboveTheCurrentBidAndWinsIt() throws Exception {
         ItemReviewSinglePaneActivity details = openLot("jane@example.com", "secret123", 0, 0); // the wristwatch: bob bid $1,600
         assertTrue(lotTexts(details).startsWith("Lot 1 | Stainless Steel Automatic Wristwatch | Current bid $1,600"));

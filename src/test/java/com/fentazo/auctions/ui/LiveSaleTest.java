@@ -19,6 +19,7 @@ import android.view.View;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.VideoFragment;
 import com.fentazo.auctions.VideoItemReviewContainerFragment;
+import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.svc.LiveAuctionService;
 import com.fentazo.auctions.svc.LiveSales;
 import com.fentazo.auctions.svc.err.LowBidRTException;
@@ -41,10 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 
@@ -112,15 +109,7 @@ public class LiveSaleTest extends CatalogScreenTest {
 
     /** Another bidder's live bid, sent to the room as his own app sends it. */
     private static void bidAs(String email, int amount) throws Exception {
-        HttpURLConnection bid = (HttpURLConnection) new URL(server.baseUrl() + "/rt/v1/auctions/105/bids").openConnection();
-        bid.setRequestMethod("POST");
-        bid.setDoOutput(true);
-        bid.setRequestProperty("Authorization", "Bearer " + server.signIn(email));
-        bid.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = bid.getOutputStream()) {
-            out.write(("{\"bid\": " + amount + ", \"txts\": \"" + Instant.now() + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, bid.getResponseCode());
+        assertEquals(200, sendAs(email, "POST", "/rt/v1/auctions/105/bids", "{\"bid\": " + amount + ", \"txts\": \"" + Instant.now() + "\"}"));
     }
 
     /** The screen has started the bidder registration for the live sale. */
@@ -235,6 +224,12 @@ public class LiveSaleTest extends CatalogScreenTest {
         JsonObject sold = server.lot("1050");
         assertEquals("sold 400.00", sold.get("status").getAsString() + " " + sold.get("sold_price").getAsString());
         assertEquals("expired", server.lot("1051").get("status").getAsString());
+        // back on the sale's lots, which fetch her record again: the lot the room sold her is hers
+        int refreshed = count(UserProfileRefreshedEvent.class);
+        AuctionLotsActivity lots = openAuction(1);
+        await(UserProfileRefreshedEvent.class, refreshed);
+        assertTrue(texts(openLot(lots, lotGrid(lots), 0).findViewById(R.id.fragment)).startsWith(
+                "Lot 1 | Clipper Ship Model, Flying Cloud | Purchased for $400"));
     }
 
     @Test

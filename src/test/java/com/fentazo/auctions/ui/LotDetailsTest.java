@@ -106,6 +106,9 @@ public class LotDetailsTest extends CatalogScreenTest {
         assertEquals("Lot 1 | Walnut Tall Case Clock | Sold for $1,400 | $1,000 - $1,500 | Category | Decorative Arts", lotTexts(sold));
         assertEquals(View.GONE, sold.findViewById(R.id.containerSharing).getVisibility());
         assertEquals(View.GONE, sold.findViewById(R.id.documentView).getVisibility());
+        sold.findViewById(R.id.imgThumbnail).performClick(); // no images: the one "no picture" page opens an empty viewer
+        ImageReviewActivity fullScreen = follow(shadowOf(sold).getNextStartedActivity());
+        assertEquals(0, ((ViewPager) fullScreen.findViewById(R.id.viewPager)).getAdapter().getCount());
         ItemReviewSinglePaneActivity passed = openLot(winter, list(winter), 1);
         assertEquals("Lot 2 | Cut Glass Punch Bowl | Passed | $200 - $300 | Category | Decorative Arts", lotTexts(passed));
     }

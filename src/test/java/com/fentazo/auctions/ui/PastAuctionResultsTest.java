@@ -23,7 +23,7 @@ public class PastAuctionResultsTest extends CatalogScreenTest {
         assertEquals("Winter Decorative Arts", winter.getTitle());
 
         CatalogTwoPaneActivity results = follow(tap(past, list(past), winter));
-        assertEquals("2 Lots", results.getSupportActionBar().getTitle());
+        assertEquals("3 Lots", results.getSupportActionBar().getTitle());
         List<AuctionLotSummaryEntry> lots = awaitListed(list(results), AuctionLotSummaryEntry.class, 2);
         assertEquals(2, lots.size());
         assertEquals("sold", lots.get(0).getStatus());

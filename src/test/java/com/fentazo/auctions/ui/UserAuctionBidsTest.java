@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 
 import com.fentazo.auctions.BidListFragment;
 import com.fentazo.auctions.R;
+import com.fentazo.auctions.event.BidSubmitErrorEvent;
 import com.fentazo.auctions.event.BidSubmitResponseEvent;
 import com.fentazo.auctions.event.UpdateMaxSpendableErrorEvent;
 import com.fentazo.auctions.event.UpdateMaxSpendableResponseEvent;
@@ -87,6 +88,11 @@ public class UserAuctionBidsTest extends CatalogScreenTest {
         Intent groupDetails = shadowOf(bids).getNextStartedActivity();
         assertEquals(GroupDetailsActivity.class.getName(), groupDetails.getComponent().getClassName());
 
+        // ida outbids nina on the vase: the whole list is refused; once ida withdraws, it is sent again and taken
+        assertEquals(200, sendAs("ida@example.com", "POST", "/v1/me/registrations/101/bids/1004", "{\"max_bid\": \"400.00\"}"));
+        tap(bids, R.id.auction_bids_submit_all);
+        assertEquals("The bid for lot 1004 must be at least 425.00", await(BidSubmitErrorEvent.class).getError().getMessage());
+        assertEquals(200, sendAs("ida@example.com", "DELETE", "/v1/me/registrations/101/bids/1004", null));
         tap(bids, R.id.auction_bids_submit_all);
         BidEntry[] submitted = await(BidSubmitResponseEvent.class).getBidEntries();
         assertEquals(3, submitted.length);
@@ -135,6 +141,8 @@ public class UserAuctionBidsTest extends CatalogScreenTest {
 
         UserAuctionBidsActivity winter = follow(tap(auctions, list, bidIn.get(1))); // live: the clock went to the room
         assertEquals("[Walnut Tall Case Clock, Cut Glass Punch Bowl]", titles(tab(winter, 2)).toString());
-        assertEquals("[No past bids | You have not bid in any past auctions. | See upcoming auctions]", titles(tab(winter, 1)).toString());
+        assertEquals("LOST | Lot 1 | Walnut Tall Case Clock | Sold for $1,400", texts(grid(tab(winter, 2)).getChildAt(1)));
+        assertEquals("[Sterling Silver Tea Caddy]", titles(tab(winter, 1)).toString());
+        assertEquals("WON | Lot 3 | Sterling Silver Tea Caddy | You bought it for $250", texts(grid(tab(winter, 1)).getChildAt(1)));
     }
 }

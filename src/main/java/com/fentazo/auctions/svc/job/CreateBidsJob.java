@@ -69,7 +69,7 @@ public class CreateBidsJob extends BaseJob {
             Collection<BidEntry> bidsResponse = response.result_page;
 
             if (response.hasError()) {
-                EventBus.getDefault().post(new BidSubmitErrorEvent(mLotId, new BidSubmitThrowable(response.getError().message)));
+                EventBus.getDefault().post(new BidSubmitErrorEvent(mAuctionId, new BidSubmitThrowable(response.getError().message)));
                 return;
             }
 
@@ -87,7 +87,7 @@ public class CreateBidsJob extends BaseJob {
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
         LogUtil.LOGD(TAG, throwable.getMessage());
 
-        EventBus.getDefault().post(new BidSubmitErrorEvent(mLotId, throwable));
+        EventBus.getDefault().post(new BidSubmitErrorEvent(mLotId != null ? mLotId : mAuctionId, throwable));
 
         return false;
     }
