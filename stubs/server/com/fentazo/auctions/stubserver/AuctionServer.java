@@ -811,10 +811,12 @@ public class AuctionServer {
         j.add("bids", bids);
         JsonArray liveBids = new JsonArray(); // the lots of a live sale it won
         JsonObject auction = mAuctions.get(str(reg, "auction_id"));
-        for (JsonObject lot : lotsOf(auction)) {
-            JsonObject[] winner = winningBid(lot);
-            if (winner != null && winner[0] == reg && "live".equals(str(auction, "auction_type"))) {
-                liveBids.add(bidJson(reg, winner[1]));
+        if ("live".equals(str(auction, "auction_type"))) {
+            for (JsonObject lot : lotsOf(auction)) {
+                JsonObject[] winner = winningBid(lot);
+                if (winner != null && winner[0] == reg) {
+                    liveBids.add(bidJson(reg, winner[1]));
+                }
             }
         }
         j.add("live_bids", liveBids);
