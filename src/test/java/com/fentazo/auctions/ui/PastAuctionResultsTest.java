@@ -29,6 +29,6 @@ public class PastAuctionResultsTest extends CatalogScreenTest {
         assertEquals("sold", lots.get(0).getStatus());
         assertEquals("1400.00", lots.get(0).getSoldPriceValue());
         assertEquals("expired", lots.get(1).getStatus());
-        assertEquals("Lot 1 | Walnut Tall Case Clock | Sold for $1,400", texts(list(results).getChildAt(2)));
+        assertEquals("Lot 1 | Watch | Walnut Tall Case Clock | Sold for $1,400", texts(list(results).getChildAt(2)));
     }
 }
