@@ -193,7 +193,7 @@ public class AuthFragment extends Fragment {
 	                    if ( null != mListener ) mListener.onChangePasswordSuccess( );
 					}
 					else {
-						if ( null != mListener ) mListener.onResetPasswordError(ServerException.createInstance(changePasswordResponse.error));
+						if ( null != mListener ) mListener.onChangePasswordError(ServerException.createInstance(changePasswordResponse.error));
 					}
 					
 					mRequestInFlight = null;
