@@ -256,8 +256,8 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
             case R.id.auction_bids_submit_all:
                 RegistrationEntry registration = getBaseApplication()
                         .getUserController()
-                        .getAuctionRegistration(mAuction.getId());
-                getBaseApplication().getBidController().submitBids(mAuction.getId(), registration.getBids());
+                        .getAuctionRegistration(mAuctionId);
+                getBaseApplication().getBidController().submitBids(mAuctionId, registration.getBids());
                 break;
 
             case R.id.btnEdit:
@@ -268,7 +268,7 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
                 getBaseActivity().setToolbarProgressBarVisibility(true);
                 BidController bidController = getBaseApplication().getBidController();
                 String maxSpendable = mSpendingLimitEditText.getText().toString();
-                bidController.updateMaxSpendable(mAuction.getId(), maxSpendable);
+                bidController.updateMaxSpendable(mAuctionId, maxSpendable);
                 hideKeyboard();
                 mIsKeyboardEnabled = false;
                 break;
@@ -322,7 +322,7 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
     @Override
     public void updateSelectedItem(int lotId, AuctionLotSummaryEntry entry) {
         mRegistration = getBaseApplication().getUserController()
-                .getAuctionRegistration(mAuction.getId());
+                .getAuctionRegistration(mAuctionId);
         // bids have changed, url must be prepared again
         mNextUrl = prepareBaseUrl();
         loadPage(mNextUrl);
@@ -385,6 +385,9 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
     }
 
     public void onEventMainThread(UserProfileRefreshedEvent event) {
+        if (mSpendingLimitTextView == null) {
+            return;
+        }
         refreshMaxSpendableTextView();
         enableSpendingLimitEditMode(false);
     }
@@ -507,7 +510,7 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
 
             if (group == null ||
                     ((group.getName() == null) && (groupId != null)) ||
-                    ((group.getName() != null) && !group.getName().equals(groupId))) {
+                    ((group.getName() != null) && !group.getName().equals(groupId == null ? "" : groupId))) {
                 if (groupId == null) {
                     group = new GroupEntry("", null, 0);
                 } else {
