@@ -126,6 +126,7 @@ public class CreditCardRegistrationFragment
             private String mLastText;
             public void afterTextChanged(Editable en){
                 mTxtCreditCard.removeTextChangedListener(this);
+                mCardScanResult = null;
                 String curText = mTxtCreditCard.getText().toString();
                 LogUtil.LOGD(TAG, "afterTextChanged");
                 if (mLastText != null && mLastText.length() > curText.length()){
@@ -398,7 +399,7 @@ public class CreditCardRegistrationFragment
             addressEntry.setLocality(addressCity);
             addressEntry.setState(addressState);
             addressEntry.setPostalCode(addressPostalCode);
-            addressEntry.setCountryCode(addressCountry);
+            addressEntry.setCountryCode(addressViewEntry.getCountryCode());
             addressEntry.setType("home");
 
             String creditCardOwner = mTxtCardholderName.getText().toString();
