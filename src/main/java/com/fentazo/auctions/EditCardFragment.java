@@ -151,6 +151,7 @@ public class EditCardFragment extends BaseFragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putParcelable(KEY_CREDIT_CARD, mCreditCardEntry);
+		outState.putParcelable(KEY_SHIPPING_ADDRESS, mShippingAddress);
 		super.onSaveInstanceState(outState);
 	}
 
