@@ -129,6 +129,7 @@ public abstract class LotItemReviewBaseFragment extends BaseFragment implements 
         }
         if (args != null) {
             mUrl = args.getString(ARG_URL);
+            mIsLotUpcoming = args.getBoolean(ARG_IS_UPCOMING_ITEM, mIsLotUpcoming);
         }
 
         mFacebookUiLifeCycle = FacebookWrapper.init(getActivity(), mFacebookSessionCallback);
@@ -549,6 +550,7 @@ public abstract class LotItemReviewBaseFragment extends BaseFragment implements 
                         new GenericErrorListener() {
                             @Override
                             public boolean handleErrorResponse(final VolleyError error) {
+                                isArtistWatched = false;
                                 updateWatchArtistButtonState(getView(), isArtistWatched);
                                 if (mCallbacks != null) {
                                     mCallbacks.onWatchArtistError(error);
@@ -595,6 +597,7 @@ public abstract class LotItemReviewBaseFragment extends BaseFragment implements 
                         new GenericErrorListener() {
                             @Override
                             public boolean handleErrorResponse(final VolleyError error) {
+                                isArtistWatched = true;
                                 updateWatchArtistButtonState(getView(), isArtistWatched);
                                 if (mCallbacks != null) {
                                     mCallbacks.onWatchArtistError(error);
