@@ -2,6 +2,7 @@ package com.fentazo.auctions;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -518,7 +519,7 @@ public class LotQueryFragment extends BaseFragment implements
     public void onEventMainThread(LotQueryErrorEvent ev) {
         String reqUrl = ev.getUrl();
         LogUtil.LOGD(TAG, "onError reqUrl=%s", reqUrl);
-        if (reqUrl == mRequestUrl) {
+        if (TextUtils.equals(reqUrl, mRequestUrl)) {
             mLastError = (Exception) ev.getError();
             LogUtil.LOGE(TAG, mLastError, "Error loading page");
             mAdapter.stopAppending();
