@@ -48,7 +48,7 @@ public class PlaceBidFragmentDefaultImpl extends PlaceBidFragment implements Vie
     public static PlaceBidFragment newInstance(
         GroupEntry group,
         AuctionLotSummaryEntry auctionLotDetailEntry) {
-        final PlaceBidFragment fragment = new PlaceBidFragment();
+        final PlaceBidFragment fragment = new PlaceBidFragmentDefaultImpl();
 
         Bundle bundle = new Bundle();
 
@@ -244,7 +244,7 @@ public class PlaceBidFragmentDefaultImpl extends PlaceBidFragment implements Vie
 
     public GroupEntry getInfoFromBids() {
         UserController controller = getUserController();
-        if (controller.getUserProfile() == null) {
+        if (controller.getUserProfile() == null || mAuctionLotSummaryEntry == null) {
             return null;
         } else {
             RegistrationEntry registrationEntry =
