@@ -133,6 +133,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFragmentDefaultImpl i
 
         mProgressBar = (ProgressBar) v.findViewById(R.id.listProgressBar);
 
+        mGroupTextView = (TextView) v.findViewById(R.id.lblGroup);
         Parcelable[] parcelables = getArguments().getParcelableArray("parcelables");
         setHeader(parcelables[0]);
         setGroup(parcelables[1]);
