@@ -212,8 +212,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     txtEmail.requestFocus();
                 } else {
                     if (mFacebookToken != null) {
-                        Utils.hideSoftKeyboard(getActivity());
-                        mAuthListener.onRegisterFacebookClick(firstName, lastName, phoneNumber, email, mFacebookToken);
+                        int validationCheckboxesResult = validateCheckboxes();
+                        if (validationCheckboxesResult == 0) {
+                            Utils.hideSoftKeyboard(getActivity());
+                            mAuthListener.onRegisterFacebookClick(firstName, lastName, phoneNumber, email, mFacebookToken);
+                        } else {
+                            new AlertDialog.Builder(getActivity())
+                                    .setTitle(R.string.error_title_unknown)
+                                    .setMessage(validationCheckboxesResult)
+                                    .setNeutralButton(R.string.btnOK, null)
+                                    .show();
+                        }
                     } else {
 
                         String password = txtPassword.getText().toString();

@@ -69,6 +69,10 @@ public class FacebookSignInTest extends StubServerTest {
 
         type(auth, R.id.txtEmail, "jane@example.com");
         tap(auth, R.id.btnRegister);
+        assertEquals(auth.getString(R.string.registration_confirm_terms_and_services), latestAlert());
+        ShadowAlertDialog.reset();
+        tap(auth, R.id.terms);
+        tap(auth, R.id.btnRegister);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(latestAlert().contains("jane@example.com"));
         assertFalse(AuthController.getInstance().isRegistered());
