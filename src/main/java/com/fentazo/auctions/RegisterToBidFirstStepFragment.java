@@ -28,6 +28,8 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements
     @SuppressWarnings("unused")
     private static final String TAG = RegisterToBidFirstStepFragment.class.getSimpleName();
     private static final String ARG_PROFILE = TAG + ".profile";
+    private static final String STATE_COUNTRY = TAG + ".country";
+    private static final String STATE_COUNTRY_CODE = TAG + ".countryCode";
 
     private EditText mTxtFirstName;
     private EditText mTxtLastName;
@@ -109,6 +111,11 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinnerTitle.setAdapter(new EmptyItemSpinnerAdapter(spinnerArrayAdapter, getString(R.string.spinner_title)));
 
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_COUNTRY_CODE)) {
+            mCountry = savedInstanceState.getString(STATE_COUNTRY);
+            mCountryCode = savedInstanceState.getString(STATE_COUNTRY_CODE);
+        }
+
         mAddressView.setCountry(mCountry, mCountryCode);
 
         return root;
@@ -130,6 +137,14 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements
         super.onDetach();
 
         mCallbacks = null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putString(STATE_COUNTRY, mCountry);
+        outState.putString(STATE_COUNTRY_CODE, mCountryCode);
     }
 
     @Override
