@@ -56,6 +56,9 @@ public class UserAccountInfoFragment extends BaseFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mUserRecord = getArguments().getParcelable(KEY_USER_RECORD);
+        }
     }
 
     @Override
