@@ -40,6 +40,8 @@ public class VideoFragment extends BaseFragment implements Session.SessionListen
 
     private VideoMetaData mVideoMetaData;
 
+    private boolean mDisconnectedOnStop;
+
     /**
      * @deprecated use a newInstance() factory method
      */
@@ -83,6 +85,10 @@ public class VideoFragment extends BaseFragment implements Session.SessionListen
     @Override
     public void onResume() {
         super.onResume();
+        if (mDisconnectedOnStop) {
+            mDisconnectedOnStop = false;
+            createSession();
+        }
         mSession.onResume();
         reloadInterface();
     }
@@ -98,6 +104,7 @@ public class VideoFragment extends BaseFragment implements Session.SessionListen
         super.onStop();
         if (mSession != null) {
             mSession.disconnect();
+            mDisconnectedOnStop = true;
         }
     }
 
