@@ -89,7 +89,7 @@ public class VideoItemReviewContainerFragment extends BaseFragment {
     public void replaceFragments() {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (mVideoMetaData != null) {
-            ft.replace(R.id.containerVideo, VideoFragment.newInstance(mVideoMetaData));
+            ft.replace(R.id.containerVideo, VideoFragment.newInstance(mVideoMetaData), VideoFragment.class.getName());
             ft.commit();
         }
         ft = getChildFragmentManager().beginTransaction();
