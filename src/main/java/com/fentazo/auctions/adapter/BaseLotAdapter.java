@@ -177,11 +177,11 @@ public abstract class BaseLotAdapter extends BaseAdapter implements AbsListView.
         boolean fPageLoaded = true;
         boolean lPageLoaded = true;
         int firstVisibleItemRealPosition = offsetPosition(firstVisiblePosition);
-        if (firstVisibleItemRealPosition < 0) {
+        if (firstVisibleItemRealPosition < 0 || firstVisibleItemRealPosition >= mItems.size()) {
             return;
         }
         int lastVisibleItemRealPosition = offsetPosition(lastVisiblePosition);
-        if (lastVisibleItemRealPosition >= mItems.size()) {
+        if (lastVisibleItemRealPosition < 0 || lastVisibleItemRealPosition >= mItems.size()) {
             return;
         }
 
