@@ -433,7 +433,7 @@ public class BidLotsAdapterDefaultImpl extends BidLotsAdapter {
         String currency = null;
         for (AuctionLotSummaryEntry item : getItems()) {
             final BidEntry bid = item.getBidEntry();
-            if (bid.getAbsenteeBid() != null) {
+            if (bid != null && bid.getAbsenteeBid() != null) {
                 bidsSum += Float.valueOf(bid.getAbsenteeBid());
             }
             currency = item.getCurrencyCode();
