@@ -100,10 +100,12 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter
             Drawable background = holder.lotCount.getBackground();
             if (background != null)
             {
+                SlantedRectangleDrawable lotCountDrawable = new SlantedRectangleDrawable(mContext.getResources().getColor(R.color.text_theme_color),
+                        SlantedRectangleDrawable.SlantType.SLANT_DOWNWARDS);
                 if (Utils.isJellyBean()) {
-                    holder.lotCount.setBackground(mLotCountDrawable);
+                    holder.lotCount.setBackground(lotCountDrawable);
                 } else {
-                    holder.lotCount.setBackgroundDrawable(mLotCountDrawable);
+                    holder.lotCount.setBackgroundDrawable(lotCountDrawable);
                 }
                 int hpadding = mLotCountDrawable.getLeftOffset() +
                         mContext.getResources().getDimensionPixelSize(R.dimen.padding_1X);
@@ -223,6 +225,9 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter
             if (!TextUtils.isEmpty(location))
             {
                 holder.eventLocation.setText(String.format(" - %1$s", location.toUpperCase(Locale.getDefault())));
+            } else
+            {
+                holder.eventLocation.setText("");
             }
         }
 
@@ -272,7 +277,7 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter
              * we want to only show one date (therefore
              * we need to hide part of the badge views).
              */
-            if (entry.isTheSameDay()) {
+            if (entry.getStartTime() != null && entry.isTheSameDay()) {
                 badgeDateTo.setVisibility(View.GONE);
                 badgeDivider.setVisibility(View.GONE);
             }
@@ -399,6 +404,9 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter
         TextView lblMonth = (TextView)view.findViewById(R.id.lblMonth);
 
         Date eventDate = item.getStartTime();
+        if (eventDate == null) {
+            return;
+        }
 
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(eventDate.getTime() + timeInMillis);
