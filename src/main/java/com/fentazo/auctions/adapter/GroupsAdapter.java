@@ -34,7 +34,7 @@ public class GroupsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return groups.get(i);
+        return i < POSITION_OFFSET ? null : groups.get(i - POSITION_OFFSET);
     }
 
     @Override
