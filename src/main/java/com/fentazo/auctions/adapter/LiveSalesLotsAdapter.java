@@ -63,6 +63,9 @@ public class LiveSalesLotsAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
 
+        if (mAuction == null) {
+            return 0;
+        }
         return mIsTablet ? 4 : 3; // 4 tabs on tablets, 3 on all other screens
     }
 
