@@ -114,6 +114,9 @@ public class LotItemsAdapterDefaultImpl extends LotItemsAdapter implements View.
     @Override
     public void setIncludeAuctionHeader(boolean includeAuctionHeader) {
         mUseHeaders = includeAuctionHeader;
+        if (mUseHeaders && mHeaderPositions == null) {
+            mHeaderPositions = new LinkedHashSet<Integer>();
+        }
     }
 
     public LotItemsAdapterDefaultImpl() {
@@ -519,12 +522,16 @@ public class LotItemsAdapterDefaultImpl extends LotItemsAdapter implements View.
             holder.title.setMinLines(2);
             holder.title.setMaxLines(2);
 
-            holder.artist.setVisibility(View.GONE);
+            if (holder.artist != null) {
+                holder.artist.setVisibility(View.GONE);
+            }
         } else {
             holder.title.setMinLines(1);
             holder.title.setMaxLines(1);
 
-            holder.artist.setVisibility(View.VISIBLE);
+            if (holder.artist != null) {
+                holder.artist.setVisibility(View.VISIBLE);
+            }
         }
         
         // get the thumbnail url, if null we
@@ -576,7 +583,7 @@ public class LotItemsAdapterDefaultImpl extends LotItemsAdapter implements View.
         if (auction != null && auction.isUpcoming()) {
         }
 
-        if (auction.isUpcoming()) { // the user is in upcoming
+        if (auction != null && auction.isUpcoming()) { // the user is in upcoming
             CurrencyValue lowEstimate = item.getEstimateLow();
             CurrencyValue highEstimate = item.getEstimateHigh();
             if (highEstimate == null) {
@@ -662,6 +669,7 @@ public class LotItemsAdapterDefaultImpl extends LotItemsAdapter implements View.
             OverlayViewHelper.stateBasedOverlay(item, holder.overlayView, holder.thumbnail, mIsAllLost ? 1 : -1);
         }
 
+        mLotsStatusViewHelper = LotStatusViewHelper.instantiate(auction);
         mLotsStatusViewHelper.stateBasedStatusText(mContext, auction, item, holder.value, holder.bid, null);
 
         if (holder.timeLeft != null) {
