@@ -44,6 +44,9 @@ public class TimelineRecyclerAdapterDefaultImpl extends TimelineRecyclerAdapter 
 					holder.mLotImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
                 holder.mLotImage.setImageUrl(thumbnailUrl, ImageLoaderWrapper.getImageLoader());
+			} else {
+				holder.mLotImage.setImageUrl(null, ImageLoaderWrapper.getImageLoader());
+				holder.mLotImage.setImageResource(R.drawable.ic_placeholder);
 			}
 
 			holder.mLotNumber.setText(entry.getLotIdentity());
