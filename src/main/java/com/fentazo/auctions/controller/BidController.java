@@ -125,6 +125,8 @@ public class BidController {
 			// the error event may carry no id
 			if ( event.getId() != null ) {
 				mPendingBidQueries.remove( event.getId() );
+			} else {
+				mPendingBidQueries.clear();
 			}
 		}
 	}
@@ -140,6 +142,8 @@ public class BidController {
 			// the error event may carry no id
 			if ( event.getAuctionId() != null ) {
 				mPendingQuantityQueries.remove( event.getAuctionId() );
+			} else {
+				mPendingQuantityQueries.clear();
 			}
 		}
 	}
