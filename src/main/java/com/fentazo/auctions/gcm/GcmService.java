@@ -34,6 +34,7 @@ public class GcmService extends GcmListenerService {
             if(notification != null && notification.isBroadcastMessage()) {
                 Intent i = new Intent();
                 i.setAction(PushNotification.class.getName());
+                i.setPackage(getPackageName());
                 i.putExtra(PushNotification.ARG_NOTIFICATION, notification);
                 sendOrderedBroadcast(i, null);
             } else {
