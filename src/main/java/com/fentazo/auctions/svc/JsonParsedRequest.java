@@ -158,6 +158,16 @@ public class JsonParsedRequest<T> extends Request<T> {
     }
 
     @Override
+    public String getBodyContentType() {
+
+        if (mBodyJSONObject != null) {
+            return "application/json; charset=" + CHARSET;
+        }
+
+        return super.getBodyContentType();
+    }
+
+    @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         Response<T> result = null;
         try {
