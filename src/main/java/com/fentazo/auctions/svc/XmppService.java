@@ -244,7 +244,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 
         /** Clients are deregistering with this service. */
             case MSG_UNREGISTER_CLIENT:
-                mClientMessenger = msg.replyTo;
+                mClientMessenger = null;
                 break;
 
             /* Clients are registering with this service. */
@@ -410,7 +410,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 
             Bundle extras = new Bundle();
 
-            if (mConnection.isConnected()) {
+            if (mConnection.isAuthenticated()) {
                 // stash 'JID' of the user who just authenticated *with us*.
                 // the 'caller' should stash this info for future use.
                 extras.putString(EXTRAS_LOGGED_IN_AS, mConnection.getUser());
