@@ -26,7 +26,7 @@ public class ServerException extends Exception {
 		String errorClass = errorMessage.errorClass;
 
 		
-		while(superClassesLength > 0 && result == null) {
+		while(superClassesLength >= 0 && result == null) {
 			result = getAppropriateException(errorMessage, errorClass);
 			//If we got a very non-specific error, lets check all error classes
 			//If we have more error classes, add those into the switch list
