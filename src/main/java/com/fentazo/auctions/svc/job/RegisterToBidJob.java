@@ -38,7 +38,10 @@ public class RegisterToBidJob extends BaseJob {
     public void onRun() throws Throwable {
         LogUtil.LOGD(TAG, "onRun()");
         // Update the information related to the customer
-        apiService.updateCustomerData(mRequest.updateCustomerRequest);
+        GenericServerResponse updateCustomerResponse = apiService.updateCustomerData(mRequest.updateCustomerRequest);
+        if (updateCustomerResponse.hasError()) {
+            throw new Throwable(updateCustomerResponse.getError().toString());
+        }
 
 
         // Update the Shipping address
