@@ -52,7 +52,7 @@ public class UserLoginJob extends BaseUserJob {
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
         LogUtil.LOGE(TAG, throwable, "Failed to register for auction");
-        EventBus.getDefault().post(new LoginErrorEvent(throwable.getCause()));
+        EventBus.getDefault().post(new LoginErrorEvent(throwable.getCause() != null ? throwable.getCause() : throwable));
         return false;
     }
 }
