@@ -157,19 +157,19 @@ public class AddressEntry extends ItemEntry implements Parcelable {
 
         AddressEntry that = (AddressEntry) o;
 
-        return street_address.equals(that.street_address) && !(address_line2 != null ? !address_line2.equals(that.address_line2) : that.address_line2 != null) && address_name.equals(that.address_name) && locality.equals(that.locality) && country_code.equals(that.country_code) && country.equals(that.country) && postal_code.equals(that.postal_code) && region.equals(that.region) && type.equals(that.type);
+        return street_address.equals(that.street_address) && !(address_line2 != null ? !address_line2.equals(that.address_line2) : that.address_line2 != null) && !(address_name != null ? !address_name.equals(that.address_name) : that.address_name != null) && locality.equals(that.locality) && country_code.equals(that.country_code) && !(country != null ? !country.equals(that.country) : that.country != null) && postal_code.equals(that.postal_code) && region.equals(that.region) && type.equals(that.type);
     }
 
     @Override
     public int hashCode() {
-        int result = address_name.hashCode();
+        int result = address_name != null ? address_name.hashCode() : 0;
         result = 31 * result + street_address.hashCode();
         result = 31 * result + (address_line2 != null ? address_line2.hashCode() : 0);
         result = 31 * result + locality.hashCode();
         result = 31 * result + region.hashCode();
         result = 31 * result + postal_code.hashCode();
         result = 31 * result + country_code.hashCode();
-        result = 31 * result + country.hashCode();
+        result = 31 * result + (country != null ? country.hashCode() : 0);
         result = 31 * result + type.hashCode();
         return result;
     }
