@@ -91,6 +91,8 @@ public class AuctionLotSummaryEntry extends ItemEntry implements Parcelable {
         in.readTypedList(document_repository, DocumentEntry.CREATOR);
         condition = in.readString();
         appellation = in.readString();
+        rating = in.readString();
+        designation = in.readString();
     }
 
     public static final Parcelable.Creator<AuctionLotSummaryEntry> CREATOR = new Parcelable.Creator<AuctionLotSummaryEntry>() {
@@ -158,6 +160,8 @@ public class AuctionLotSummaryEntry extends ItemEntry implements Parcelable {
         parcel.writeTypedList(document_repository);
         parcel.writeString(condition);
         parcel.writeString(appellation);
+        parcel.writeString(rating);
+        parcel.writeString(designation);
     }
 
     public AuctionSummaryEntry getAuction() {
@@ -383,6 +387,10 @@ public class AuctionLotSummaryEntry extends ItemEntry implements Parcelable {
             UserController userController = app.getUserController();
             CustomerDetailRecord customer = userController.getUserProfile();
             if (customer == null) {
+                return false;
+            }
+
+            if (isWon()) {
                 return false;
             }
 
