@@ -25,6 +25,7 @@ public class ConsignmentRecord implements Parcelable {
         cf_dimension_height = in.readString();
         cf_dimension_depth = in.readString();
         cf_dimensions = in.readString();
+        phone_number = in.readString();
         isUsingInches = in.readByte() == 1;
     }
 
@@ -41,6 +42,7 @@ public class ConsignmentRecord implements Parcelable {
         parcel.writeString(cf_dimension_height);
         parcel.writeString(cf_dimension_depth);
         parcel.writeString(cf_dimensions);
+        parcel.writeString(phone_number);
         parcel.writeByte((byte) (isUsingInches ? 1 : 0));
     }
 
