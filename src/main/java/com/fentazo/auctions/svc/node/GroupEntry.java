@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -140,14 +141,14 @@ public class GroupEntry implements Group, Parcelable {
      * Sum of the group's bids.
      */
     public CurrencyValue getTotalPrice() {
-        float bidsSum = 0;
+        BigDecimal bidsSum = BigDecimal.ZERO;
         String currency = null;
         for (BidEntry bid : getLots()) {
             if (bid.getAbsenteeBid() != null) {
-                bidsSum += Float.valueOf(bid.getAbsenteeBid());
+                bidsSum = bidsSum.add(new BigDecimal(bid.getAbsenteeBid().trim()));
             }
             currency = bid.getCurrencyCode();
         }
-        return new CurrencyValue(String.valueOf(bidsSum), currency);
+        return new CurrencyValue(bidsSum.toPlainString(), currency);
     }
 }
