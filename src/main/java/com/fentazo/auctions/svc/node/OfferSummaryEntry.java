@@ -70,6 +70,7 @@ public class OfferSummaryEntry implements Parcelable {
 		this.row_id = in.readString();
 		this.self_url = in.readString();
 		this.detail_url = in.readString();
+		this.retailer = (RetailerSummaryEntry) in.readValue(RetailerSummaryEntry.class.getClassLoader());
 		this.offer_title = in.readString();
 		this.offer_original_price = in.readString();
 		this.offer_purchase_price = in.readString();
@@ -85,6 +86,7 @@ public class OfferSummaryEntry implements Parcelable {
 		dest.writeString(this.row_id);
 		dest.writeString(this.self_url);
 		dest.writeString(this.detail_url);
+		dest.writeValue(this.retailer);
 		dest.writeString(this.offer_title);
 		dest.writeString(this.offer_original_price);
 		dest.writeString(this.offer_purchase_price);
