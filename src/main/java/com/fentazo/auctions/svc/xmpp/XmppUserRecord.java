@@ -86,4 +86,16 @@ public class XmppUserRecord implements Parcelable {
 		dest.writeString(mLastBid);
 		dest.writeInt(mNumberOfBids);
 	}
+
+	public static final Parcelable.Creator<XmppUserRecord> CREATOR = new Parcelable.Creator<XmppUserRecord>() {
+		@Override
+		public XmppUserRecord createFromParcel(Parcel in) {
+			return new XmppUserRecord(in);
+		}
+
+		@Override
+		public XmppUserRecord[] newArray(int size) {
+			return new XmppUserRecord[size];
+		}
+	};
 }
