@@ -220,6 +220,8 @@ public class AuctionRoomActivity extends ToolbarActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mScheduledExecutor.shutdown();
+        mHandler.removeCallbacksAndMessages(null);
         mSoundPool.release();
         mSoundPool = null;
     }
@@ -403,8 +405,8 @@ public class AuctionRoomActivity extends ToolbarActivity implements
         XmppUserRecord userRecord = mRosterMetaData.get(userJid);
         if (mCurrentUserJID != null && mCurrentUserJID.equals(userJid)) {
             // own bid: bidder stays null
-        } else if (userRecord != null) {
-            bidder = userRecord.getName();
+        } else {
+            bidder = (userRecord != null && userRecord.getName() != null) ? userRecord.getName() : "";
         }
 
         if (bidder == null) {
