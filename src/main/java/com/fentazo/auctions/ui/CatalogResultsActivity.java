@@ -216,8 +216,20 @@ public class CatalogResultsActivity extends AuctionLotsActivity {
         }
 
         // 2. Set Filters and create lot query url
-        String url = AuctionsApiURLs.getLotsURL();
+        String url;
+        if (mAuction != null) {
+            url = mAuction.getLotUrl();
+        } else if (mSearchArea == SEARCH_IN_PAST || mSearchArea == SEARCH_IN_PAST_WATCHED) {
+            url = AuctionsApiURLs.getPastLotsURL();
+        } else if (mSearchArea == SEARCH_IN_UPCOMING || mSearchArea == SEARCH_IN_UPCOMING_WATCHED) {
+            url = AuctionsApiURLs.getUpcomingLotsURL();
+        } else {
+            url = AuctionsApiURLs.getLotsURL();
+        }
         AuctionsApiUrlParamBuilder builder = new AuctionsApiUrlParamBuilder(url);
+        if (mSearchArea == SEARCH_IN_PAST_WATCHED || mSearchArea == SEARCH_IN_UPCOMING_WATCHED) {
+            builder.setWatched(BooleanQueryValue.ALWAYS_TRUE);
+        }
 
         if (mLastSearchString != null) {
             builder.setSearchQuery(mLastSearchString);

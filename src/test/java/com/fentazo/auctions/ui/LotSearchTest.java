@@ -64,7 +64,7 @@ public class LotSearchTest extends CatalogScreenTest {
     }
 
     @Test
-    public void filtersOnTheResultsSearchAllLotsOfTheChosenCategoriesUntilTheLastPage() throws Exception {
+    public void filtersOnTheResultsSearchTheChosenCategoriesOfTheSearchedSalesUntilTheLastPage() throws Exception {
         CatalogResultsActivity results = follow(search(browsePaintings(), "a"));
         awaitListed(list(results), AuctionLotSummaryEntry.class, 2);
 
@@ -79,12 +79,11 @@ public class LotSearchTest extends CatalogScreenTest {
         filters.onBackPressed();
         shadowOf(results).receiveResult(filtersIntent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
 
-        // the first page, then the rest once the user scrolls; past and upcoming sales alike
+        // the first page, then the rest once the user scrolls; upcoming sales only, as the search was
         assertEquals(2, awaitListed(list(results), AuctionLotSummaryEntry.class, 2).size());
         drag(list(results));
-        assertEquals(Arrays.asList("Walnut Tall Case Clock", "Cut Glass Punch Bowl", "Diamond Solitaire Ring, 1.02 ct",
-                "Art Deco Sapphire Brooch", "Bronze Desk Lamp with Leaded Glass Shade"),
-                titles(awaitListed(list(results), AuctionLotSummaryEntry.class, 5)));
+        assertEquals(Arrays.asList("Diamond Solitaire Ring, 1.02 ct", "Art Deco Sapphire Brooch",
+                "Bronze Desk Lamp with Leaded Glass Shade"), titles(awaitListed(list(results), AuctionLotSummaryEntry.class, 3)));
         int pages = count(LotQueryResponseEvent.class);
         drag(list(results));
         assertEquals(pages, count(LotQueryResponseEvent.class));
