@@ -109,7 +109,10 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
                 String lotTimeLeftText;
                 if (mAuctionLotDetailEntry.isAuctionClosed()) {
                     lotTimeLeftText = getString(R.string.auction_closed);
-                    getLotItemReviewFragment().setTimeLeftText(auctionTimeLeftText);
+                    LotItemReviewFragment f = getLotItemReviewFragment();
+                    if (f != null) {
+                        f.setTimeLeftText(auctionTimeLeftText);
+                    }
                 } else
                     lotTimeLeftText = auctionTimeLeftText;
                 getSupportActionBar().setSubtitle(lotTimeLeftText);
@@ -125,7 +128,9 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
                     f.refresh();
                 }
                 getSupportActionBar().setSubtitle(getString(R.string.auction_closed));
-                getLotItemReviewFragment().setTimeLeftText(getString(R.string.lot_closed));
+                if (f != null) {
+                    f.setTimeLeftText(getString(R.string.lot_closed));
+                }
             }
         };
         mCurrentCountdownTimer.start();
@@ -232,6 +237,11 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
                 FragmentTransaction txn = fm.beginTransaction();
                 txn.add(FRAGMENT_LOT_DETAILS_REF, fragment, fragmentType);
                 txn.commit();
+            } else if (LotItemReviewFragment.TAG.equals(fragmentType)) {
+                mAuctionLotSummaryEntry = args.getParcelable(LotItemReviewFragment.ARG_LOT_ITEM);
+                mLotItemID = mAuctionLotSummaryEntry != null
+                        ? mAuctionLotSummaryEntry.getId()
+                        : args.getString(LotItemReviewFragment.ARG_LOT_ITEM_ID);
             }
         }
     }
