@@ -431,7 +431,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
 
         mLiveSalesBasePresenter.onNewBid(bid.getAmount());
 
-        if (!mCurrentUserDetails.getId().equals(event.getBid().getUserId())) {
+        if (mCurrentUserDetails == null || !mCurrentUserDetails.getId().equals(event.getBid().getUserId())) {
             String paddleNumber = bid.getPaddleNumber();
             if (paddleNumber.equals("floor")) {
                 mLiveSalesBasePresenter.showMessage(String.format(getString(R.string.bidding_room_popup_message_floor_bid),
@@ -481,7 +481,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
     public void onEventMainThread(LiveSales.CancelledBidEvent event) {
         Log.d("LiveSales", event.toString());
 
-        if (mCurrentUserDetails.getId().equals(event.getBid().getUserId())) {
+        if (mCurrentUserDetails != null && mCurrentUserDetails.getId().equals(event.getBid().getUserId())) {
             mLiveSalesBasePresenter.showWarning(getString(R.string.live_sales_bid_cancelled));
             mLiveSalesBasePresenter.showBidCancelled();
         }
@@ -711,7 +711,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
         int askingPrice = state.getAskingPrice();
         onAskingPriceUpdate(askingPrice);
 
-        if (state.getHighBid().bid == 0 && state.getAskingPrice() == state.getStartingPrice()) {
+        if ((state.getHighBid() == null || state.getHighBid().bid == 0) && state.getAskingPrice() == state.getStartingPrice()) {
             mLiveSalesBasePresenter.setAskingPricePopupMessage(state.getAskingPrice());
         }
 
@@ -822,7 +822,7 @@ public class LiveSalesActivity extends ItemReviewBaseActivity
     @Override
     public void onLotItemClick(int position, AuctionLotSummaryEntry item) {
 
-        if (item.getLotNumber().equals(mAuctionLotSummaryEntry.getLotNumber())) {
+        if (mAuctionLotSummaryEntry != null && item.getLotNumber().equals(mAuctionLotSummaryEntry.getLotNumber())) {
 
             //the live lot - show the current lot view
             setLotsMenuVisibility(true);
