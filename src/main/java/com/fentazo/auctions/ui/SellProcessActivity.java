@@ -443,8 +443,11 @@ public class SellProcessActivity extends MenuDrawerActivity implements
                     if(areImagesUploaded()) {
                         // images are uploaded, start consigning the item
                         mSellProcessApiFragment.consignItem(mConsignmentInfo.getConsignmentRecord());
+                    } else {
+                        // if image url is missing waiting for the user to click retry
+                        showErrorMessage(R.string.sellprocess_error_image_upload);
+                        return;
                     }
-                    // if image url is missing waiting for the user to click retry
                 } else if(uploadStatus == 1) {
                     mProgressLabel.setText(R.string.sellprocess_uploading_images);
                     mAllowProgressUpdates= true;
