@@ -110,6 +110,8 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity implements
             if (mMode != MODE_PAST) {
             	initBidListFragment();
             }
+        } else {
+        	mAuctionSummaryEntry = getIntent().getParcelableExtra(KEY_AUCTION);
         }
         
         if (mMode == MODE_PAST) {
@@ -364,7 +366,7 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity implements
 		BidListFragment bidListFragment = null;
     	mAuctionSummaryEntry = getIntent().getParcelableExtra(KEY_AUCTION);
 		
-		if (mAuctionSummaryEntry == null) {
+		if (mAuctionSummaryEntry == null && getIntent().getStringExtra(KEY_AUCTION_ID) == null) {
 			return;
 		}
 		
