@@ -163,7 +163,7 @@ public class WebViewActivity extends MenuDrawerActivity implements WebViewFragme
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		mHomeMenuItem = (MenuItem) findViewById(android.R.id.home);
+		mHomeMenuItem = menu.findItem(android.R.id.home);
 		return true;
 	}
 
