@@ -208,8 +208,8 @@ public class AuctionHistoryRootView extends ViewGroup implements ValueAnimator.A
                     if (AuctionHistoryRootView.DEBUG)
                         Log.i(TAG, "stopDragging!INTERCEPT");
                     if (mIsDragging) {
-                        final float dragSnapPoint = getHeight() - mOverlayOpenOffsetPosition / 2f + mOverlayOpenOffsetPosition;
-                        if (mOverlayOffsetPosition > dragSnapPoint) {
+                        final float dragSnapPoint = (getHeight() * -1 + mOverlayOpenOffsetPosition) / 2f;
+                        if (mOverlayOffsetPosition < dragSnapPoint) {
                             closeOverlay(true);
                         } else {
                             openOverlay(true);
@@ -222,7 +222,7 @@ public class AuctionHistoryRootView extends ViewGroup implements ValueAnimator.A
                 mVelocityTracker = VelocityTracker.obtain();
             }
             mVelocityTracker.addMovement(ev);
-            result = mIsDragging && allowPassThrough;
+            result = mIsDragging && (allowPassThrough || isOverlayClosed());
         }
 
         return result;
@@ -350,11 +350,12 @@ public class AuctionHistoryRootView extends ViewGroup implements ValueAnimator.A
         final int startY = mOverlayOffsetPosition;
         final int totalDragDistance = y - startY;
         if (totalDragDistance == 0) {
-            if (y == mOverlayOpenOffsetPosition) {
+            if (y == 0) {
                 setOverlayState(STATE_OPENED);
             } else {
                 setOverlayState(STATE_CLOSED);
             }
+            return;
         }
 
         // animate moving down
@@ -400,7 +401,7 @@ public class AuctionHistoryRootView extends ViewGroup implements ValueAnimator.A
     private void completeAnimation() {
         mScroller.abortAnimation();
 
-        if (mOverlayOffsetPosition <= mOverlayOpenOffsetPosition) {
+        if (mOverlayOffsetPosition == 0) {
             setOverlayState(STATE_OPENED);
         } else {
             setOverlayState(STATE_CLOSED);
