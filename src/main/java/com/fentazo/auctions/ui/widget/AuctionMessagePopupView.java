@@ -212,8 +212,9 @@ public class AuctionMessagePopupView extends FrameLayout {
         animateCommonText(false);
         mLabel.animate().setListener(null);
         if (getVisibility() != View.VISIBLE) {
-            showMessage(message);
+            showMessage(message, type);
         } else {
+            setBackgroundColor(getBackgroundColorForType(type));
             mLabel.setText(message);
             mLabel.setTranslationY(mPopupHeight);
             mLabel.setAlpha(1f);
