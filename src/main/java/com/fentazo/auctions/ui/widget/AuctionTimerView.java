@@ -92,7 +92,7 @@ public class AuctionTimerView extends View {
     }
 
     public void setTimeLeft(long timeLeftMS) {
-        mPercentLeft = (float) timeLeftMS / (float) mTimerPeriod % 1.0F;
+        mPercentLeft = Math.min((float) timeLeftMS / (float) mTimerPeriod, 1.0F);
     }
 
 }
