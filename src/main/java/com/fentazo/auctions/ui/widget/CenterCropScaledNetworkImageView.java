@@ -40,8 +40,8 @@ public class CenterCropScaledNetworkImageView extends NetworkImageView{
         int widthCanvasAllocatable = width - getPaddingLeft() - getPaddingRight();
         int heightCanvasAllocatable = height - getPaddingTop() - getPaddingBottom();
 
-        // Scale by the drawable's shorter side and center along the other axis
-        if (intrinsicWidth < intrinsicHeight) {
+        // Scale so the drawable covers the view and center along the overflowing axis
+        if (intrinsicWidth * heightCanvasAllocatable < widthCanvasAllocatable * intrinsicHeight) {
             scale = widthCanvasAllocatable / intrinsicWidth;
             dy = (heightCanvasAllocatable - (intrinsicHeight * scale)) * 0.5f;
         } else {
