@@ -54,6 +54,7 @@ public class DecimalEditText extends EditText {
                     try {
                         mDecimalValue = Float.valueOf(s.toString().replace(",", "."));
                     } catch (NumberFormatException swallow) {
+                        mDecimalValue = -1;
                     }
                 }
             }
