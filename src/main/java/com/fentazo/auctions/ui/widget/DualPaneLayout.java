@@ -217,6 +217,7 @@ public class DualPaneLayout extends LinearLayout {
 
         ObjectAnimator leftAnim = ObjectAnimator.ofInt(this, "leftWidth", mLeft.getWidth(), mLeftWidth).setDuration(DURATION);
         ObjectAnimator rightAnim = ObjectAnimator.ofFloat(mRight, "translationX", mRight.getTranslationX(), 0).setDuration(DURATION);
+        resetAnimatorSet();
         mAnimatorSet.playTogether(leftAnim, rightAnim);
         mAnimatorSet.start();
     }
@@ -257,12 +258,22 @@ public class DualPaneLayout extends LinearLayout {
 
         ObjectAnimator leftAnim = ObjectAnimator.ofInt(this, "leftWidth", mLeft.getWidth(), getWidth()).setDuration(DURATION);
         ObjectAnimator rightAnim = ObjectAnimator.ofFloat(mRight, "translationX", 0, getWidth()).setDuration(DURATION);
+        resetAnimatorSet();
         mAnimatorSet.playTogether(leftAnim, rightAnim);
         mAnimatorSet.start();
     }
 
     private void hideRightImplCompat() {
         setLeftWidth(LayoutParams.MATCH_PARENT);
+    }
+
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+    private void resetAnimatorSet() {
+        AnimatorSet fresh = new AnimatorSet();
+        for (Animator.AnimatorListener listener : mAnimatorSet.getListeners()) {
+            fresh.addListener(listener);
+        }
+        mAnimatorSet = fresh;
     }
 
     /**
