@@ -336,7 +336,9 @@ public class SlideActionView extends View implements ValueAnimator.AnimatorUpdat
 	}
 
 	private void stopAnimations() {
-		mSlideAnimator.cancel();
+		if (mSlideAnimator != null) {
+			mSlideAnimator.cancel();
+		}
 	}
 	
 	private void startAnimatingButton(float startX) {
