@@ -77,7 +77,7 @@ public class BidTableEntryParserUtil {
         }
 
         BigDecimal absenteeBigDecimal = new BigDecimal(absenteeBid);
-        if (absenteeBid.compareTo(minimumPrice) > 0) {
+        if (absenteeBigDecimal.compareTo(new BigDecimal(minimumPrice)) > 0) {
             absenteeBigDecimal = new BigDecimal(absenteeBid).add(BigDecimal.ONE);
         }
 
