@@ -80,10 +80,10 @@ public class FacebookWrapper {
 
     public static void authorize(final Activity activity, final Session.StatusCallback statusCallback) {
         Session session = getActiveSession();
-        if (SessionState.OPENING.equals(session.getState())) {
+        if (session != null && SessionState.OPENING.equals(session.getState())) {
             Log.i(TAG, "ignoring authorize request... one is already in progress.");
         } else {
-            if (session.isOpened() || session.isClosed()) {
+            if (session == null || session.isOpened() || session.isClosed()) {
 
                 Log.i(TAG, "Closing existing invalid session");
                 if (session != null) {
