@@ -3,6 +3,7 @@ package com.fentazo.auctions.util;
 import com.fentazo.auctions.svc.node.GroupEntry;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -10,12 +11,21 @@ public class GroupNameHelper {
 
     private List<GroupEntry> groupEntries = new LinkedList<GroupEntry>();
 
+    /** Orders the names as they are given out: A to Z, then AA to ZZ, and so on. */
+    private static final Comparator<GroupEntry> NAME_ORDER = new Comparator<GroupEntry>() {
+        @Override
+        public int compare(GroupEntry lhs, GroupEntry rhs) {
+            int lengthDiff = lhs.getName().length() - rhs.getName().length();
+            return lengthDiff != 0 ? lengthDiff : new GroupEntry.GroupEntryComparator().compare(lhs, rhs);
+        }
+    };
+
     public String getName() {
         if (groupEntries.size() == 0) {
             return "A";
         }
 
-        Collections.sort(groupEntries, new GroupEntry.GroupEntryComparator());
+        Collections.sort(groupEntries, NAME_ORDER);
         String holeName = findHoleInEntryList();
         if (holeName != null) {
             return holeName;
@@ -38,7 +48,7 @@ public class GroupNameHelper {
     }
 
     private String findHoleInEntryList() {
-        Collections.sort(groupEntries, new GroupEntry.GroupEntryComparator());
+        Collections.sort(groupEntries, NAME_ORDER);
 
         GroupEntry previous = null;
 
@@ -76,12 +86,19 @@ public class GroupNameHelper {
 
         if (diff > 1 && diff < 25) {
             char c = previousChar;
-            c = (char)(diff-1+c);
-            if ((char)c >= 'Z') {
-                c = (char)((char)c - 'Z' + 'A' - 1);
+            String baseName = previous.getName();
+            if (currentChar > previousChar) {
+                c = (char)(diff-1+c);
+            } else if (currentChar > 'A') {
+                // wrapped to longer names: take the letter before current, at current's length
+                c = (char)(currentChar - 1);
+                baseName = current.getName();
+            } else {
+                // wrapped to longer names starting at 'A': the last letter of previous length is free
+                c = 'Z';
             }
 
-            char[] newName = previous.getName().toCharArray();
+            char[] newName = baseName.toCharArray();
             for (int i = 0; i < newName.length; i++) {
                 newName[i] = c;
             }
