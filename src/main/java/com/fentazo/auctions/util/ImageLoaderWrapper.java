@@ -54,6 +54,7 @@ public class ImageLoaderWrapper {
     public void displayImage(File imageFile, ImageView imageView, final boolean allowResizing) {
 
         RequestCreator requestCreator = load(imageFile);
+        boolean fitted = false;
 
         if (allowResizing) {
 
@@ -62,11 +63,12 @@ public class ImageLoaderWrapper {
                 Log.w(TAG, "Unable to fit image. Full image will be loaded!");
             } else {
                 requestCreator.fit();
+                fitted = true;
             }
 
         }
 
-        if (allowResizing) {
+        if (fitted) {
             ImageView.ScaleType imageViewScaleType = imageView.getScaleType();
             if (ImageView.ScaleType.CENTER_CROP.equals(imageViewScaleType)) {
                 requestCreator.centerCrop();
