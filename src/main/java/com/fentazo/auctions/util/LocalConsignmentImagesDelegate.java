@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -144,7 +145,7 @@ public class LocalConsignmentImagesDelegate implements Parcelable {
                 i++;
             }
         }
-        return array;
+        return Arrays.copyOf(array, i);
     }
 
     /**
