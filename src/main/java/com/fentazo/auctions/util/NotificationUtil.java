@@ -79,7 +79,7 @@ public class NotificationUtil {
 
         if (activityInent != null) {
             activityInent.putExtra(PushNotification.ARG_NOTIFICATION, notification);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+            PendingIntent contentIntent = PendingIntent.getActivity(context, itemID.hashCode(),
                     activityInent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(contentIntent);
         }
