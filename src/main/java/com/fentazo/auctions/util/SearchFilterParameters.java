@@ -278,6 +278,7 @@ public class SearchFilterParameters implements Parcelable {
         mIsIncludeMixedLots = true;
         mIsNewLotsOnly = false;
         mIsSingleBottleLots = false;
+        mIsWinesWithNoVintage = false;
         mLotLocation = null;
         mCurrentBids = null;
     }
