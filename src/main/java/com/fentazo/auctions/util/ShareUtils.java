@@ -12,6 +12,7 @@ import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.fentazo.auctions.BuildConfig;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.svc.node.AuctionLotDetailEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
@@ -49,7 +50,7 @@ public class ShareUtils {
 		}
 
 		String appName = res.getString(R.string.app_name);
-		String appDownloadLink = String.format(res.getString(R.string.app_download_link_prefix), "com.fentazo.auctions.sampletenant");
+		String appDownloadLink = String.format(res.getString(R.string.app_download_link_prefix), BuildConfig.APPLICATION_ID);
 		
 		String keyTitle = shareTitle.substring(0, Math.min(20, shareTitle.length()));
 		String tImpliedLink = keyTitle.trim() + "...";
@@ -58,8 +59,8 @@ public class ShareUtils {
 		String customMessage = DefaultBuildRules.getInstance().getCustomShareText(res, shareType, auction, lot, shareTitle);
 		String customShortMessage = DefaultBuildRules.getInstance().getCustomShareShortFormText(res, shareType, auction, lot, tImpliedLink);
 		
-		String messageBodyPersonal = customMessage != null ? customMessage : res.getString(R.string.details_sharing_body_personal, appName, shareTitle, appName, String.format(res.getString(R.string.app_download_link_prefix), "com.fentazo.auctions.sampletenant"));
-		String messageBody = customMessage != null ? customMessage : res.getString(R.string.details_sharing_body_generic, appName, shareTitle, String.format(res.getString(R.string.app_download_link_prefix), "com.fentazo.auctions.sampletenant"));
+		String messageBodyPersonal = customMessage != null ? customMessage : res.getString(R.string.details_sharing_body_personal, appName, shareTitle, appName, appDownloadLink);
+		String messageBody = customMessage != null ? customMessage : res.getString(R.string.details_sharing_body_generic, appName, shareTitle, appDownloadLink);
 		String twitterBody = customShortMessage != null ? customShortMessage : res.getString(R.string.details_sharing_body_twitter, appName, tImpliedLink);
 		
 		if (TextUtils.isEmpty(appDownloadLink)) {
