@@ -33,6 +33,7 @@ import com.fentazo.auctions.util.LotStatusViewHelper;
 import com.fentazo.auctions.util.TenantBuildRules;
 import com.fentazo.auctions.util.Utils;
 
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -429,16 +430,16 @@ public class BidLotsAdapterDefaultImpl extends BidLotsAdapter {
     }
 
     public CurrencyValue getBidsSum() {
-        float bidsSum = 0;
+        BigDecimal bidsSum = BigDecimal.ZERO;
         String currency = null;
         for (AuctionLotSummaryEntry item : getItems()) {
             final BidEntry bid = item.getBidEntry();
             if (bid != null && bid.getAbsenteeBid() != null) {
-                bidsSum += Float.valueOf(bid.getAbsenteeBid());
+                bidsSum = bidsSum.add(new BigDecimal(bid.getAbsenteeBid().trim()));
             }
             currency = item.getCurrencyCode();
         }
-        return new CurrencyValue(String.valueOf(bidsSum), currency);
+        return new CurrencyValue(bidsSum.toPlainString(), currency);
     }
 
     protected void prepareThumbnailView(final NetworkImageView thumbnailView, final String imgUrl) {
