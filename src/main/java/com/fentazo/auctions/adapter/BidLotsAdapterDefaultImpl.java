@@ -235,11 +235,15 @@ public class BidLotsAdapterDefaultImpl extends BidLotsAdapter {
         if (artistName == null || TextUtils.isEmpty(artistName)) {
             holder.title.setMinLines(2);
             holder.title.setMaxLines(2);
-            holder.artist.setVisibility(View.GONE);
+            if (holder.artist != null) {
+                holder.artist.setVisibility(View.GONE);
+            }
         } else {
             holder.title.setMinLines(1);
             holder.title.setMaxLines(1);
-            holder.artist.setVisibility(View.VISIBLE);
+            if (holder.artist != null) {
+                holder.artist.setVisibility(View.VISIBLE);
+            }
         }
 
         final String thumbnailUrl = ((String) item.getThumbnailUrl());
