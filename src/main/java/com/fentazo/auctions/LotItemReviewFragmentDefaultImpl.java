@@ -1055,6 +1055,7 @@ public class LotItemReviewFragmentDefaultImpl extends LotItemReviewFragment impl
 									@Override
 									public boolean handleErrorResponse(VolleyError error) {
 										TextView btnWatchArtist = (TextView) getView().findViewById(R.id.btnWatchArtist);
+										isArtistWatched = false;
 										updateWatchArtistButtonState(btnWatchArtist, isArtistWatched);
 
 										if (mCallbacks != null) {
@@ -1105,6 +1106,7 @@ public class LotItemReviewFragmentDefaultImpl extends LotItemReviewFragment impl
 							@Override
 							public boolean handleErrorResponse(VolleyError error) {
 								TextView btnWatchArtist = (TextView) getView().findViewById(R.id.btnWatchArtist);
+								isArtistWatched = true;
 								updateWatchArtistButtonState(btnWatchArtist, isArtistWatched);
 
 								if (mCallbacks != null) {
