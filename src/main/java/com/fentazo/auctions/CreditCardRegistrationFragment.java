@@ -38,6 +38,8 @@ public class CreditCardRegistrationFragment
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private static final String TAG = CreditCardRegistrationFragment.class.getSimpleName();
+    private static final String STATE_COUNTRY = TAG + ".country";
+    private static final String STATE_COUNTRY_CODE = TAG + ".countryCode";
     private static final String ARG_ADDRESS = TAG + ".addressEntry";
     private static final String ARG_UPDATE_CUSTOMER_REQUEST = TAG + ".updateCustomerRequest";
 
@@ -86,6 +88,14 @@ public class CreditCardRegistrationFragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putString(STATE_COUNTRY, mCountry);
+        outState.putString(STATE_COUNTRY_CODE, mCountryCode);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_credit_card_reg, container, false);
 
@@ -95,6 +105,11 @@ public class CreditCardRegistrationFragment
 
         mAddressView = (AddressView) root.findViewById(R.id.addressView);
         mAddressView.setCountryClickListener(this);
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_COUNTRY_CODE) != null) {
+            mCountry = savedInstanceState.getString(STATE_COUNTRY);
+            mCountryCode = savedInstanceState.getString(STATE_COUNTRY_CODE);
+            mAddressView.setCountry(mCountry, mCountryCode);
+        }
         UpdateCustomerRequest updateCustomerRequest = null;
 
         Bundle bundle = getArguments();
