@@ -77,6 +77,9 @@ public class TimelinePopupItemView extends LinearLayout {
                 mLotImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             mLotImage.setImageUrl(imageUrl, ImageLoaderWrapper.getImageLoader());
+        } else {
+            mLotImage.setImageUrl(null, ImageLoaderWrapper.getImageLoader());
+            mLotImage.setImageResource(R.drawable.ic_placeholder);
         }
 
         mLotNumber.setText(entry.getLotIdentity());
