@@ -101,7 +101,7 @@ public class AuthFragment extends Fragment {
                 @Override public void onErrorResponse( VolleyError volleyError ) {
                     Log.i(TAG, "volleyError=" + volleyError);
                     mRequestInFlight = null;
-                    if ( null != mListener ) mListener.onAuthError( volleyError.getCause() );
+                    if ( null != mListener ) mListener.onAuthError( volleyError.getCause() != null ? volleyError.getCause() : volleyError );
                 }
             } );
         }
@@ -247,7 +247,7 @@ public class AuthFragment extends Fragment {
                 String msg = getString(R.string.empty_error_unknown_more); 
                 if(cause!=null)msg = cause.getMessage();
                 errorMessage.message=msg;
-                mListener.onVolleyError( volleyError.getCause() );
+                mListener.onVolleyError( volleyError.getCause() != null ? volleyError.getCause() : volleyError );
     	}
     }
     
