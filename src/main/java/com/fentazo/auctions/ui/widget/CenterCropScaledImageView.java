@@ -43,7 +43,7 @@ public class CenterCropScaledImageView extends ImageView {
 			viewWidth -= getPaddingLeft() + getPaddingRight();
 			viewHeight -= getPaddingTop() + getPaddingBottom();
 
-			if (dWidth < dHeight) {
+			if (dWidth * viewHeight < viewWidth * dHeight) {
 				scale = viewWidth / dWidth;
 				dy = (viewHeight - dHeight * scale) * 0.5f;
 			} else {
