@@ -117,17 +117,20 @@ public class NetworkImageView extends ImageView {
                 requestCreator.error(mErrorImageId);
             }
 
+            boolean sized = true;
             if ((width == 0) && (height == 0) && ((getLayoutParams().width != ViewGroup.LayoutParams.WRAP_CONTENT) &&
                     (getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT))) {
                 requestCreator.fit();
 
             } else if ((width > 0) && (height > 0)) {
                 requestCreator.resize(width, height);
+            } else {
+                sized = false;
             }
 
-            if (ScaleType.CENTER_CROP.equals(scaleType)) {
+            if (sized && ScaleType.CENTER_CROP.equals(scaleType)) {
                 requestCreator.centerCrop();
-            } else if (ScaleType.CENTER_INSIDE.equals(scaleType) || ScaleType.FIT_CENTER.equals(scaleType)) {
+            } else if (sized && (ScaleType.CENTER_INSIDE.equals(scaleType) || ScaleType.FIT_CENTER.equals(scaleType))) {
                 requestCreator.centerInside();
             }
 
