@@ -101,8 +101,27 @@ public class PushMessagesTest extends CatalogScreenTest {
         receive(PushNotification.MSG_OUTBID_NOTIFICATION, "1011", null, "Your bid on lot 1 was exceeded again");
         await(LotDetailsResponseEvent.class, 1);
         assertEquals(0, notifications().size()); // the open screen took the message
+        controller.recreate(); // the screen turns: it still knows its lot
+        idle();
+        int loaded = count(LotDetailsResponseEvent.class);
+        receive(PushNotification.MSG_OUTBID_NOTIFICATION, "1011", null, "Your bid on lot 1 was exceeded once more");
+        await(LotDetailsResponseEvent.class, loaded);
+        assertEquals(0, notifications().size());
         receive(PushNotification.MSG_OUTBID_NOTIFICATION, "1012", null, "Your bid on lot 2 was exceeded");
         assertNotNull(notifications().getNotification("1012", NotificationUtil.ID_OUTBID_NOTIFICATION)); // not the lot shown
+    }
+
+    @Test
+    public void twoOutbidMessagesForDifferentLotsEachOpenTheirOwnLot() {
+        startHome();
+        receive(PushNotification.MSG_OUTBID_NOTIFICATION, "1011", null, "Your bid on lot 1 was exceeded");
+        receive(PushNotification.MSG_OUTBID_NOTIFICATION, "1012", null, "Your bid on lot 2 was exceeded");
+        Notification first = notifications().getNotification("1011", NotificationUtil.ID_OUTBID_NOTIFICATION);
+        ItemReviewSinglePaneActivity lot = follow(shadowOf(first.contentIntent).getSavedIntent());
+        await(LotDetailsResponseEvent.class);
+        idle();
+        assertEquals("Stainless Steel Automatic Wristwatch", text(lot, R.id.lblTitle));
+        assertNotNull(notifications().getNotification("1012", NotificationUtil.ID_OUTBID_NOTIFICATION)); // still there
     }
 
     @Test

@@ -177,6 +177,16 @@ public class AccountInfoTest extends CatalogScreenTest {
         back(edit);
         assertEquals("visa 4242 2/" + (year + 3) + "; visa 5556 11/" + (year + 2) + "; ", storedCards());
         assertEquals("visa **** 4242; visa **** 5556; ", cards(auth));
+
+        tap(auth, R.id.account_info_add_c_card_layout);
+        edit = open(shadowOf(auth).getNextStartedActivity());
+        scanCard(edit, 11, 2);
+        type(edit, R.id.txtCreditCardNumber, "5105105105105100"); // the number typed over the scanned one counts
+        type(edit, R.id.txtCardholderName, "Lena Park");
+        tap(edit, R.id.btnAddCard);
+        await(RegisterCreditCardSuccessEvent.class, 1);
+        back(edit);
+        assertEquals("visa 4242 2/" + (year + 3) + "; visa 5556 11/" + (year + 2) + "; mastercard 5100 11/" + (year + 2) + "; ", storedCards());
     }
 
     @Test

@@ -154,6 +154,19 @@ public class FlashAuctionRoomTest extends StubServerTest {
     }
 
     @Test
+    public void aPasswordTheRoomRefusesShowsTheRoomFailedToConnect() throws Exception {
+        room = XmppAuctionRoom.start("1000.00", 1);
+        Activity review = follow(shadowOf(openFirstFlashAuction()).getNextStartedActivity());
+        Intent join = joinAs(review, R.id.fragment, 0);
+        join.putExtra("p", "not-the-password"); // the app's own intent, with a password the room refuses
+        AuctionRoomActivity app = follow(join);
+
+        TextView status = (TextView) app.findViewById(R.id.lblLastAuctionEvent);
+        assertEquals("FAILED TO CONNECT",
+                waitFor(() -> status.getText().toString().startsWith("CONNECTING") ? null : status.getText().toString()));
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-land")
     public void onATabletTheFlashAuctionOpensBesideTheListAndJoinsFromThere() {
         Activity flash = openFirstFlashAuction();

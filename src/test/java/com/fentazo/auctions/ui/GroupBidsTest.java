@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.BidSubmitResponseEvent;
 import com.fentazo.auctions.event.DeleteGroupResponseEvent;
+import com.fentazo.auctions.event.SetQuantityErrorEvent;
 import com.fentazo.auctions.event.SetQuantityResponseEvent;
 import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.svc.node.BidEntry;
@@ -86,6 +87,16 @@ public class GroupBidsTest extends CatalogScreenTest {
     }
 
     @Test
+    public void aNewGroupAfterGroupsZAndAAIsNamedBB() throws Exception {
+        // nora's other device bid in groups Z and AA, the names after A to Y (since deleted)
+        assertEquals(200, sendAs("nora@example.com", "POST", "/v1/me/registrations/101/bids/1002", "{\"max_bid\": \"500.00\", \"group_id\": \"Z\"}"));
+        assertEquals(200, sendAs("nora@example.com", "POST", "/v1/me/registrations/101/bids/1030", "{\"max_bid\": \"4000.00\", \"group_id\": \"AA\"}"));
+        signInFromHome("nora@example.com", "paddle510");
+        PlaceBidActivity bid = bidInGroup(openSpringLot(0), 1); // "New group"
+        assertEquals("Change | Group: BB", texts(bid.findViewById(R.id.layoutGroupBidding)));
+    }
+
+    @Test
     public void aGroupSavesItsQuantitySubmitsItsBidsAndIsDeleted() throws Exception {
         signInFromHome("nina@example.com", "groups516");
         ItemReviewSinglePaneActivity lot = openSpringLot(2);
@@ -100,7 +111,12 @@ public class GroupBidsTest extends CatalogScreenTest {
         assertEquals(2, quantity.getCount());
         quantity.setSelection(1);
         idle();
+        // meanwhile nina's other device takes the watercolor out: 2 of the group's 2 lots is refused
+        assertEquals(200, sendAs("nina@example.com", "DELETE", "/v1/me/registrations/101/bids/1005", null));
         tap(group, R.id.view_groupdetails_save_button);
+        await(SetQuantityErrorEvent.class);
+        assertEquals(200, sendAs("nina@example.com", "POST", "/v1/me/registrations/101/bids/1005", "{\"max_bid\": \"75.00\", \"group_id\": \"A\"}"));
+        tap(group, R.id.view_groupdetails_save_button); // taken again after the refusal
         await(SetQuantityResponseEvent.class);
         assertTrue(group(server.registration("516", "101"), 0).contains("\"name\":\"A\",\"quantity\":\"2\",\"lot_count\":3"));
 

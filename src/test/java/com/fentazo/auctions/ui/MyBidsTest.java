@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.GetAuctionsResponseEvent;
+import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
 
@@ -48,6 +51,17 @@ public class MyBidsTest extends CatalogScreenTest {
         Activity pastBids = follow(drawer(home, R.id.lblMyPastBids));
         await(GetAuctionsResponseEvent.class, 1);
         assertEquals(List.of("Winter Decorative Arts"), auctionTitles(awaitListed(grid(pastBids), AuctionSummaryEntry.class, 1)));
+    }
+
+    @Test
+    public void anAuctionsBidsWithoutAGroupAreListedUnderOneHeader() {
+        HomeActivity home = signInFromHome("ida@example.com", "absent513"); // two bids in 101, neither in a group
+        Activity auctions = follow(drawer(home, R.id.lblMyBids));
+        UserAuctionBidsActivity bids = follow(tap(auctions, grid(auctions), awaitListed(grid(auctions), AuctionSummaryEntry.class, 1).get(0)));
+        AbsListView lots = (AbsListView) bids.getBidListFragment().getView().findViewById(R.id.bid_list_grid);
+        awaitListed(lots, AuctionLotSummaryEntry.class, 2);
+        View header = (View) ((ViewGroup) lots.getChildAt(0)).getChildAt(0).getTag();
+        assertEquals("Single lots (2)", texts(header));
     }
 
     @Test

@@ -100,11 +100,16 @@ public class WatchingTest extends CatalogScreenTest {
         assertEquals(Arrays.asList("Walnut Tall Case Clock"), titles(awaitListed(watchedList(watched), AuctionLotSummaryEntry.class, 1)));
     }
 
-    @Test
-    public void anArtistIsFollowedFromALotAndTheFollowedArtistsListItAndTheirLots() throws Exception {
+    /** Walter, signed in, on the spring sale's Harbor Landscape, by Eleanor Vance, whom he doesn't follow. */
+    private ItemReviewSinglePaneActivity openHarborAsWalter() {
         signInFromHome(WALTER, "stars507");
         AuctionLotsActivity spring = openAuction(2);
-        ItemReviewSinglePaneActivity harbor = openLot(spring, lotGrid(spring), 0); // by Eleanor Vance
+        return openLot(spring, lotGrid(spring), 0);
+    }
+
+    @Test
+    public void anArtistIsFollowedFromALotAndTheFollowedArtistsListItAndTheirLots() throws Exception {
+        ItemReviewSinglePaneActivity harbor = openHarborAsWalter();
         assertEquals("Follow", text(harbor, R.id.btnWatchArtist));
         tap(harbor, R.id.btnWatchArtist);
         assertEquals(Arrays.asList("302", "301"), awaitWatched(WALTER, "watched_artist_ids", "302", "301"));
@@ -131,6 +136,20 @@ public class WatchingTest extends CatalogScreenTest {
         assertEquals(Arrays.asList("302"), awaitWatched(WALTER, "watched_artist_ids", "302"));
         waitFor(() -> list(artists).getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Marcus Hale"), names(awaitListed(list(artists), ArtistSummaryEntry.class, 1)));
+    }
+
+    @Test
+    public void anArtistFollowTheServerDoesNotGetLeavesTheButtonOnFollow() throws Exception {
+        ItemReviewSinglePaneActivity harbor = openHarborAsWalter();
+        assertEquals("Follow", text(harbor, R.id.btnWatchArtist));
+        server.stop();
+        try {
+            tap(harbor, R.id.btnWatchArtist); // shows Following until the request fails
+            waitFor(() -> "Follow".equals(text(harbor, R.id.btnWatchArtist)));
+            assertEquals("Follow", text(harbor, R.id.btnWatchArtist));
+        } finally {
+            startServer();
+        }
     }
 
     @Test
