@@ -12,7 +12,7 @@ public class UserRegistrationSuccessEvent {
     return username;
   }
 
-  public void setAuctionId(String username) {
+  public void setUsername(String username) {
     this.username = username;
   }
 

@@ -2,7 +2,7 @@ package com.fentazo.auctions.ui.widget;
 
 public class EmptyResultsInfo {
     
-    private int mActionTextResId;
+    private int mMessageTextResId;
     private int mExplanationTextResId;
     private int mIndicatorImageResId;
     
@@ -10,17 +10,17 @@ public class EmptyResultsInfo {
             int messageTextResId,
             int explanationTextResId,
             int indicatorImageResId) {
-        mActionTextResId = messageTextResId;
+        mMessageTextResId = messageTextResId;
         mExplanationTextResId = explanationTextResId;
         mIndicatorImageResId = indicatorImageResId;
     }
 
     public int getMessageTextResId() {
-        return mActionTextResId;
+        return mMessageTextResId;
     }
 
-    public void setMessageText(int actionTextResId) {
-        this.mActionTextResId = actionTextResId;
+    public void setMessageText(int messageTextResId) {
+        this.mMessageTextResId = messageTextResId;
     }
 
     public int getExplanationTextResId() {
@@ -35,7 +35,7 @@ public class EmptyResultsInfo {
         return mIndicatorImageResId;
     }
 
-    public void setIndicatorImage(int actionImageResId) {
-        this.mIndicatorImageResId = actionImageResId;
+    public void setIndicatorImage(int indicatorImageResId) {
+        this.mIndicatorImageResId = indicatorImageResId;
     }
 }
