@@ -218,13 +218,13 @@ public class EditCardFragment extends BaseFragment implements
 	}
 
 	private void  prepareAddressView(){
-		AddressEntry afe = new AddressEntry();
-		afe.setAddressLine1(mCreditCardEntry.getAddress());
-		afe.setState(mCreditCardEntry.getAddressState());
-		afe.setPostalCode(mCreditCardEntry.getAddressZip());
-		afe.setCountry(mCreditCardEntry.getAddressCountry());
-		afe.setLocality(mCreditCardEntry.getAddressCity());
-		mAddressView.setAddressEntry(afe);
+		AddressEntry billingAddress = new AddressEntry();
+		billingAddress.setAddressLine1(mCreditCardEntry.getAddress());
+		billingAddress.setState(mCreditCardEntry.getAddressState());
+		billingAddress.setPostalCode(mCreditCardEntry.getAddressZip());
+		billingAddress.setCountry(mCreditCardEntry.getAddressCountry());
+		billingAddress.setLocality(mCreditCardEntry.getAddressCity());
+		mAddressView.setAddressEntry(billingAddress);
 	}
 	
 	private void updateCreditCard(){

@@ -216,12 +216,8 @@ public class GroupSelectFragment extends PlaceBidV2FragmentDefaultImpl {
     }
 
     private String prepareNewGroupName() {
-        String result = "";
-
-        GroupNameHelper dataAdapter = new GroupNameHelper();
-        dataAdapter.setGroupEntries(mGroupsAdapter.getGroupEntryList());
-        result = dataAdapter.getName();
-
-        return result;
+        GroupNameHelper nameHelper = new GroupNameHelper();
+        nameHelper.setGroupEntries(mGroupsAdapter.getGroupEntryList());
+        return nameHelper.getName();
     }
 }

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 
 import com.fentazo.auctions.adapter.EmptyItemSpinnerAdapter;
 import com.fentazo.auctions.svc.node.AddressEntry;
-import com.fentazo.auctions.svc.node.AuctionRegistrationRequest;
 import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.svc.node.UpdateCustomerRequest;
 import com.fentazo.auctions.ui.SelectCountryActivity;
@@ -179,8 +178,6 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements
         boolean isValid = validateFields();
 
         if (isValid) {
-            AuctionRegistrationRequest context = new AuctionRegistrationRequest();
-
             UpdateCustomerRequest updateCustomerRequest = new UpdateCustomerRequest();
             updateCustomerRequest.given_name = mTxtFirstName.getText().toString();
             updateCustomerRequest.family_name = mTxtLastName.getText().toString();
@@ -194,9 +191,6 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements
             addressEntry.setAddressName(mTxtFirstName.getText().toString());
             addressEntry.setCountry(mCountry);
             addressEntry.setCountryCode(mCountryCode);
-
-            context.updateCustomerRequest = updateCustomerRequest;
-            context.shippingAddress = addressEntry;
 
             if (mCallbacks != null) {
                 mCallbacks.onNextClick(updateCustomerRequest, addressEntry);

@@ -159,11 +159,11 @@ public class SignInFragmentDefaultImpl extends SignInFragment {
     }
 
     protected void login() {
-        final TextView tv = (TextView) getView().findViewById(R.id.txtEmail);
-        final String email = tv.getText().toString();
+        final TextView emailView = (TextView) getView().findViewById(R.id.txtEmail);
+        final String email = emailView.getText().toString();
 
-        final TextView tv1 = (TextView) getView().findViewById(R.id.txtPassword);
-        final String password = tv1.getText().toString();
+        final TextView passwordView = (TextView) getView().findViewById(R.id.txtPassword);
+        final String password = passwordView.getText().toString();
         mAuthCallback.onLoginClick(email, password);
     }
 

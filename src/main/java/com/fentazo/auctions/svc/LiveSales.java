@@ -138,13 +138,13 @@ public class LiveSales {
     }
 
     public static class CurrentAbsenteeBidEvent {
-        private RTCurrentAbsenteeBid pendingBid;
-        public CurrentAbsenteeBidEvent(RTCurrentAbsenteeBid pendingBid) {
-            this.pendingBid = pendingBid;
+        private RTCurrentAbsenteeBid absenteeBid;
+        public CurrentAbsenteeBidEvent(RTCurrentAbsenteeBid absenteeBid) {
+            this.absenteeBid = absenteeBid;
         }
 
         public RTCurrentAbsenteeBid getCurrentAbsenteeBid() {
-            return pendingBid;
+            return absenteeBid;
         }
     }
 

@@ -600,15 +600,15 @@ public class XmppService extends Service implements Handler.Callback, Connection
 
                 // keep track of who's been coming and going in the auction chat room
 
-                AuctionEventsMessage ainfo = (AuctionEventsMessage)pe;
+                AuctionEventsMessage eventsMsg = (AuctionEventsMessage)pe;
 
-                List<String> partEvents = ainfo.getPartEvents();
+                List<String> partEvents = eventsMsg.getPartEvents();
                 for (String partingUserJID : partEvents) {
                     mUsersInRoom.remove(partingUserJID);
                     mUsersMetaData.remove(partingUserJID);
                 }
 
-                List<String> joinEvents = ainfo.getJoinEvents();
+                List<String> joinEvents = eventsMsg.getJoinEvents();
                 for (String newUserJID : joinEvents) {
                     if (!mUsersInRoom.contains(newUserJID)) { // protects against duplicate JOIN events
                         mUsersInRoom.add(newUserJID);

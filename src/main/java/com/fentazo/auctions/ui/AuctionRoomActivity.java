@@ -229,15 +229,15 @@ public class AuctionRoomActivity extends ToolbarActivity implements
     @Override
     public void onClick(View v) {
 
-        AuctionHistoryRootView ahrv = (AuctionHistoryRootView) findViewById(R.id.auctionHistoryRootView);
+        AuctionHistoryRootView historyRootView = (AuctionHistoryRootView) findViewById(R.id.auctionHistoryRootView);
 
         switch (v.getId()) {
             case R.id.btnOpenConvo:
-                ahrv.openOverlay(true);
+                historyRootView.openOverlay(true);
                 break;
 
             case R.id.btnCloseConvo:
-                ahrv.closeOverlay(true);
+                historyRootView.closeOverlay(true);
                 break;
 
             default:

@@ -9,24 +9,24 @@ public class CreditCardImageFactory {
 
     public static void setCreditCardImage(CreditCardEntry creditCardEntry, ImageView imageView) {
 
-        String imageUrl = creditCardEntry.getBrand();
-        if (imageUrl != null) {
+        String brand = creditCardEntry.getBrand();
+        if (brand != null) {
 
-            imageUrl = imageUrl.toLowerCase();
+            brand = brand.toLowerCase();
 
-            if ("visa".equals(imageUrl)) {
+            if ("visa".equals(brand)) {
                 imageView.setImageResource(R.drawable.ic_visa);
             }
 
-            if ("mastercard".equals(imageUrl)) {
+            if ("mastercard".equals(brand)) {
                 imageView.setImageResource(R.drawable.ic_mastercard);
             }
 
-            if ("amex".equals(imageUrl)) {
+            if ("amex".equals(brand)) {
                 imageView.setImageResource(R.drawable.ic_amex);
             }
 
-            if ("discover".equals(imageUrl)) {
+            if ("discover".equals(brand)) {
                 imageView.setImageResource(R.drawable.ic_discover);
             }
         }

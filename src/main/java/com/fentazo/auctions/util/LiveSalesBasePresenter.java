@@ -122,8 +122,8 @@ public abstract class LiveSalesBasePresenter {
 
             mContainerSlider = (FrameLayout) liveSalesActivity.findViewById(R.id.containerSlider);
             mContainerAuctionInfoFooter = (FrameLayout) liveSalesActivity.findViewById(R.id.containerAuctionInfoFooter);
-            TextView mViewButton = (TextView) liveSalesActivity.findViewById(R.id.lblView);
-            mViewButton.setOnClickListener(liveSalesActivity);
+            TextView viewButton = (TextView) liveSalesActivity.findViewById(R.id.lblView);
+            viewButton.setOnClickListener(liveSalesActivity);
 
             mRegisterToBidButton = (Button) liveSalesActivity.findViewById(R.id.btnRegisterToBid);
             mRegisterToBidButton.setOnClickListener(liveSalesActivity);
@@ -622,10 +622,10 @@ public abstract class LiveSalesBasePresenter {
         mLotsCount = lotsCount;
     }
 
-    public void setIncrement(String hexamount) {
+    public void setIncrement(String increment) {
         if (mLblIncrement != null) {
             mLblIncrement.setText(String.format(liveSalesActivity.getString(R.string.bidding_room_increment_by),
-                    getCurrencyString(hexamount)));
+                    getCurrencyString(increment)));
         }
     }
 
@@ -645,14 +645,12 @@ public abstract class LiveSalesBasePresenter {
 
     private String getCurrencyString(int amount) {
         CurrencyValue value = new CurrencyValue(String.valueOf(amount), mAuction.getCurrencyCode());
-        String result = CurrencyUtils.getSimpleCurrencyString(value);
-        return result;
+        return CurrencyUtils.getSimpleCurrencyString(value);
     }
 
     private String getCurrencyString(String amount) {
         CurrencyValue value = new CurrencyValue(amount, mAuction.getCurrencyCode());
-        String result = CurrencyUtils.getSimpleCurrencyString(value);
-        return result;
+        return CurrencyUtils.getSimpleCurrencyString(value);
     }
 
     private void setContainerSliderVisibility(boolean value) {

@@ -78,8 +78,8 @@ public class AddressEntry extends ItemEntry implements Parcelable {
         return address_name;
     }
 
-    public void setAddressName(String addressLine1) {
-        this.address_name = addressLine1;
+    public void setAddressName(String addressName) {
+        this.address_name = addressName;
     }
 
     public String getAddressLine1() {
