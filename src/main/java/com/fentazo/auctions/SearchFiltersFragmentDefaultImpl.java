@@ -159,19 +159,19 @@ public class SearchFiltersFragmentDefaultImpl extends SearchFiltersFragment
         String selectedFilter = (String) parent.getAdapter().getItem(position);
 
         if (selectedFilter.equals(getString(R.string.searchfilters_sortby_lotnum))) {
-            mFilterParams.setSortBy(0);
+            mFilterParams.setSortBy(SearchFilterParameters.SORT_BY_LOT_NUM);
         }
         else if (selectedFilter.equals(getString(R.string.searchfilters_sortby_artist))) {
-            mFilterParams.setSortBy(1);
+            mFilterParams.setSortBy(SearchFilterParameters.SORT_BY_ARTIST);
         }
         else if (selectedFilter.equals(getString(R.string.searchfilters_sortby_lowestimate))) {
-            mFilterParams.setSortBy(2);
+            mFilterParams.setSortBy(SearchFilterParameters.SORT_BY_ESTIMATE_LOW);
         }
         else if (selectedFilter.equals(getString(R.string.searchfilters_sortby_highestimate))) {
-            mFilterParams.setSortBy(3);
+            mFilterParams.setSortBy(SearchFilterParameters.SORT_BY_ESTIMATE_HIGH);
         }
         else if (selectedFilter.equals(getString(R.string.searchfilters_sortby_timeleft))) {
-            mFilterParams.setSortBy(4);
+            mFilterParams.setSortBy(SearchFilterParameters.SORT_BY_TIME_LEFT);
         }
     }
 
@@ -272,25 +272,25 @@ public class SearchFiltersFragmentDefaultImpl extends SearchFiltersFragment
 
         final int sortBy = mFilterParams.getSortBy();
 
-        if (sortBy == 0) {
+        if (sortBy == SearchFilterParameters.SORT_BY_LOT_NUM) {
             position = filtersList.indexOf(getString(R.string.searchfilters_sortby_lotnum));
         }
-        else if (sortBy == 1) {
+        else if (sortBy == SearchFilterParameters.SORT_BY_ARTIST) {
             position = filtersList.indexOf(getString(R.string.searchfilters_sortby_artist));
         }
-        else if (sortBy == 2) {
+        else if (sortBy == SearchFilterParameters.SORT_BY_ESTIMATE_LOW) {
             position = filtersList.indexOf(getString(R.string.searchfilters_sortby_lowestimate));
         }
-        else if (sortBy == 3) {
+        else if (sortBy == SearchFilterParameters.SORT_BY_ESTIMATE_HIGH) {
             position = filtersList.indexOf(getString(R.string.searchfilters_sortby_highestimate));
         }
-        else if (sortBy == 4) {
+        else if (sortBy == SearchFilterParameters.SORT_BY_TIME_LEFT) {
             position = filtersList.indexOf(getString(R.string.searchfilters_sortby_timeleft));
         }
-        else if (sortBy == 5) {
+        else if (sortBy == SearchFilterParameters.SORT_BY_VINTAGE_ASC) {
             position = filtersList.indexOf(getString(R.string.searchfilters_sortby_vintage_asc));
         }
-        else if (sortBy == 6) {
+        else if (sortBy == SearchFilterParameters.SORT_BY_VINTAGE_DESC) {
             position = filtersList.indexOf(getString(R.string.searchfilters_sortby_vintage_desc));
         }
 

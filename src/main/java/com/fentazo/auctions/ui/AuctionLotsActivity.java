@@ -566,20 +566,20 @@ public class AuctionLotsActivity extends CatalogBaseActivity
 
         //sort selected
         int sortBy = filterParams.getSortBy();
-        if (sortBy == 0) {
+        if (sortBy == SearchFilterParameters.SORT_BY_LOT_NUM) {
             builder.orderBy(OrderByField.LOT_NUMBER, OrderValue.ASC);
-        } else if (sortBy == 1) {
+        } else if (sortBy == SearchFilterParameters.SORT_BY_ARTIST) {
             builder.orderBy(OrderByField.ARTIST_NAME, OrderValue.ASC);
-        } else if (sortBy == 2) {
+        } else if (sortBy == SearchFilterParameters.SORT_BY_ESTIMATE_LOW) {
             builder.orderBy(OrderByField.ESTIMATE_LOW, OrderValue.ASC);
-        } else if (sortBy == 3) {
+        } else if (sortBy == SearchFilterParameters.SORT_BY_ESTIMATE_HIGH) {
             builder.orderBy(OrderByField.ESTIMATE_HIGH, OrderValue.DESC);
-        } else if (sortBy == 4) {
+        } else if (sortBy == SearchFilterParameters.SORT_BY_TIME_LEFT) {
             builder.orderBy(OrderByField.TIME_LEFT, OrderValue.ASC);
             builder.setStatus(StatusField.ACTIVE);
-        } else if (sortBy == 5) {
+        } else if (sortBy == SearchFilterParameters.SORT_BY_VINTAGE_ASC) {
             builder.orderBy(OrderByField.VINTAGE, OrderValue.ASC);
-        } else if (sortBy == 6) {
+        } else if (sortBy == SearchFilterParameters.SORT_BY_VINTAGE_DESC) {
             builder.orderBy(OrderByField.VINTAGE, OrderValue.DESC);
         }
 

@@ -153,7 +153,7 @@ public abstract class CatalogBaseActivity extends ItemReviewBaseActivity impleme
                     mSearchFilterParams.setIsTimedAuction(mAuction.isTimedAuction());
                     // Special filters case, when lot list belongs to a closed Timed auction, so init filter sorting with "Time left"
                     if (mAuction.isTimedAuction() && mAuction.isAuctionClosed()) {
-                        mSearchFilterParams.setSortBy(4);
+                        mSearchFilterParams.setSortBy(SearchFilterParameters.SORT_BY_TIME_LEFT);
                     }
                 }
                 i.putExtra(SearchFiltersActivity.ARG_FILTER_PARAMS, mSearchFilterParams);

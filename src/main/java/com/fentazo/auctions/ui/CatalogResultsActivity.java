@@ -239,25 +239,25 @@ public class CatalogResultsActivity extends AuctionLotsActivity {
         builder.setCategories(categories);
 
         switch (searchFilterParameters.getSortBy()) {
-            case 0:
+            case SearchFilterParameters.SORT_BY_LOT_NUM:
                 builder.orderBy(OrderByField.LOT_NUMBER, OrderValue.ASC);
                 break;
-            case 1:
+            case SearchFilterParameters.SORT_BY_ARTIST:
                 builder.orderBy(OrderByField.ARTIST_NAME, OrderValue.ASC);
                 break;
-            case 2:
+            case SearchFilterParameters.SORT_BY_ESTIMATE_LOW:
                 builder.orderBy(OrderByField.ESTIMATE_LOW, OrderValue.ASC);
                 break;
-            case 3:
+            case SearchFilterParameters.SORT_BY_ESTIMATE_HIGH:
                 builder.orderBy(OrderByField.ESTIMATE_HIGH, OrderValue.DESC);
                 break;
-            case 4:
+            case SearchFilterParameters.SORT_BY_TIME_LEFT:
                 builder.orderBy(OrderByField.TIME_LEFT, OrderValue.ASC);
                 break;
-            case 5:
+            case SearchFilterParameters.SORT_BY_VINTAGE_ASC:
                 builder.orderBy(OrderByField.VINTAGE, OrderValue.ASC);
                 break;
-            case 6:
+            case SearchFilterParameters.SORT_BY_VINTAGE_DESC:
                 builder.orderBy(OrderByField.VINTAGE, OrderValue.DESC);
                 break;
 

@@ -117,7 +117,7 @@ public class SearchFilterParameters implements Parcelable {
         this.mAuctionID = auctionID;
     }
 
-    public String getmAuctionID() {
+    public String getAuctionID() {
         return this.mAuctionID;
     }
 
@@ -130,11 +130,11 @@ public class SearchFilterParameters implements Parcelable {
     }
 
     public boolean isViewModeList() {
-        return 0 == mViewMode;
+        return VIEW_MODE_LIST == mViewMode;
     }
 
     public boolean isViewModeGrid() {
-        return 1 == mViewMode;
+        return VIEW_MODE_GRID == mViewMode;
     }
 
     public void setSortBy(int sortBy) {
