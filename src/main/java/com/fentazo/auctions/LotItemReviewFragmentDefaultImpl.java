@@ -680,7 +680,7 @@ public class LotItemReviewFragmentDefaultImpl extends LotItemReviewFragment impl
 			tvErrata.setText(Html.fromHtml(changelog));
 		} else {
 
-			View containerErrata = (View) root.findViewById(R.id.containerErrata);
+			View containerErrata = root.findViewById(R.id.containerErrata);
 			containerErrata.setVisibility(View.GONE);
 
 		}

@@ -85,7 +85,7 @@ public class SignInFragmentDefaultImpl extends SignInFragment {
         findViewById(R.id.btnLogin).setOnClickListener(this);
         if (DefaultBuildRules.getInstance().getEmailToRegisterUser() != null) {
             ImageView btnImageView = (ImageView) findViewById(R.id.btnImage);
-            View createAccountText = (View) findViewById(R.id.lblCreateAccount);
+            View createAccountText = findViewById(R.id.lblCreateAccount);
             TextView btnTextView = (TextView) findViewById(R.id.lblRegister);
             if (btnImageView != null) {
                 btnImageView.getDrawable().setColorFilter(getResources().getColor(R.color.grey_55), PorterDuff.Mode.MULTIPLY);

@@ -208,7 +208,7 @@ public class BidLotsAdapterDefaultImpl extends BidLotsAdapter {
 
     protected void bindRegularView(final int position, final View view, final AuctionLotSummaryEntry item) {
         final ViewHolder holder = (ViewHolder) view.getTag();
-        final String title = (String) item.getTitle();
+        final String title = item.getTitle();
         final String whenProduced = item.getProductionDateString();
         SpannableStringBuilder spanStringBuilder = new SpannableStringBuilder();
         if (title != null) {
@@ -228,7 +228,7 @@ public class BidLotsAdapterDefaultImpl extends BidLotsAdapter {
         /**
          * Set the artist value if he appears to be populated and reset layout if necessary
          */
-        final String artistName = ((String) item.getArtistName());
+        final String artistName = item.getArtistName();
         if (holder.artist != null) {
             holder.artist.setText(artistName);
         }
@@ -246,7 +246,7 @@ public class BidLotsAdapterDefaultImpl extends BidLotsAdapter {
             }
         }
 
-        final String thumbnailUrl = ((String) item.getThumbnailUrl());
+        final String thumbnailUrl = item.getThumbnailUrl();
         if (holder.thumbnail != null) {
             holder.thumbnail.setDefaultImageResId(R.drawable.ic_placeholder);
             if (thumbnailUrl != null) {
@@ -261,7 +261,7 @@ public class BidLotsAdapterDefaultImpl extends BidLotsAdapter {
         }
 
         if (holder.description != null) {
-            final String description = (String) item.getTruncatedDescription();
+            final String description = item.getTruncatedDescription();
 
             if (description != null) {
                 holder.description.setText(description);

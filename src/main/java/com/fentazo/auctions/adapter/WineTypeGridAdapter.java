@@ -55,7 +55,7 @@ public class WineTypeGridAdapter extends BaseAdapter {
          */
         if (convertView == null) {
         	LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = (View) inflater.inflate(R.layout.view_item_winetype, viewGroup, false);
+            convertView = inflater.inflate(R.layout.view_item_winetype, viewGroup, false);
 
             viewHolder = new ViewHolder();
             viewHolder.titleTextView = (TextView)convertView.findViewById(R.id.lblWineType);

@@ -116,8 +116,7 @@ public class CatalogResultsActivity extends AuctionLotsActivity {
     }
 
     private String getSearchQueryFromIntent(Intent intent) {
-        String result = intent.getStringExtra(ARG_SEARCH_QUERY);
-        return result;
+        return intent.getStringExtra(ARG_SEARCH_QUERY);
     }
 
 

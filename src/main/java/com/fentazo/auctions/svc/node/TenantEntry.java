@@ -50,9 +50,7 @@ public class TenantEntry implements Parcelable
     private Map<String, List<String>> getBidTableAsMap() {
         Gson gson = new Gson();
         Type type = new TypeToken<Map<String, List<String>>>() {}.getType();
-        Map<String, List<String>> myMap = gson.fromJson(bid_table.toString(), type);
-
-        return myMap;
+        return gson.fromJson(bid_table.toString(), type);
     }
 
     public static final Parcelable.Creator<TenantEntry> CREATOR = new Parcelable.Creator<TenantEntry>() {

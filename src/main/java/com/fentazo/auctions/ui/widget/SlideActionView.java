@@ -283,7 +283,7 @@ public class SlideActionView extends View implements ValueAnimator.AnimatorUpdat
 					
 					// draw active text			
 					mActiveTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-					mActiveTextView.setPadding(Utils.convertDpToPx(24), 0, 0, 0);
+					mActiveTextView.setPadding(Utils.convertDpToPx(DIMEN_TEXT_PADDING_LEFT_DIPS), 0, 0, 0);
 					mActiveFrame.draw(canvas);
 					
 					canvas.restore();
