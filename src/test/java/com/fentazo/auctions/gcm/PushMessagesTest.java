@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Jobs 32 and 33: the device registers for push messages once the user is signed in, and push messages
+ * The device registers for push messages once the user is signed in, and push messages
  * (delivered as GCM delivers them, a RECEIVE intent to GcmService) reach the user.
  */
 public class PushMessagesTest extends CatalogScreenTest {

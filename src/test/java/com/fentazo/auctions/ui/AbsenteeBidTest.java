@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 22 and 23: place, edit and delete an absentee (or timed-auction) bid from a lot's details: its "Place bid" or
+ * Place, edit and delete an absentee (or timed-auction) bid from a lot's details: its "Place bid" or
  * "Edit bid" button opens the bid screen (the V2 screen the build rules pick, with the amounts the bid table allows),
  * the bid goes to the stand-in, and the lot shows it when the screen hands the lot back.
  */

@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /**
- * Jobs 18 to 20: from the profile, a signed-in user manages the payment cards, edits the contact details and
+ * From the profile, a signed-in user manages the payment cards, edits the contact details and
  * the address, and chooses how the lots of an auction are shipped.
  */
 public class AccountInfoTest extends CatalogScreenTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 6: drawer Calendar → the sales to come by date; "add to calendar" hands a sale to the device calendar. */
+/** Drawer Calendar → the sales to come by date; "add to calendar" hands a sale to the device calendar. */
 public class AuctionCalendarTest extends CatalogScreenTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 
 /**
- * Job 21: a signed-in user registers to bid in an auction, from its info or from a bid on one of its lots, when the
+ * A signed-in user registers to bid in an auction, from its info or from a bid on one of its lots, when the
  * build asks bidders to register for each auction; the stand-in approves it or leaves it pending for review.
  */
 public class BidderRegistrationTest extends CatalogScreenTest {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 4: drawer Browse → the categories → a category's upcoming lots. */
+/** Drawer Browse → the categories → a category's upcoming lots. */
 public class BrowseByCategoryTest extends CatalogScreenTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 12: sign in with Facebook (the Facebook SDK 3.23.1; see StubServerTest.signInWithFacebook), and register an
+ * Sign in with Facebook (the Facebook SDK 3.23.1; see StubServerTest.signInWithFacebook), and register an
  * account linked to an unknown Facebook user.
  */
 public class FacebookSignInTest extends StubServerTest {

@@ -40,7 +40,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * Job 30: a flash auction over XMPP, from the drawer to the won or lost screen, against the XMPP auction room
+ * A flash auction over XMPP, from the drawer to the won or lost screen, against the XMPP auction room
  * stand-in (127.0.0.1:5222), which the app finds through its debug setting file.
  */
 public class FlashAuctionRoomTest extends StubServerTest {

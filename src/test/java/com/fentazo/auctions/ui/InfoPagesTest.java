@@ -24,7 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.Locale;
 
 /**
- * Job 10: read the house's info pages (about us, departments, terms, how bidding works) from the drawer and the
+ * Read the house's info pages (about us, departments, terms, how bidding works) from the drawer and the
  * registration's terms link. The pages server is named in the code; a WebView under Robolectric fetches nothing,
  * so the page a screen asks its WebView to load is the result.
  */

@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.time.Instant;
 
 /**
- * Job 29: a live sale. "Live now" on an auction whose sale runs (auction 105 in the stand-in) joins its room:
+ * A live sale. "Live now" on an auction whose sale runs (auction 105 in the stand-in) joins its room:
  * LiveSalesActivity, with LiveAuctionService on the room's WebSocket; bids go out from the slide-to-bid view.
  */
 public class LiveSaleTest extends CatalogScreenTest {

@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: the search box of a catalog or of the watched lots → CatalogResultsActivity, in each scope it searches. */
+/** The search box of a catalog or of the watched lots → CatalogResultsActivity, in each scope it searches. */
 public class LotSearchTest extends CatalogScreenTest {
 
     @After

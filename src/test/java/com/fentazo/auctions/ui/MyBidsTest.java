@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 26: the drawer's My bids and My past bids list the auctions the user has bid in; one opens its bids. */
+/** The drawer's My bids and My past bids list the auctions the user has bid in; one opens its bids. */
 public class MyBidsTest extends CatalogScreenTest {
 
     private static AbsListView grid(Activity screen) {

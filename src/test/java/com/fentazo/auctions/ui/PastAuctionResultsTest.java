@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 5: drawer Auction results → the ended auctions, newest first → an auction's lots with their results. */
+/** Drawer Auction results → the ended auctions, newest first → an auction's lots with their results. */
 public class PastAuctionResultsTest extends CatalogScreenTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.fentazo.auctions.util.AuthController;
 import org.junit.Test;
 
 /**
- * Job 16: a signed-in user opens the profile from the drawer's Login (which shows the user's name) and signs out.
+ * A signed-in user opens the profile from the drawer's Login (which shows the user's name) and signs out.
  */
 public class ProfileTest extends StubServerTest {
 

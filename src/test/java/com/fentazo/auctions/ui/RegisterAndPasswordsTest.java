@@ -31,7 +31,7 @@ import io.card.payment.CreditCard;
 import java.util.Calendar;
 
 /**
- * Jobs 13, 15 and 17 of the inventory: register a new account in three steps, reset a forgotten password and
+ * Register a new account in three steps, reset a forgotten password and
  * change the password, each from the drawer's Login at the app's start.
  */
 public class RegisterAndPasswordsTest extends StubServerTest {

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 31: sell an item from the drawer's Sell: photos taken with the camera app, details prefilled from the user's
+ * Sell an item from the drawer's Sell: photos taken with the camera app, details prefilled from the user's
  * record, each photo uploaded and the item consigned; checked on what the stand-in server kept.
  */
 public class SellItemTest extends StubServerTest {

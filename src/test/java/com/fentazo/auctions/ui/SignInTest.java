@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 /**
- * Job 11: sign in with email and password, from the drawer's Login or from a sign-in-required prompt.
+ * Sign in with email and password, from the drawer's Login or from a sign-in-required prompt.
  */
 public class SignInTest extends StubServerTest {
 

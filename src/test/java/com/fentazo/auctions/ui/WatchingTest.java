@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 27 and 28: watch a lot from a lot list (its star) or its details (the watch menu item) and see the watched
+ * Watch a lot from a lot list (its star) or its details (the watch menu item) and see the watched
  * lots; follow an artist from a lot's details, see the followed artists and their lots, and unfollow one from the list.
  */
 public class WatchingTest extends CatalogScreenTest {
