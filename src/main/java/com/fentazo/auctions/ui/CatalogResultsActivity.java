@@ -120,23 +120,26 @@ public class CatalogResultsActivity extends AuctionLotsActivity {
     }
 
 
-    private void setSearch(String query) {
-        mLastSearchString = query;
-        String url = null;
-
+    /** The lots the search runs in: the auction's, or those of its area. */
+    private String getSearchAreaUrl() {
         if (mAuction != null) {
-            url = mAuction.getLotUrl();
+            return mAuction.getLotUrl();
 
         } else if (mSearchArea == SEARCH_IN_PAST || mSearchArea == SEARCH_IN_PAST_WATCHED) {
-            url = AuctionsApiURLs.getPastLotsURL();
+            return AuctionsApiURLs.getPastLotsURL();
 
         } else if (mSearchArea == SEARCH_IN_UPCOMING || mSearchArea == SEARCH_IN_UPCOMING_WATCHED) {
-            url = AuctionsApiURLs.getUpcomingLotsURL();
+            return AuctionsApiURLs.getUpcomingLotsURL();
 
         } else {
             // default to all lots
-            url = AuctionsApiURLs.getLotsURL();
+            return AuctionsApiURLs.getLotsURL();
         }
+    }
+
+    private void setSearch(String query) {
+        mLastSearchString = query;
+        String url = getSearchAreaUrl();
 
         AuctionsApiUrlParamBuilder apiUrlParams = new AuctionsApiUrlParamBuilder(url);
         apiUrlParams.setSearchQuery(query);
@@ -215,16 +218,7 @@ public class CatalogResultsActivity extends AuctionLotsActivity {
         }
 
         // 2. Set Filters and create lot query url
-        String url;
-        if (mAuction != null) {
-            url = mAuction.getLotUrl();
-        } else if (mSearchArea == SEARCH_IN_PAST || mSearchArea == SEARCH_IN_PAST_WATCHED) {
-            url = AuctionsApiURLs.getPastLotsURL();
-        } else if (mSearchArea == SEARCH_IN_UPCOMING || mSearchArea == SEARCH_IN_UPCOMING_WATCHED) {
-            url = AuctionsApiURLs.getUpcomingLotsURL();
-        } else {
-            url = AuctionsApiURLs.getLotsURL();
-        }
+        String url = getSearchAreaUrl();
         AuctionsApiUrlParamBuilder builder = new AuctionsApiUrlParamBuilder(url);
         if (mSearchArea == SEARCH_IN_PAST_WATCHED || mSearchArea == SEARCH_IN_UPCOMING_WATCHED) {
             builder.setWatched(BooleanQueryValue.ALWAYS_TRUE);
