@@ -212,16 +212,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     txtEmail.requestFocus();
                 } else {
                     if (mFacebookToken != null) {
-                        int validationCheckboxesResult = validateCheckboxes();
-                        if (validationCheckboxesResult == 0) {
+                        if (areCheckboxesConfirmed()) {
                             Utils.hideSoftKeyboard(getActivity());
                             mAuthListener.onRegisterFacebookClick(firstName, lastName, phoneNumber, email, mFacebookToken);
-                        } else {
-                            new AlertDialog.Builder(getActivity())
-                                    .setTitle(R.string.error_title_unknown)
-                                    .setMessage(validationCheckboxesResult)
-                                    .setNeutralButton(R.string.btnOK, null)
-                                    .show();
                         }
                     } else {
 
@@ -229,18 +222,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         if (password.length() < 6) {
                             txtPassword.setError(getString(R.string.registration_validate_password_error));
                             txtPassword.requestFocus();
-                        } else {
-                            int validationCheckboxesResult = validateCheckboxes();
-                            if (validationCheckboxesResult == 0){
-                                Utils.hideSoftKeyboard(getActivity());
-                                mAuthListener.onRegisterClick(firstName, lastName, phoneNumber, email, password);
-                            } else {
-                                new AlertDialog.Builder(getActivity())
-                                        .setTitle(R.string.error_title_unknown)
-                                        .setMessage(validationCheckboxesResult)
-                                        .setNeutralButton(R.string.btnOK, null)
-                                        .show();
-                            }
+                        } else if (areCheckboxesConfirmed()) {
+                            Utils.hideSoftKeyboard(getActivity());
+                            mAuthListener.onRegisterClick(firstName, lastName, phoneNumber, email, password);
                         }
                     }
                 }
@@ -259,6 +243,19 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             mCheckboxAge.setVisibility(View.GONE);
         }
    }
+
+    /** Whether the terms (and the age, where asked) are confirmed; if not, a dialog says which is missing. */
+    private boolean areCheckboxesConfirmed() {
+        int validationCheckboxesResult = validateCheckboxes();
+        if (validationCheckboxesResult != 0) {
+            new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.error_title_unknown)
+                    .setMessage(validationCheckboxesResult)
+                    .setNeutralButton(R.string.btnOK, null)
+                    .show();
+        }
+        return validationCheckboxesResult == 0;
+    }
 
     private int validateCheckboxes() {
         int result = 0;
