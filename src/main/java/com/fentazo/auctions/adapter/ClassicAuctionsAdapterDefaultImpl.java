@@ -33,7 +33,6 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter
 
     private LayoutInflater   mInflater;
     private Context mContext;
-    private SlantedRectangleDrawable mLotCountDrawable;
 
     public ClassicAuctionsAdapterDefaultImpl()
     {
@@ -107,7 +106,7 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter
                 } else {
                     holder.lotCount.setBackgroundDrawable(lotCountDrawable);
                 }
-                int hpadding = mLotCountDrawable.getLeftOffset() +
+                int hpadding = lotCountDrawable.getLeftOffset() +
                         mContext.getResources().getDimensionPixelSize(R.dimen.padding_1X);
                 holder.lotCount.setPadding(
                         hpadding, holder.lotCount.getPaddingTop(),
@@ -382,10 +381,6 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter
     private void init(Context context)
     {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mLotCountDrawable = new SlantedRectangleDrawable( mContext.getResources().getColor(R.color.text_theme_color),
-                       SlantedRectangleDrawable.SlantType.SLANT_DOWNWARDS);
-        // Important for drawables, give each instance a copy by call mutate
-        mLotCountDrawable.mutate();
     }
 
     /**
