@@ -481,8 +481,6 @@ public class LotItemsAdapterDefaultImpl extends LotItemsAdapter implements View.
         // save the view holder
         convertView.setTag(holder);
 
-        mLotsStatusViewHelper = LotStatusViewHelper.instantiate(getItem(position).getAuction());
-
         // return the inflated view
         return convertView;
     }
