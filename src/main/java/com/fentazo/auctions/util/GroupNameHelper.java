@@ -11,12 +11,14 @@ public class GroupNameHelper {
 
     private List<GroupEntry> groupEntries = new LinkedList<GroupEntry>();
 
+    private static final Comparator<GroupEntry> ALPHABETICAL = new GroupEntry.GroupEntryComparator();
+
     /** Orders the names as they are given out: A to Z, then AA to ZZ, and so on. */
     private static final Comparator<GroupEntry> NAME_ORDER = new Comparator<GroupEntry>() {
         @Override
         public int compare(GroupEntry lhs, GroupEntry rhs) {
             int lengthDiff = lhs.getName().length() - rhs.getName().length();
-            return lengthDiff != 0 ? lengthDiff : new GroupEntry.GroupEntryComparator().compare(lhs, rhs);
+            return lengthDiff != 0 ? lengthDiff : ALPHABETICAL.compare(lhs, rhs);
         }
     };
 
