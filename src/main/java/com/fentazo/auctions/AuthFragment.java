@@ -247,7 +247,7 @@ public class AuthFragment extends Fragment {
                 String msg = getString(R.string.empty_error_unknown_more); 
                 if(cause!=null)msg = cause.getMessage();
                 errorMessage.message=msg;
-                mListener.onVolleyError( volleyError.getCause() != null ? volleyError.getCause() : volleyError );
+                mListener.onVolleyError( cause != null ? cause : volleyError );
     	}
     }
     
