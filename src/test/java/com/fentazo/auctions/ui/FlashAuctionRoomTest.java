@@ -123,8 +123,10 @@ public class FlashAuctionRoomTest extends StubServerTest {
         slideToBid(app);
         awaitText(app, R.id.lblLastAuctionEvent, "You bid $1,025.00");
         assertEquals("$1,025.00", ((TextView) app.findViewById(R.id.lblCurrentPrice)).getText().toString());
+        slideToBid(app); // the winning bidder's slider shows the state, not the button: no second bid
 
         finishedScreenGoesHome(app, AuctionRoomUserWonFragment.TAG, R.id.lblWire);
+        assertEquals("$1,025.00", ((TextView) app.findViewById(R.id.lblCurrentPrice)).getText().toString());
     }
 
     @Test

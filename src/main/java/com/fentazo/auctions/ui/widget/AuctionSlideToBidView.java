@@ -146,8 +146,8 @@ public class AuctionSlideToBidView extends RelativeLayout implements
 
         switch (masked) {
         case MotionEvent.ACTION_DOWN: {
-            final boolean pressedDragButton = mSlideButtonRect
-                    .contains((int) x, (int) y);
+            final boolean pressedDragButton = mDragButton.getVisibility() == View.VISIBLE
+                    && mSlideButtonRect.contains((int) x, (int) y);
             if (pressedDragButton && eventOwner.getDownTime() > 200) {
                 Log.i(TAG, "onDown X");
                 stopAnimations();
