@@ -101,6 +101,8 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements
             AddressEntry addressEntry = mUserProfile.getHomeAddress();
             if (addressEntry != null) {
                 mAddressView.setAddressEntry(addressEntry);
+                mCountry = addressEntry.getCountry();
+                mCountryCode = addressEntry.getCountryCode();
             }
         }
 

@@ -110,6 +110,8 @@ public class BidderRegistrationTest extends CatalogScreenTest {
     @Test
     public void aBidOnALotBeforeRegisteringOpensTheRegistrationWhichWaitsForTheHousesReview() throws Exception {
         useRules(new RegisterForEachAuction());
+        sendAs("rita@example.com", "POST", "/v1/me/addresses/3301", // her home is in Canada
+                "{\"locality\": \"Halifax\", \"region\": \"NS\", \"postal_code\": \"B3H 1A1\", \"country_code\": \"CA\", \"country\": \"Canada\"}");
         signInFromHome("rita@example.com", "paddle512"); // a home and a shipping address, two saved cards
         auction = openAuction(2); // the spring sale reviews its bidders
         ItemReviewSinglePaneActivity lot = openLot(auction, lotGrid(auction), 0);
@@ -123,7 +125,8 @@ public class BidderRegistrationTest extends CatalogScreenTest {
 
         JsonObject rita = server.customer("rita@example.com");
         assertEquals(2, rita.getAsJsonArray("addresses").size()); // the shipping address was changed in place
-        assertEquals("9 Bay Road", rita.getAsJsonArray("addresses").get(1).getAsJsonObject().get("street_address").getAsString());
+        JsonObject shipping = rita.getAsJsonArray("addresses").get(1).getAsJsonObject();
+        assertEquals("9 Bay Road CA", shipping.get("street_address").getAsString() + " " + shipping.get("country_code").getAsString());
         JsonObject registered = server.registration("512", "101");
         assertEquals("card_3304", registered.get("card_id").getAsString());
         assertFalse(registered.get("approved").getAsBoolean());
