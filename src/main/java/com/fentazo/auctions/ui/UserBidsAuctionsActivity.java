@@ -57,6 +57,8 @@ public class UserBidsAuctionsActivity extends MenuDrawerActivity implements
 		if (savedInstanceState == null) {
             mRegistrationsFragment = UserRegistrationsFragment.createInstance(mMode);
             onReplaceFragment(mRegistrationsFragment, false);
+        } else {
+            mRegistrationsFragment = (UserRegistrationsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
         }
 	}
 

@@ -12,9 +12,11 @@ import android.widget.AbsListView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.event.GetAuctionsResponseEvent;
+import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
+import com.fentazo.auctions.util.BaseApplication;
 
 import org.junit.Test;
 
@@ -51,6 +53,27 @@ public class MyBidsTest extends CatalogScreenTest {
         Activity pastBids = follow(drawer(home, R.id.lblMyPastBids));
         await(GetAuctionsResponseEvent.class, 1);
         assertEquals(List.of("Winter Decorative Arts"), auctionTitles(awaitListed(grid(pastBids), AuctionSummaryEntry.class, 1)));
+    }
+
+    @Test
+    public void afterTheScreenTurnsMyBidsStillReloadsOnReturnFromAnAuctionsBids() throws Exception {
+        HomeActivity home = signInFromHome("bob@example.com", "hunter22"); // bids in 101 and 102
+        follow(drawer(home, R.id.lblMyBids));
+        awaitListed(grid(controller.get()), AuctionSummaryEntry.class, 2);
+        controller.recreate();
+        Activity bids = controller.get();
+        Intent opened = tap(bids, grid(bids), awaitListed(grid(bids), AuctionSummaryEntry.class, 2).get(0));
+        UserAuctionBidsActivity auctionBids = follow(opened);
+        assertEquals(200, sendAs("bob@example.com", "DELETE", "/v1/me/registrations/102/bids/1011", null)); // meanwhile
+        int refreshed = count(UserProfileRefreshedEvent.class);
+        BaseApplication.getAppInstance().getUserController().refreshUserProfile(); // as a bid screen does
+        await(UserProfileRefreshedEvent.class, refreshed);
+        auctionBids.onBackPressed();
+        shadowOf(bids).receiveResult(opened, shadowOf(auctionBids).getResultCode(), shadowOf(auctionBids).getResultIntent());
+        assertEquals(List.of("Spring Fine Art & Antiques"), auctionTitles(waitFor(() -> {
+            List<AuctionSummaryEntry> listed = awaitListed(grid(bids), AuctionSummaryEntry.class, 1);
+            return listed.size() == 1 ? listed : null;
+        })));
     }
 
     @Test
