@@ -49,9 +49,8 @@ public class AuctionLotsActivityPhonePresenterDefaultImpl extends AuctionLotsAct
 
     @Override
     public void createCatalogOptionsMenu(Menu menu) {
-        super.createCatalogOptionsMenu(menu);
-
         mActivity.getMenuInflater().inflate(R.menu.auction_lots_menu, menu);
+        super.createCatalogOptionsMenu(menu);
         if (mViewPager != null && mViewPager.getCurrentItem() == PAGE_AUCTION_DETAILS) {
             MenuItem itemFilter = menu.findItem(R.id.menu_filters);
             itemFilter.setVisible(false);

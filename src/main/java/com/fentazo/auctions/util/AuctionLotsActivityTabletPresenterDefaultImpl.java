@@ -119,9 +119,8 @@ public class AuctionLotsActivityTabletPresenterDefaultImpl extends AuctionLotsAc
 
     @Override
     public void createCatalogOptionsMenu(Menu menu) {
-        super.createCatalogOptionsMenu(menu);
-
         mActivity.getMenuInflater().inflate(R.menu.auction_lots_menu, menu);
+        super.createCatalogOptionsMenu(menu);
         if (isDetailsPaneVisible()) {
             MenuItem itemFilter = menu.findItem(R.id.menu_filters);
             if (itemFilter != null) {

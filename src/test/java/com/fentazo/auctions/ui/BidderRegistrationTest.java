@@ -16,14 +16,10 @@ import com.fentazo.auctions.event.AuctionRegistrationFailedEvent;
 import com.fentazo.auctions.event.AuctionRegistrationSuccessEvent;
 import com.fentazo.auctions.event.AuctionResponseEvent;
 import com.fentazo.auctions.util.BaseApplication;
-import com.fentazo.auctions.util.DefaultBuildRules;
 import com.fentazo.auctions.util.TenantBuildRules;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 /**
  * A signed-in user registers to bid in an auction, from its info or from a bid on one of its lots, when the
@@ -39,17 +35,6 @@ public class BidderRegistrationTest extends CatalogScreenTest {
         public boolean useUnifiedRegistration() {
             return false;
         }
-    }
-
-    private static void useRules(DefaultBuildRules rules) throws Exception {
-        Field instance = DefaultBuildRules.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, rules);
-    }
-
-    @After
-    public void defaultRules() throws Exception {
-        useRules(null);
     }
 
     /** Goes on from the first step, picks the saved card at this place, accepts the terms and registers; returns once the form has finished. */

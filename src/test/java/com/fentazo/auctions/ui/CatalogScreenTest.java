@@ -23,7 +23,11 @@ import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
 import com.fentazo.auctions.ui.widget.headerlistview.FakeHeaderGridView;
+import com.fentazo.auctions.util.DefaultBuildRules;
 
+import org.junit.After;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +38,18 @@ import java.util.stream.Collectors;
  * following each started intent into the next screen, and reads what they show.
  */
 public abstract class CatalogScreenTest extends StubServerTest {
+
+    /** Builds as a house with these rules does; the default rules come back after each test. */
+    protected static void useRules(DefaultBuildRules rules) throws Exception {
+        Field instance = DefaultBuildRules.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, rules);
+    }
+
+    @After
+    public void defaultRules() throws Exception {
+        useRules(null);
+    }
 
     /** Home, once it lists the auction at this place, then a tap on it: the screen that starts. */
     protected <T extends Activity> T openAuction(int position) {

@@ -1,6 +1,7 @@
 package com.fentazo.auctions.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CategorySummaryEntry;
 import com.fentazo.auctions.ui.widget.EmptyViewLayout;
+import com.fentazo.auctions.util.TenantBuildRules;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -92,6 +94,18 @@ public class LotFiltersTest extends CatalogScreenTest {
         await(LotQueryResponseEvent.class, 2);
         idle();
         assertEquals("4", ((AuctionLotSummaryEntry) grid.getItemAtPosition(lot4)).getLotNumber());
+    }
+
+    @Test
+    public void aBuildWithoutJumpToLotLeavesItOutOfTheLotsMenu() throws Exception {
+        useRules(new TenantBuildRules() {
+            @Override
+            public boolean isJumpToLotEnabled() {
+                return false;
+            }
+        });
+        AuctionLotsActivity screen = openAuction(2);
+        assertFalse(screen.getToolbar().getMenu().findItem(R.id.menu_jump_to_lot).isVisible());
     }
 
     /** Home → drawer → auction results → a past auction, whose lots open with the jump-to-lot hint the first time. */
