@@ -75,15 +75,15 @@ public class CalendarAdapterDefaultImpl extends CalendarAdapter
     @Override
     public void notifyDataSetChanged()
     {
-    	super.notifyDataSetChanged();
     	refreshHeaders();
+    	super.notifyDataSetChanged();
     }
     
     @Override
     public void notifyDataSetInvalidated()
     {
-    	super.notifyDataSetInvalidated();
     	refreshHeaders();
+    	super.notifyDataSetInvalidated();
     }
     
     /**
