@@ -173,20 +173,20 @@ public class LotItemsAdapterDefaultImpl extends LotItemsAdapter implements View.
 
     @Override
     public void notifyDataSetChanged() {
-        // notify the superclass
-        super.notifyDataSetChanged();
-
         // refresh our header positions
         if (mUseHeaders) refreshHeaders();
+
+        // notify the superclass
+        super.notifyDataSetChanged();
     }
 
     @Override
     public void notifyDataSetInvalidated() {
-        // notify the superclass
-        super.notifyDataSetInvalidated();
-
         // refresh our header postions
         if (mUseHeaders) refreshHeaders();
+
+        // notify the superclass
+        super.notifyDataSetInvalidated();
     }
 
     @Override
