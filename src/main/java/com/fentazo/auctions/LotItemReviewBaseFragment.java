@@ -422,9 +422,7 @@ public abstract class LotItemReviewBaseFragment extends BaseFragment implements 
         if (auction != null) {
             // if we have auction metadata, check if the item itself is upcoming or not
             final Date auctionStart = auction.getStartTime();
-            if (auctionStart.after(new Date())) {
-                mIsLotUpcoming = true;
-            }
+            mIsLotUpcoming = auctionStart.after(new Date());
         } else {
             // without auction metadata, assume the item is past/disabled
             mIsLotUpcoming = false;
