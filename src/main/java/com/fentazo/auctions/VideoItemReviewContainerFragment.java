@@ -77,6 +77,10 @@ public class VideoItemReviewContainerFragment extends BaseFragment {
         ft.commit();
     }
 
+    public LotItemReviewFragment getLotItemReviewFragment() {
+        return (LotItemReviewFragment) getChildFragmentManager().findFragmentById(R.id.containerItemReview);
+    }
+
     public boolean isVideoVisible() {
         return mVideoContainer != null && mVideoContainer.getVisibility() == View.VISIBLE;
     }

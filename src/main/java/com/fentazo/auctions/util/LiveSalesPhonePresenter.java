@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.fentazo.auctions.LotItemReviewFragment;
 import com.fentazo.auctions.R;
+import com.fentazo.auctions.VideoItemReviewContainerFragment;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.LiveSalesActivity;
 import com.fentazo.auctions.ui.widget.FixedSlidingTabLayoutHelper;
@@ -46,7 +47,8 @@ public class LiveSalesPhonePresenter extends LiveSalesBasePresenter {
 
     @Override
     public LotItemReviewFragment getAuctionRoomLotItemFragment() {
-        LotItemReviewFragment currentLotFragment = (LotItemReviewFragment)mAdapter.getItem(0);
+        VideoItemReviewContainerFragment videoContainer = mAdapter.getVideoItemReviewContainerFragment();
+        LotItemReviewFragment currentLotFragment = videoContainer == null ? null : videoContainer.getLotItemReviewFragment();
         return currentLotFragment;
     }
 

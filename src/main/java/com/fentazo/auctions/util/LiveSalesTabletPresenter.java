@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.fentazo.auctions.LotItemReviewFragment;
 import com.fentazo.auctions.R;
+import com.fentazo.auctions.VideoItemReviewContainerFragment;
 import com.fentazo.auctions.svc.node.AuctionLotDetailEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.ui.LiveSalesActivity;
@@ -72,6 +73,10 @@ public class LiveSalesTabletPresenter extends LiveSalesBasePresenter {
 
     @Override
     public LotItemReviewFragment getAuctionRoomLotItemFragment() {
+        VideoItemReviewContainerFragment videoContainer = mAdapter.getVideoItemReviewContainerFragment();
+        if (videoContainer != null) {
+            mAuctionRoomLotItemFragment = videoContainer.getLotItemReviewFragment();
+        }
         return mAuctionRoomLotItemFragment;
     }
 
