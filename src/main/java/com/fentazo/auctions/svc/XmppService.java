@@ -441,7 +441,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
                                                                          mServerHost);
             config.setDebuggerEnabled(true);
             config.setSASLAuthenticationEnabled(true);
-            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 
             SASLAuthentication.supportSASLMechanism("PLAIN", 0);
             mConnection = new XMPPConnection(config);
